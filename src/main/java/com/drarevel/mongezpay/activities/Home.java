@@ -27,6 +27,7 @@ import com.drarevel.mongezpay.activities.Gigat.AddGigatEnquiry;
 import com.drarevel.mongezpay.activities.Insurances.CategoryInsurances;
 import com.drarevel.mongezpay.activities.InternetBills.Internet_bills_categories;
 import com.drarevel.mongezpay.activities.LandPhone.CategoryLandPhone;
+import com.drarevel.mongezpay.activities.LandPhone.NewLineLand;
 import com.drarevel.mongezpay.activities.Offers.Offers;
 import com.drarevel.mongezpay.activities.OnlinePayment.CategoryOnlinePayment;
 import com.drarevel.mongezpay.activities.Performa.PerformaInquiry;
@@ -368,6 +369,10 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
             startActivity(i);
         } else if (title.equals(getResources().getString(R.string.donation2))) {
             Intent i = new Intent(Home.this, Donation2.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(i);
+        } else if (title.equals(getResources().getString(R.string.buyNewLine))) {
+            Intent i = new Intent(Home.this, NewLineLand.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
         }

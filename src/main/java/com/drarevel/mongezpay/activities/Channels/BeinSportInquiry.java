@@ -213,7 +213,7 @@ public class BeinSportInquiry extends AppCompatActivity {
                         intent.putExtra("LasttCredit",lastCredit);
                         intent.putExtra("phone",textView_phone.getText().toString());
                         intent.putExtra("serviceID",serviceID);
-                        intent.putExtra("title",titles);
+                        intent.putExtra("Title",titles);
                         intent.putExtra("BalancePayable",balance);
                         intent.putExtra("mobNum","");
                         intent.putExtra("To","");

@@ -193,7 +193,7 @@ public class InquiryOrangeDSL extends AppCompatActivity {
                         intent.putExtra("phone",textView_phone.getText().toString());
                         intent.putExtra("gov",textView_gov.getText().toString());
                         intent.putExtra("serviceID",serviceID);
-                        intent.putExtra("title",titles);
+                        intent.putExtra("Title",titles);
                         intent.putExtra("BalancePayable",BalancePayable);
                         intent.putExtra("mobNum","");
                         intent.putExtra("To","");

@@ -195,7 +195,7 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
                         intent.putExtra("phone",phone);
                         intent.putExtra("gov","");
                         intent.putExtra("serviceID",serviceID);
-                        intent.putExtra("title",titles);
+                        intent.putExtra("Title",titles);
                         intent.putExtra("BalancePayable",BalancePayable);
                         intent.putExtra("mobNum","");
                         intent.putExtra("To","");

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-public class DynamicListItem implements Parcelable {
+public class DynamicListItem implements Parcelable, java.io.Serializable {
 
     @SerializedName("value")
     private String value;
