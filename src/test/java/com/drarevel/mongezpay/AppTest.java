@@ -5,13 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,8 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -49,6 +59,45 @@ public abstract class AppTest {
         Printer.printed.clear();
         PosprinterService.sent.clear();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Settings' built-in printer choice, which payment screens read. */
+    protected void useBuiltInPrinter() {
+        app.getSharedPreferences("printer_shared", Context.MODE_PRIVATE).edit().putString("printerType", "wireless").apply();
+    }
+
+    /** Settings' Bluetooth printer choice, with one paired printer and the printer SDK's service. */
+    protected void useBluetoothPrinter() {
+        app.getSharedPreferences("printer_shared", Context.MODE_PRIVATE).edit().putString("printerType", "bluetooth").apply();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("POS80");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PosprinterService.class),
+                Robolectric.setupService(PosprinterService.class).onBind(null));
+    }
+
+    /** Taps the paired printer in PrinterUtils' device list and waits for the receipt to go out. */
+    protected void pickBluetoothPrinter() {
+        Dialog list = ShadowDialog.getLatestDialog();
+        ListView bonded = list.findViewById(R.id.listView1);
+        shadowOf(bonded).performItemClick(0);
+        waitFor("the Bluetooth receipt", () -> !PosprinterService.sent.isEmpty());
+    }
+
+    /** The built-in printer's text lines, one per line. */
+    protected static String printedText() {
+        StringBuilder out = new StringBuilder();
+        synchronized (Printer.printed) {
+            for (Printer.Line line : Printer.printed) {
+                if (line.text != null) {
+                    out.append(line.text).append('\n');
+                }
+            }
+        }
+        return out.toString();
     }
 
     /** Runs the main looper until the condition holds; Volley answers arrive on it. */
