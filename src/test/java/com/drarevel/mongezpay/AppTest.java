@@ -144,6 +144,7 @@ public abstract class AppTest {
 
     /** Logs in through the launcher and returns the main menu it opens. */
     protected MainHome login(String name, String password) {
+        clearStarted();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         type(login, R.id.userName, name);
         type(login, R.id.password, password);
