@@ -83,7 +83,7 @@ final class UtilitiesRoutes {
 
     /** What is due: the open bill of the account, or the price of the item chosen from the service's list. */
     private static final class Due {
-        String service, account, name, problem;
+        String service, name, problem;
         double amount;
         Item   item;
     }
@@ -93,7 +93,6 @@ final class UtilitiesRoutes {
         Section d = data();
         Due due = new Due();
         due.service = d.newService.getOrDefault(serviceId, serviceId);
-        due.account = account;
         if (State.service(due.service) == null) {
             due.problem = "Service not found";
         } else if (d.providers.containsKey(serviceId)

@@ -1,10 +1,11 @@
 package com.drarevel.mongezpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
@@ -37,11 +38,10 @@ import com.drarevel.mongezpay.activities.ScholasticExpenses.UniversityExpensesCa
 import com.drarevel.mongezpay.activities.ScholasticExpenses.UniversityExpensesInquiry;
 import com.drarevel.mongezpay.activities.ScholasticExpenses.UniversityExpensesPay;
 
-import net.posprinter.service.PosprinterService;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -49,6 +49,39 @@ import backend.State;
 
 /** Utilities, insurance, school and university fees, online payments and proforma invoices. */
 public class UtilitiesFeesTest extends AppTest {
+
+    /** A job's enquiry screen (its number field and button, the extras its caller passes) and pay screen. */
+    private static final class Job {
+        final Class<? extends Activity> enquiry, pay;
+        final int                       field, ask, payButton;
+        final String                    number;
+        final String[]                  extras;
+
+        Job(Class<? extends Activity> enquiry, int field, int ask, String number, Class<? extends Activity> pay,
+            int payButton, String... extras) {
+            this.enquiry = enquiry; this.field = field; this.ask = ask; this.number = number;
+            this.pay = pay; this.payButton = payButton; this.extras = extras;
+        }
+    }
+
+    private static final Job ELECTRICITY = new Job(GeneralFacilitiesEnquiry.class, R.id.num_elect, R.id.enquiry_elect,
+            "12345678", GeneralFacilitiesPay.class, R.id.pay_elect,
+            "title", "North Cairo Electricity", "serviceID", "2501", "billsID", "25", "billsName", "Electricity bills");
+    private static final Job ALLIANZ = new Job(InquiryInsurances.class, R.id.insuranceNumber, R.id.show_details_inqInsurances,
+            "100200300", PayInsurances.class, R.id.payInsurance, "ServiceID", "220", "ServiceName", "Allianz insurance");
+    private static final Job MISR_LIFE = new Job(InquiryInsurances.class, R.id.insuranceNumber, R.id.show_details_inqInsurances,
+            "300400500", PayMasrDocumentsInsurance.class, R.id.payInsurance, "ServiceID", "419", "ServiceName", "Misr Life insurance");
+    private static final Job SCHOOL = new Job(InquiryExpenses.class, R.id.nationalID, R.id.show_details_inqExpenses,
+            "29901011234567", PayExpenses.class, R.id.payExpenses, "serviceID", "217", "serviceName", "Ministry of Education");
+    private static final Job UNIVERSITY = new Job(UniversityExpensesInquiry.class, R.id.nationalID, R.id.enquiry,
+            "29801011234568", UniversityExpensesPay.class, R.id.payExpenses, "ServiceID", "3001", "ServiceName", "Cairo University");
+    private static final Job ONLINE = new Job(EnquiryOnlinePayment.class, R.id.txtNum, R.id.show_res,
+            "01011112222", PaymentOnlinePayment.class, R.id.pay_online, "ServiceID", "237", "ServiceName", "Vezeeta");
+    private static final Job LIST = new Job(EnquiryListOnlinePayment.class, R.id.txtNum, R.id.show_res,
+            "01011112222", PaymentListOnlinePayment.class, R.id.pay_online,
+            "ServiceID", "491", "ServiceName", "PUBG cards", "Key", "PUBG 60 UC", "Value", "4911");
+    private static final Job PROFORMA = new Job(PerformaInquiry.class, R.id.tele_performa, R.id.enq_performa,
+            "0223456789", PerformaPay.class, R.id.pay_perform);
 
     /** Logs in, opens the services menu and taps the category's tile. */
     private <T extends Activity> T category(int tile, Class<T> screen) {
@@ -66,16 +99,31 @@ public class UtilitiesFeesTest extends AppTest {
         clickRow(view, row);
     }
 
-    /** Types the number into the enquiry screen, asks, and returns the pay screen it opens. */
-    private <T extends Activity> T enquire(Activity enquiry, int field, String number, int button, Class<T> pay) {
-        type(enquiry, field, number);
-        click(enquiry, button);
-        return next(pay);
+    /** The job's enquiry screen as its caller opens it, for the agent stored as logged in with this token. */
+    private Activity open(Job job, String agent, String token) {
+        app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
+                .putString("userid", agent).putString("usertoken", token).apply();
+        Intent intent = new Intent(app, job.enquiry);
+        for (int i = 0; i < job.extras.length; i += 2) intent.putExtra(job.extras[i], job.extras[i + 1]);
+        ShadowToast.reset();
+        return Robolectric.buildActivity(job.enquiry, intent).setup().get();
+    }
+
+    private static void enquire(Job job, Activity enquiry, String number) {
+        if (enquiry instanceof PerformaInquiry) type(enquiry, R.id.gov_performa, "02");
+        type(enquiry, job.field, number);
+        click(enquiry, job.ask);
+    }
+
+    /** Enquires the job's known number and returns the pay screen that opens. */
+    private Activity payScreen(Job job, Activity enquiry) {
+        enquire(job, enquiry, job.number);
+        return next(job.pay);
     }
 
     /** Pays, reaches Result and checks the built-in receipt, the recorded payment and the deduction. */
-    private void paid(Activity pay, int button, String service, double amount, double cost, String... receipt) {
-        click(pay, button);
+    private void paid(Job job, Activity enquiry, String service, double amount, double cost, String... receipt) {
+        click(payScreen(job, enquiry), job.payButton);
         next(Result.class);
         for (String line : receipt) {
             assertTrue(line + " in " + printedText(), printedText().contains(line));
@@ -91,25 +139,24 @@ public class UtilitiesFeesTest extends AppTest {
         assertEquals(5000 - amount - cost, State.agent("1").credit, 0.001);
     }
 
+    private static void shows(String what, String message) {
+        waitFor(what, () -> toast() != null);
+        assertEquals(what, message, toast());
+    }
+
     @Test
     public void electricityBill() {
         useBuiltInPrinter();
         click(category(R.string.generalFacilites, GeneralFacilitesCategory.class), R.id.electricityBills);
-        GeneralFacilitiesCompanies companies = next(GeneralFacilitiesCompanies.class);
-        pick(companies, R.id.recycleElect, "North Cairo Electricity");
-        GeneralFacilitiesPay pay = enquire(next(GeneralFacilitiesEnquiry.class), R.id.num_elect, "12345678",
-                R.id.enquiry_elect, GeneralFacilitiesPay.class);
-        assertTrue(texts(pay.getWindow().getDecorView()).contains("233.0"));
-        paid(pay, R.id.pay_elect, "25", 230, 3, "12345678", "230.0", "233.0");
+        pick(next(GeneralFacilitiesCompanies.class), R.id.recycleElect, "North Cairo Electricity");
+        paid(ELECTRICITY, next(GeneralFacilitiesEnquiry.class), "25", 230, 3, "12345678", "230.0", "233.0");
     }
 
     @Test
     public void allianzInsuranceOnTheBluetoothPrinter() {
         useBluetoothPrinter();
         click(category(R.string.Insurances, CategoryInsurances.class), R.id.InsurancesAllianz);
-        PayInsurances pay = enquire(next(InquiryInsurances.class), R.id.insuranceNumber, "100200300",
-                R.id.show_details_inqInsurances, PayInsurances.class);
-        click(pay, R.id.payInsurance);
+        click(payScreen(ALLIANZ, next(InquiryInsurances.class)), R.id.payInsurance);
         waitFor("the print or share choice", () -> ShadowDialog.getLatestDialog().findViewById(R.id.print) != null);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.print);
         pickBluetoothPrinter();
@@ -120,19 +167,15 @@ public class UtilitiesFeesTest extends AppTest {
     public void misrLifeDocumentsArePaidAsService420() {
         useBuiltInPrinter();
         click(category(R.string.Insurances, CategoryInsurances.class), R.id.masrAlhaya);
-        PayMasrDocumentsInsurance pay = enquire(next(InquiryInsurances.class), R.id.insuranceNumber, "300400500",
-                R.id.show_details_inqInsurances, PayMasrDocumentsInsurance.class);
         // the document's bills are listed and printed with their dues
-        paid(pay, R.id.payInsurance, "420", 180, 4, "300400500", "90.0", "184.0");
+        paid(MISR_LIFE, next(InquiryInsurances.class), "420", 180, 4, "300400500", "90.0", "184.0");
     }
 
     @Test
     public void schoolFees() {
         useBuiltInPrinter();
         click(category(R.string.ScholasticExpenses, CategoryScholasticExpenses.class), R.id.TheMinistryofEducation);
-        PayExpenses pay = enquire(next(InquiryExpenses.class), R.id.nationalID, "29901011234567",
-                R.id.show_details_inqExpenses, PayExpenses.class);
-        paid(pay, R.id.payExpenses, "217", 320, 6, "29901011234567", "Youssef Samir", "326.0");
+        paid(SCHOOL, next(InquiryExpenses.class), "217", 320, 6, "29901011234567", "Youssef Samir", "326.0");
     }
 
     @Test
@@ -140,18 +183,14 @@ public class UtilitiesFeesTest extends AppTest {
         useBuiltInPrinter();
         click(category(R.string.ScholasticExpenses, CategoryScholasticExpenses.class), R.id.universityExpenses);
         pick(next(UniversityExpensesCategory.class), R.id.recycleUniversity, "Cairo University");
-        UniversityExpensesPay pay = enquire(next(UniversityExpensesInquiry.class), R.id.nationalID, "29801011234568",
-                R.id.enquiry, UniversityExpensesPay.class);
-        paid(pay, R.id.payExpenses, "293", 1500, 10, "29801011234568", "Commerce", "1510.0");
+        paid(UNIVERSITY, next(UniversityExpensesInquiry.class), "293", 1500, 10, "29801011234568", "Commerce", "1510.0");
     }
 
     @Test
     public void onlinePayment() {
         useBuiltInPrinter();
         click(category(R.string.onlinePayment, CategoryOnlinePayment.class), R.id.vezeta);
-        PaymentOnlinePayment pay = enquire(next(EnquiryOnlinePayment.class), R.id.txtNum, "01011112222",
-                R.id.show_res, PaymentOnlinePayment.class);
-        paid(pay, R.id.pay_online, "237", 150, 3.5, "01011112222", "153.5");
+        paid(ONLINE, next(EnquiryOnlinePayment.class), "237", 150, 3.5, "01011112222", "153.5");
     }
 
     @Test
@@ -159,17 +198,66 @@ public class UtilitiesFeesTest extends AppTest {
         useBuiltInPrinter();
         click(category(R.string.onlinePayment, CategoryOnlinePayment.class), R.id.pubg_card);
         pick(next(CategoryListOnlinePayment.class), R.id.recycleServices, "PUBG 60 UC");
-        PaymentListOnlinePayment pay = enquire(next(EnquiryListOnlinePayment.class), R.id.txtNum, "01011112222",
-                R.id.show_res, PaymentListOnlinePayment.class);
-        paid(pay, R.id.pay_online, "491", 50, 1, "7Q2M88KD31", "SN4911001", "51.0");
+        paid(LIST, next(EnquiryListOnlinePayment.class), "491", 50, 1, "7Q2M88KD31", "SN4911001", "51.0");
     }
 
     @Test
     public void proforma() {
         useBuiltInPrinter();
-        PerformaInquiry enquiry = category(R.string.performa, PerformaInquiry.class);
-        type(enquiry, R.id.gov_performa, "02");
-        PerformaPay pay = enquire(enquiry, R.id.tele_performa, "0223456789", R.id.enq_performa, PerformaPay.class);
-        paid(pay, R.id.pay_perform, "60", 300, 5, "0223456789", "305.0");
+        paid(PROFORMA, category(R.string.performa, PerformaInquiry.class), "60", 300, 5, "0223456789", "305.0");
+    }
+
+    @Test
+    public void anEmptyOrShortNumberIsRefused() {
+        for (Job job : new Job[]{ELECTRICITY, ALLIANZ, SCHOOL, UNIVERSITY, ONLINE, LIST, PROFORMA}) {
+            click(open(job, "1", "seed-token-1"), job.ask);
+            assertEquals(job.enquiry.getSimpleName(), string(R.string.fill_all_f), toast());
+        }
+        enquire(SCHOOL, open(SCHOOL, "1", "seed-token-1"), "2990101123456");
+        assertEquals(string(R.string.num_14), toast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theServersMessageIsShown() {
+        for (Job job : new Job[]{ELECTRICITY, ALLIANZ, SCHOOL, UNIVERSITY, ONLINE}) {
+            enquire(job, open(job, "1", "seed-token-1"), "29900000000000");
+            shows(job.enquiry.getSimpleName(), "No bill for this number");
+        }
+        enquire(PROFORMA, open(PROFORMA, "1", "seed-token-1"), "0229999999");
+        shows("proforma", "No pending proforma for this number");
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void tooLittleCreditIsRefused() {
+        for (Job job : new Job[]{ELECTRICITY, ALLIANZ, MISR_LIFE, SCHOOL, UNIVERSITY, ONLINE, PROFORMA}) {
+            Activity pay = payScreen(job, open(job, "2", "seed-token-2"));
+            ShadowToast.reset();
+            click(pay, job.payButton);
+            shows(job.pay.getSimpleName(), "No enough credit");
+        }
+        assertTrue(State.transactions(2).isEmpty());
+        assertEquals(150.0, State.agent("2").credit, 0.001);
+    }
+
+    @Test
+    public void anUnknownTokenSendsTheAgentToLogin() {
+        for (Job job : new Job[]{ELECTRICITY, ALLIANZ, SCHOOL, ONLINE, LIST, PROFORMA}) {
+            enquire(job, open(job, "1", "old-token"), job.number);
+            loggedOut(job.enquiry);
+        }
+        for (Job job : new Job[]{ELECTRICITY, ALLIANZ, MISR_LIFE, UNIVERSITY, ONLINE, LIST, PROFORMA}) {
+            Activity pay = payScreen(job, open(job, "1", State.login(State.agent("1"))));
+            State.login(State.agent("1"));   // logged in elsewhere since the enquiry
+            click(pay, job.payButton);
+            loggedOut(job.pay);
+        }
+        assertTrue(State.transactions(1).isEmpty());
+    }
+
+    private void loggedOut(Class<?> screen) {
+        assertEquals(screen.getSimpleName(), Login.class.getName(), nextIntent(Login.class).getComponent().getClassName());
+        assertEquals("x", pref("userinfo", "usertoken"));
     }
 }
