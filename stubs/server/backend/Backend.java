@@ -31,7 +31,11 @@ import javax.net.ssl.SSLContext;
 
 public final class Backend {
 
-    /** One entry per area; adding an area is adding its register method here. */
+    /**
+     * One entry per area; adding an area is adding its register method here. Areas that share a
+     * path (GetInvoce, PayInvoice) answer null for services that aren't theirs; UtilitiesRoutes,
+     * last, answers any remaining service from the bills in data.json.
+     */
     private static final List<Consumer<Backend>> AREAS = List.of(
             CoreRoutes::register,
             UtilitiesRoutes::register);
@@ -149,26 +153,26 @@ public final class Backend {
         String  type   = "application/json; charset=utf-8";
         byte[]  out;
         try {
-            String[]            got    = segments(path);
-            Route               best   = null;
-            Map<String, String> params = null;
-            for (Route r : routes) {
-                Map<String, String> p = match(r, got);
-                if (p != null && (best == null || r.literals > best.literals)) {
-                    best = r;
-                    params = p;
-                }
-            }
-            Object answer;
-            if (best == null) {
-                status = 404;
-                answer = map("Response", "Error", "Message", "Not found");
-            } else {
-                Req req = new Req(ex, path, query, params);
+            // The most specific route answers; one that returns null leaves the request to the
+            // next, so areas can share a path (each taking its own services).
+            String[]    got     = segments(path);
+            List<Route> matched = new ArrayList<>();
+            for (Route r : routes) if (match(r, got) != null) matched.add(r);
+            matched.sort((a, b) -> b.literals - a.literals);
+            Object answer = null;
+            Req    req    = null;
+            for (Route r : matched) {
+                if (req == null) req = new Req(ex, path, query, match(r, got));
+                else req.pathParams(match(r, got));
                 // One request at a time against the shared state.
                 synchronized (State.class) {
-                    answer = best.handler.handle(req);
+                    answer = r.handler.handle(req);
                 }
+                if (answer != null) break;
+            }
+            if (answer == null) {
+                status = 404;
+                answer = map("Response", "Error", "Message", "Not found");
             }
             if (answer instanceof Raw) {
                 type = ((Raw) answer).type;

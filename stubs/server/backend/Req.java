@@ -60,7 +60,7 @@ public final class Req {
             form(text);
         }
         json = parsed;
-        params.putAll(pathParams);
+        pathParams(pathParams);
     }
 
     /** The parameter as sent, or null. */
@@ -106,5 +106,10 @@ public final class Req {
             files.put(m.group(1), new Part(m.group(2), bytes));
             if (m.group(2) == null) params.put(m.group(1), new String(bytes, StandardCharsets.UTF_8));
         }
+    }
+
+    // A route's {path} segments; the next route tried for the same request brings its own.
+    void pathParams(Map<String, String> pathParams) {
+        params.putAll(pathParams);
     }
 }
