@@ -1,5 +1,9 @@
 package com.drarevel.mongezpay.Network;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -40,6 +44,14 @@ public class Service {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .client(client)
+                    // Callbacks touch views and show toasts: run them on the main thread, as
+                    // Retrofit does on a device (it doesn't take this JVM host for Android).
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            new Handler(Looper.getMainLooper()).post(command);
+                        }
+                    })
                     // Gson maps the replies onto the models and encodes the @Body requests.
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
