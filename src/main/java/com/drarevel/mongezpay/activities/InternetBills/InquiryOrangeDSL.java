@@ -204,7 +204,7 @@ public class InquiryOrangeDSL extends AppCompatActivity {
                     }else if(Response.equals("Error")){
                         // Matched against the server text exactly, spelling included; any other
                         // error message is shown to the agent as received.
-                        if (message.equals("Invalied SecretKey")){
+                        if (message.equals("Invalied SecretKey ")){
                             preferences=getSharedPreferences("userinfo", MODE_PRIVATE);
                             // The stored credentials are overwritten before Login opens, so work
                             // resumes only after a fresh login.

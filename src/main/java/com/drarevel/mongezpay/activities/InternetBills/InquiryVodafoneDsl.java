@@ -206,7 +206,7 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
                     }else if(Response.equals("Error")){
                         // Exact match against the server's wording, misspelling included; other
                         // error texts are shown in a toast unchanged.
-                        if (message.equals("Invalied SecretKey")){
+                        if (message.equals("Invalied SecretKey ")){
                             preferences=getSharedPreferences("userinfo", MODE_PRIVATE);
                             // The stored credentials are overwritten before Login opens, so the
                             // next session starts from a fresh login.

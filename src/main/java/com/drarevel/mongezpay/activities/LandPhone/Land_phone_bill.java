@@ -222,7 +222,7 @@ public class Land_phone_bill extends AppCompatActivity implements PrinterUtils.I
 
                                 } else if (response1.equals("Error")) {
                                     String err = response.body().getMessage();
-                                    if (err.equals("Invalied SecretKey")) {
+                                    if (err.equals("Invalied SecretKey ")) {
                                         preferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
                                         // All three writes use the same placeholder values as the
                                         // other session resets in this class. Login is then
