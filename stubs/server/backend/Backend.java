@@ -38,6 +38,7 @@ public final class Backend {
      */
     private static final List<Consumer<Backend>> AREAS = List.of(
             CoreRoutes::register,
+            InternetRoutes::register,
             UtilitiesRoutes::register);
 
     public interface Handler { Object handle(Req r) throws Exception; }

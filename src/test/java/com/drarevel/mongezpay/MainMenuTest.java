@@ -151,15 +151,15 @@ public class MainMenuTest extends AppTest {
 
     @Test
     public void unknownTokenOrOutdatedVersionLogsOut() {
-        MainHome main = login();
-        State.agent("1").token = "another-device";
+        // a token that a later log-in elsewhere replaced
+        app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
+                .putString("usertoken", "replaced-token").putString("userid", "1").apply();
         Robolectric.buildActivity(MainHome.class).setup();
         nextIntent(Login.class);
         assertEquals("x", pref("userinfo", "usertoken"));
 
-        main = login();
         State.data().version = "2";
-        main = Robolectric.buildActivity(MainHome.class).setup().get();
+        login();
         waitFor("update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
