@@ -1,5 +1,9 @@
 package com.drarevel.mongezpay.Network;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -40,6 +44,16 @@ public class Service {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .client(client)
+                    // Retrofit answers on the main thread only where it recognises Android by the
+                    // VM's name; the screens' callbacks show toasts and dialogs, so say it here.
+                    .callbackExecutor(new Executor() {
+                        private final Handler main = new Handler(Looper.getMainLooper());
+
+                        @Override
+                        public void execute(Runnable command) {
+                            main.post(command);
+                        }
+                    })
                     // Gson maps the replies onto the models and encodes the @Body requests.
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
