@@ -214,7 +214,7 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
                         // The message is compared by exact text, so this string must match the
                         // server's wording letter for letter. A match stores "x" as token and user
                         // id and zeroes the credit, then clears the task so only Login remains.
-                        if (_message.equals("Invalied SecretKey")) {
+                        if (_message.equals("Invalied SecretKey ")) {
                             preferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();
@@ -375,7 +375,7 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
 
                         // Same session reset as in inquiry(): token and user id become "x", credit
                         // "0", and the task is cleared to Login.
-                        if (_message.equals("Invalied SecretKey")) {
+                        if (_message.equals("Invalied SecretKey ")) {
                             preferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();

@@ -151,7 +151,7 @@ public class OneCardInquiry extends AppCompatActivity {
                         startActivity(intent);
                         progressDialog.HideProgressDialog();
                     } else if (Response.equals("Error")) {
-                        if (message.equals("Invalied SecretKey")) {
+                        if (message.equals("Invalied SecretKey ")) {
                             preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();

@@ -203,7 +203,7 @@ public class OneCardPay extends AppCompatActivity implements PrinterUtils.Interf
                         // A rejected secret key clears the stored token and user id to "x" and
                         // credit to "0", then opens Login as a new task so this screen cannot be
                         // reached with Back.
-                        if (message.equals("Invalied SecretKey")) {
+                        if (message.equals("Invalied SecretKey ")) {
                             preferences = getSharedPreferences("userinfo", 0);
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();

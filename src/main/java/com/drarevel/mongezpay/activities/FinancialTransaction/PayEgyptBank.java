@@ -160,7 +160,7 @@ public class PayEgyptBank extends AppCompatActivity implements PrinterUtils.Inte
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
 
-                            Intent intent = new Intent(PayEgyptBank.this, Financial_transaction.class);
+                            Intent intent = new Intent(PayEgyptBank.this, Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         } else {
