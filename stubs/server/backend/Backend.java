@@ -33,12 +33,12 @@ public final class Backend {
 
     /**
      * One entry per area; adding an area is adding its register method here. Areas that share a
-     * path (GetInvoce, PayInvoice) answer null for services that aren't theirs; UtilitiesRoutes,
-     * last, answers any remaining service from the bills in data.json.
+     * path (GetInvoce, PayInvoice) each answer their own services and hand on the others (null).
      */
     private static final List<Consumer<Backend>> AREAS = List.of(
             CoreRoutes::register,
             InternetRoutes::register,
+            FinancialRoutes::register,
             UtilitiesRoutes::register);
 
     public interface Handler { Object handle(Req r) throws Exception; }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static backend.Backend.map;
 
@@ -14,6 +15,10 @@ import static backend.Backend.map;
  * services sold from a list. Its own lists are the "utilities" section of data.json.
  */
 final class UtilitiesRoutes {
+
+    // The services whose shared GetInvoce / PayInvoice requests this area answers.
+    private static final Set<String> OWN = Set.of("25", "60", "217", "220", "232", "234", "237", "254", "258", "293", "419", "420", "491");
+
 
     static final class Provider   { String ServiceName, ServiceId; }
     static final class University { String Key, Value, SFID; }
@@ -117,6 +122,7 @@ final class UtilitiesRoutes {
 
     // One enquiry for every bill screen: each reads its own subset of these fields.
     private static Object enquiry(Req r) {
+        if (!OWN.contains(r.get("ServiceId", ""))) return null;
         if (State.auth(r, "AgentId", "SecretKey") == null) return error(BAD_KEY);
         String serviceId = r.get("ServiceId", "");
         String account   = r.get("Phone", "");
@@ -160,6 +166,7 @@ final class UtilitiesRoutes {
 
     // JSON (Volley) or form (Retrofit) body; the chosen company or item as ?cType=, a document's CPRID as a field.
     private static Object payInvoice(Req r) {
+        if (!OWN.contains(r.get("ServiceId", ""))) return null;
         Data.Agent a = State.auth(r, "AgentId", "SecretKey");
         if (a == null) return error(BAD_KEY);
         String serviceId = r.get("ServiceId", "");
