@@ -1,5 +1,8 @@
 package com.drarevel.mongezpay.Network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -42,6 +45,9 @@ public class Service {
                     .client(client)
                     // Gson maps the replies onto the models and encodes the @Body requests.
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks touch the screens (toasts, views), so they run on the main thread,
+                    // as Retrofit does by itself only when it sees the Dalvik VM.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             api = retrofit.create(Api.class);
         }
