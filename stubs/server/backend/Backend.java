@@ -39,6 +39,7 @@ public final class Backend {
             CoreRoutes::register,
             InternetRoutes::register,
             FinancialRoutes::register,
+            SellerReportsRoutes::register,
             UtilitiesRoutes::register);
 
     public interface Handler { Object handle(Req r) throws Exception; }
