@@ -381,7 +381,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                                 // These strings are compared exactly with the server's text,
                                 // including spelling and spacing. Any other error message is only
                                 // shown as a toast, and the session is kept.
-                                if (Message.equals("Invalied SecretKey") || Message.equals("Object Is Nullable ")) {
+                                if (Message.equals("Invalied SecretKey ") || Message.equals("Object Is Nullable ")) {
                                     preferences = getActivity().getSharedPreferences("userinfo", getActivity().MODE_PRIVATE);
                                     // After this reset, every later request built from preferences
                                     // sends "x" as both id and token until the user logs in again.
@@ -584,7 +584,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                                 // Same session-expiry check as in inquiry. It overwrites the
                                 // stored token and user id with "x" and the credit with "0", so
                                 // later reads find no usable session, and then opens Login.
-                                if (Message.equals("Object Is Nullable") || Message.equals("Invalied SecretKey")) {
+                                if (Message.equals("Object Is Nullable") || Message.equals("Invalied SecretKey ")) {
                                     preferences = getActivity().getSharedPreferences("userinfo", getActivity().MODE_PRIVATE);
                                     preferences.edit().putString("usertoken", "x").apply();
                                     preferences.edit().putString("userid", "x").apply();
