@@ -40,6 +40,7 @@ public final class Backend {
             InternetRoutes::register,
             FinancialRoutes::register,
             SellerReportsRoutes::register,
+            MobileBillsRoutes::register,
             UtilitiesRoutes::register);
 
     public interface Handler { Object handle(Req r) throws Exception; }
