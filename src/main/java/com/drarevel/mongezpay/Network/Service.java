@@ -1,5 +1,8 @@
 package com.drarevel.mongezpay.Network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -42,6 +45,8 @@ public class Service {
                     .client(client)
                     // Gson maps the replies onto the models and encodes the @Body requests.
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Replies are handled on the main thread, where the screens touch their views.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             api = retrofit.create(Api.class);
         }

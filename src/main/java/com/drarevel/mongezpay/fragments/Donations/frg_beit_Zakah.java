@@ -212,7 +212,7 @@ public class frg_beit_Zakah extends Fragment implements PrinterUtils.InterfacePr
 
         // The entered amount goes in the URL. The agent credentials and service id go in the JSON
         // body.
-        String urlenquire = "https://payments.example//api/v2/InqueryMobServices/GetInvoce?shhipping_val"+shippingValue;
+        String urlenquire = "https://payments.example//api/v2/InqueryMobServices/GetInvoce?shhipping_val="+shippingValue;
         JSONObject parameters = new JSONObject();
 
         try {
@@ -223,7 +223,7 @@ public class frg_beit_Zakah extends Fragment implements PrinterUtils.InterfacePr
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, urlenquire, parameters, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, urlenquire, parameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -215,7 +215,7 @@ public class frg_donation_egypt extends Fragment implements PrinterUtils.Interfa
         });
     }
     private void getInvoice(){
-        String URL = "https://payments.example//api/v2/InqueryMobServices/GetInvoce?shhipping_val" + shippingValue;
+        String URL = "https://payments.example//api/v2/InqueryMobServices/GetInvoce?shhipping_val=" + shippingValue;
         JSONObject sendData = new JSONObject();
         try {
             sendData.put("AgentId", userID);
@@ -225,7 +225,7 @@ public class frg_donation_egypt extends Fragment implements PrinterUtils.Interfa
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.GET, URL, sendData,
+        JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.POST, URL, sendData,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

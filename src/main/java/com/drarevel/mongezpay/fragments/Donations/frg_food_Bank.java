@@ -315,7 +315,7 @@ public class frg_food_Bank extends Fragment implements PrinterUtils.InterfacePri
     }
 
     private void getInvoice(){
-        String mainURL = "https://payments.example//api/v2/InqueryMobServices/GetInvoce?shhipping_val" + shippingValue;
+        String mainURL = "https://payments.example//api/v2/InqueryMobServices/GetInvoce?shhipping_val=" + shippingValue;
 
         JSONObject js_send = new JSONObject();
         try {
@@ -326,7 +326,7 @@ public class frg_food_Bank extends Fragment implements PrinterUtils.InterfacePri
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, mainURL, js_send, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, mainURL, js_send, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
