@@ -1,10 +1,13 @@
 package com.drarevel.mongezpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +35,10 @@ import com.drarevel.mongezpay.activities.administrative_services;
 import net.posprinter.service.PosprinterService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -51,11 +57,11 @@ public class DonationsOffersTest extends AppTest {
         return next(screen);
     }
 
-    /** Waits for the fee dialog of an enquiry and confirms it. */
-    private static void confirmFees() {
-        waitFor("the fee dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+    /** Waits for the fee dialog of an enquiry and returns its pay button. */
+    private static View feeDialog() {
+        waitFor("the fee dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.passport_send) != null);
-        click(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.passport_send);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.passport_send);
     }
 
     private static void waitForRows(Activity screen, int list) {
@@ -85,7 +91,7 @@ public class DonationsOffersTest extends AppTest {
         type(screen, R.id.name_in_foodbank, "Hany");
         type(screen, R.id.phone_in_foodBank, "01055550001");
         click(screen, R.id.enquiry_food_bank);
-        confirmFees();
+        feeDialog().performClick();
         printed("151.0", "01055550001");
         paid("28", 151.0);
     }
@@ -99,7 +105,7 @@ public class DonationsOffersTest extends AppTest {
         type(screen, R.id.eg_phnum, "01055550002");
         type(screen, R.id.eg_val, "200");
         click(screen, R.id.eg_pay);
-        confirmFees();
+        feeDialog().performClick();
         printed("202.0", "01055550002");
         paid("29", 202.0);
     }
@@ -113,7 +119,7 @@ public class DonationsOffersTest extends AppTest {
         type(screen, R.id.phone_num_beitZakah, "01055550003");
         type(screen, R.id.value_beitZakah, "100");
         click(screen, R.id.pay_beitZakah);
-        confirmFees();
+        feeDialog().performClick();
         waitFor("the printer list", () -> ShadowDialog.getLatestDialog().findViewById(R.id.listView1) != null);
         pickBluetoothPrinter();
         paid("30", 102.0);
@@ -128,7 +134,7 @@ public class DonationsOffersTest extends AppTest {
         type(screen, R.id.DonationValue, "50");
         type(screen, R.id.userPhone, "01055550004");
         click(screen, R.id.donation_inq);
-        confirmFees();
+        feeDialog().performClick();
         printed("51.5", "01055550004", string(R.string.resla_club));
         assertEquals("411", paid("180", 51.5).extra.get("cType"));
     }
@@ -145,7 +151,7 @@ public class DonationsOffersTest extends AppTest {
         type(screen, R.id.DonationValue, "100");
         type(screen, R.id.userPhone, "01055550005");
         click(screen, R.id.donation_inq);
-        confirmFees();
+        feeDialog().performClick();
         printed("Sadaqa", "102.0", "01055550005");
         assertEquals("612", paid("183", 102.0).extra.get("cType"));
     }
@@ -224,5 +230,108 @@ public class DonationsOffersTest extends AppTest {
         type(screen, R.id.text_announcement, "Flat for rent in Smouha");
         click(screen, R.id.send_announcement);
         next(Broker.class);
+        Map<String, Object> sent = DonationsOffersRoutes.section().announcements.get(0);
+        assertEquals("23", sent.get("ServiceId"));
+        assertEquals("Flat for rent in Smouha", sent.get("Note"));
+    }
+
+    /** The stored login of an agent, as Login leaves it, without going through it. */
+    private void signedIn(String id, String token) {
+        app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
+                .putString("userid", id).putString("usertoken", token).apply();
+        ShadowToast.reset();
+    }
+
+    private static <T extends Activity> T screen(Class<T> type, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void toastSays(String text) {
+        waitFor("the message " + text, () -> text.equals(toast()));
+    }
+
+    @Test
+    public void emptyFieldsAreRefused() {
+        signedIn("1", "seed-token-1");
+        Donations donations = screen(Donations.class);
+        click(donations, R.id.foodBank);
+        click(donations, R.id.enquiry_food_bank);
+        assertEquals(string(R.string.fill_all_f), toast());
+        ShadowToast.reset();
+        click(screen(CompanyInvoice.class), R.id.enquiry_invoice);
+        assertEquals(string(R.string.fill_all_f), toast());
+        ShadowToast.reset();
+        click(screen(Broker_announcement.class), R.id.send_announcement);
+        assertEquals(string(R.string.fill_all_f), toast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void serverErrorsAreShown() {
+        signedIn("1", "seed-token-1");
+        CompanyInvoice invoices = screen(CompanyInvoice.class);
+        type(invoices, R.id.phone_company, "01099999999");
+        click(invoices, R.id.enquiry_invoice);
+        toastSays("No invoice found for this number");
+        EnquiryOnlinePayment passport = screen(EnquiryOnlinePayment.class, "ServiceID", "11", "ServiceName", "Passport");
+        type(passport, R.id.txtNum, "29001019999999");
+        click(passport, R.id.show_res);
+        toastSays("No bill found for this number");
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void tooLittleCreditPaysNothing() {
+        signedIn("2", "seed-token-2");
+        Donations donations = screen(Donations.class);
+        click(donations, R.id.foodBank);
+        type(donations, R.id.name_in_foodbank, "Hany");
+        type(donations, R.id.phone_in_foodBank, "01055550001");
+        click(donations, R.id.enquiry_food_bank);
+        assertEquals(View.GONE, feeDialog().getVisibility());
+        CompanyInvoicesPay pay = screen(CompanyInvoicesPay.class, "phone", "01011112222", "AmountInServiceProvider", "230.0");
+        click(pay, R.id.pay_companyInvoice);
+        toastSays("No enough credit");
+        assertTrue(State.transactions(0).isEmpty());
+        assertEquals(150.0, State.agent("2").credit, 0.001);
+    }
+
+    /** The screen sends the agent to Login and forgets the stored login. */
+    private void backToLogin() {
+        nextIntent(Login.class);
+        assertEquals("x", pref("userinfo", "usertoken"));
+        signedIn("1", "stale-token");
+    }
+
+    @Test
+    public void unknownTokenSendsTheAgentToLogin() {
+        signedIn("1", "seed-token-1");
+        Donations donations = screen(Donations.class);
+        click(donations, R.id.liveEgypt);
+        type(donations, R.id.eg_name, "Hany");
+        type(donations, R.id.eg_phnum, "01055550002");
+        type(donations, R.id.eg_val, "200");
+        click(donations, R.id.eg_pay);
+        View pay = feeDialog();
+        State.agent("1").token = "logged-in-elsewhere";
+        pay.performClick();
+        backToLogin();
+        CompanyInvoice invoices = screen(CompanyInvoice.class);
+        type(invoices, R.id.phone_company, "01011112222");
+        click(invoices, R.id.enquiry_invoice);
+        backToLogin();
+        click(screen(CompanyInvoice.class), R.id.nav_addSubscription);
+        signedIn("1", "seed-token-1");
+        State.agent("1").token = "seed-token-1";
+        Donation2Enquiry charity = screen(Donation2Enquiry.class, "ServiceProviderID", "601", "ServiceProviderName", "Orphans house");
+        waitFor("the types", () -> ((Spinner) charity.findViewById(R.id.spinnerDonationType)).getCount() == 2);
+        State.agent("1").token = "logged-in-elsewhere";
+        type(charity, R.id.DonationValue, "100");
+        type(charity, R.id.userPhone, "01055550005");
+        click(charity, R.id.donation_inq);
+        backToLogin();
+        assertTrue(State.transactions(0).isEmpty());
     }
 }
