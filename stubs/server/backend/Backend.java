@@ -41,6 +41,7 @@ public final class Backend {
             FinancialRoutes::register,
             SellerReportsRoutes::register,
             MobileBillsRoutes::register,
+            DonationsOffersRoutes::register,
             UtilitiesRoutes::register);
 
     public interface Handler { Object handle(Req r) throws Exception; }

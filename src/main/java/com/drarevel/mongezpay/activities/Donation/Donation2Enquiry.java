@@ -255,7 +255,7 @@ public class Donation2Enquiry extends AppCompatActivity implements PrinterUtils.
                         // The server reports a rejected key only through this message text. Stored
                         // credentials are overwritten with "x", credit is reset to "0", and Login
                         // is opened. The progress dialog is not hidden on this path.
-                        if (Message.equals("Invalied SecretKey")) {
+                        if (Message.equals("Invalied SecretKey ")) {
                             preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();

@@ -215,7 +215,7 @@ public class frg_donation_egypt extends Fragment implements PrinterUtils.Interfa
         });
     }
     private void getInvoice(){
-        String URL = "https://payments.example//api/v2/InqueryMobServices/GetInvoce?shhipping_val" + shippingValue;
+        String URL = "https://payments.example//api/v2/InqueryMobServices/GetInvoce?shhipping_val=" + shippingValue;
         JSONObject sendData = new JSONObject();
         try {
             sendData.put("AgentId", userID);
@@ -225,7 +225,7 @@ public class frg_donation_egypt extends Fragment implements PrinterUtils.Interfa
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.GET, URL, sendData,
+        JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.POST, URL, sendData,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -293,7 +293,7 @@ public class frg_donation_egypt extends Fragment implements PrinterUtils.Interfa
                                 // Exact match on the server's message text. On a match, the stored
                                 // credentials are replaced with "x" and credit is set to "0"
                                 // before Login opens.
-                                if (msg.equals("Invalied SecretKey")) {
+                                if (msg.equals("Invalied SecretKey ")) {
                                     preferences = getActivity().getSharedPreferences("userinfo", 0);
                                     preferences.edit().putString("usertoken", "x").apply();
                                     preferences.edit().putString("userid", "x").apply();

@@ -382,7 +382,7 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
                         String msg = response.getString("Message");
                         // This compares against the server's message text exactly, spelling
                         // included.
-                        if (msg.equals("Invalied SecretKey")) {
+                        if (msg.equals("Invalied SecretKey ")) {
                             preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
                             // The stored credentials are overwritten with "x" and the credit with
                             // "0" before Login opens, so the old key is not reused.
