@@ -170,6 +170,8 @@ final class InternetRoutes {
 
     // {"Phone","Gov","SecretKey","AgentId"}: the open Etisalat bill; the screen reads Amount as an int.
     private static Object etisalatInvoice(Req r) {
+        // no governorate: a mobile number, which MobileBillsRoutes answers
+        if (r.get("Gov", "").isEmpty()) return null;
         if (State.auth(r, "AgentId", "SecretKey") == null) return error(BAD_KEY);
         Data.Bill bill = State.bill("36", r.get("Gov") + "-" + r.get("Phone"));
         if (bill == null) return error("No open bill for this number");
@@ -178,6 +180,8 @@ final class InternetRoutes {
 
     // {"Phone","Gov","SecretKey","AgentId","Amount","AgentCommetion","AmountInServiceProvider"}
     private static Object etisalatPay(Req r) {
+        // no governorate: a mobile number, which MobileBillsRoutes answers
+        if (r.get("Gov", "").isEmpty()) return null;
         State.Paid paid = State.pay(State.auth(r, "AgentId", "SecretKey"), "36", r.get("Gov") + "-" + r.get("Phone"),
                 r.num("AmountInServiceProvider"), null);
         if (paid.tx == null) return error(failText(paid.fail));
