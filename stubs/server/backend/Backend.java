@@ -33,6 +33,7 @@ public final class Backend {
 
     /** One entry per area; adding an area is adding its register method here. */
     private static final List<Consumer<Backend>> AREAS = List.of(
+            CardsRoutes::register,
             CoreRoutes::register);
 
     public interface Handler { Object handle(Req r) throws Exception; }

@@ -1,5 +1,9 @@
 package com.drarevel.mongezpay.Network;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -42,6 +46,16 @@ public class Service {
                     .client(client)
                     // Gson maps the replies onto the models and encodes the @Body requests.
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Replies reach the screens on the main thread, as Retrofit arranges by itself
+                    // only where it finds a Dalvik VM; the screens touch views and toasts in them.
+                    .callbackExecutor(new Executor() {
+                        private final Handler main = new Handler(Looper.getMainLooper());
+
+                        @Override
+                        public void execute(Runnable command) {
+                            main.post(command);
+                        }
+                    })
                     .build();
             api = retrofit.create(Api.class);
         }
