@@ -85,8 +85,8 @@ public class TicketsPayment extends AppCompatActivity implements PrinterUtils.In
 
     private void assign() {
         progressDialog = new ProgressDialog(this);
-        ServiceID = getIntent().getStringExtra("serviceID");
-        ServiceName = getIntent().getStringExtra("serviceName");
+        ServiceID = getIntent().getStringExtra("ServiceID");
+        ServiceName = getIntent().getStringExtra("ServiceName");
         // The back arrow faces left only for English; every other language gets the right-facing
         // arrow.
         if (getLangCode().equals("en")) {

@@ -234,7 +234,7 @@ public class BeinSportInquiry extends AppCompatActivity {
                         // This must match the server's message text character for character. On a
                         // match, the stored token and user id are overwritten with "x" and credit
                         // with "0", and the app returns to Login.
-                        if (msg.equals("Invalied SecretKey")){
+                        if (msg.equals("Invalied SecretKey ")){
                             preferences = getSharedPreferences("userinfo",MODE_PRIVATE);
                             preferences.edit().putString("usertoken","x").apply();
                             preferences.edit().putString("userid","x").apply();

@@ -64,7 +64,7 @@ public class BeinSportPay extends AppCompatActivity implements PrinterUtils.Inte
 
     Button pay;
     SharedPreferences preferences;
-    String userID, token, phone, billerName,
+    String userID, token, phone, billerName = "",
             serviceID, Amount, mobNum,valueCh,
             operationID = "",From,To,totalach,
             centerName,type,air,header,date,time,ph,startBill,endBill;
