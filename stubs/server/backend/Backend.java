@@ -36,6 +36,7 @@ public final class Backend {
      * path (GetInvoce, PayInvoice) each answer their own services and hand on the others (null).
      */
     private static final List<Consumer<Backend>> AREAS = List.of(
+<<<<<<< HEAD
             CoreRoutes::register,
             InternetRoutes::register,
             FinancialRoutes::register,
@@ -43,6 +44,10 @@ public final class Backend {
             MobileBillsRoutes::register,
             DonationsOffersRoutes::register,
             UtilitiesRoutes::register);
+=======
+            CardsRoutes::register,
+            CoreRoutes::register);
+>>>>>>> issue7
 
     public interface Handler { Object handle(Req r) throws Exception; }
 
