@@ -33,7 +33,8 @@ public final class Backend {
 
     /** One entry per area; adding an area is adding its register method here. */
     private static final List<Consumer<Backend>> AREAS = List.of(
-            CoreRoutes::register);
+            CoreRoutes::register,
+            AirChargeRoutes::register);
 
     public interface Handler { Object handle(Req r) throws Exception; }
 
