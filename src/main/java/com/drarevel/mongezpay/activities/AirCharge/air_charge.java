@@ -839,7 +839,7 @@ public class air_charge extends AppCompatActivity implements PrinterUtils.Interf
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 500);
             }
         } else {
-            startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), PICK_CONTACT);
+            startActivityForResult(new Intent(this, add_contact.class).putExtra("key", key), PICK_CONTACT);
         }
     }
 
@@ -847,7 +847,7 @@ public class air_charge extends AppCompatActivity implements PrinterUtils.Interf
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 500) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), PICK_CONTACT);
+                startActivityForResult(new Intent(this, add_contact.class).putExtra("key", key), PICK_CONTACT);
             } else {
                 Log.e("** permision", "can't take it");
             }
