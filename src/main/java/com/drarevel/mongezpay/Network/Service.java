@@ -1,5 +1,8 @@
 package com.drarevel.mongezpay.Network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -42,6 +45,9 @@ public class Service {
                     .client(client)
                     // Gson maps the replies onto the models and encodes the @Body requests.
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Answers reach the screens on the main thread, where they touch their views;
+                    // Retrofit does this by itself only when it finds itself on Android's own VM.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             api = retrofit.create(Api.class);
         }
