@@ -79,7 +79,9 @@ public class AirChargeTest extends AppTest {
         data.addRow(new Object[]{"Sara", "vnd.android.cursor.item/phone_v2", "01298765432", 2, null});
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
             public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return u.equals(ContactsContract.Contacts.CONTENT_URI) ? contact : data; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                return u.equals(ContactsContract.Contacts.CONTENT_URI) ? contact : data;
+            }
             public String getType(Uri u) { return null; }
             public Uri insert(Uri u, ContentValues v) { return null; }
             public int delete(Uri u, String s, String[] a) { return 0; }
@@ -361,7 +363,8 @@ public class AirChargeTest extends AppTest {
     }
 
     private static String text(Object screenOrDialog, int id) {
-        View view = screenOrDialog instanceof Activity ? ((Activity) screenOrDialog).findViewById(id) : ((Dialog) screenOrDialog).findViewById(id);
+        View view = screenOrDialog instanceof Activity ? ((Activity) screenOrDialog).findViewById(id)
+                : ((Dialog) screenOrDialog).findViewById(id);
         return ((TextView) view).getText().toString();
     }
 
