@@ -36,18 +36,15 @@ public final class Backend {
      * path (GetInvoce, PayInvoice) each answer their own services and hand on the others (null).
      */
     private static final List<Consumer<Backend>> AREAS = List.of(
-<<<<<<< HEAD
             CoreRoutes::register,
-            InternetRoutes::register,
-            FinancialRoutes::register,
-            SellerReportsRoutes::register,
+            AirChargeRoutes::register,
             MobileBillsRoutes::register,
-            DonationsOffersRoutes::register,
-            UtilitiesRoutes::register);
-=======
+            InternetRoutes::register,
             CardsRoutes::register,
-            CoreRoutes::register);
->>>>>>> issue7
+            FinancialRoutes::register,
+            DonationsOffersRoutes::register,
+            SellerReportsRoutes::register,
+            UtilitiesRoutes::register);
 
     public interface Handler { Object handle(Req r) throws Exception; }
 
