@@ -36,12 +36,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.Map;
 
 import backend.State;
 
@@ -107,8 +105,6 @@ public class FinancialTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // FileProvider keeps the first test's (then deleted) cache dir as its root: forget it.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Uri uri = FileProvider.getUriForFile(app, "com.drarevel.mongezpay.provider", png);
         click(screen, button);
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;

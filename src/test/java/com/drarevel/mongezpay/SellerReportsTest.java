@@ -21,7 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drarevel.mongezpay.activities.Home;
 import com.drarevel.mongezpay.activities.Login;
 import com.drarevel.mongezpay.activities.MainHome;
+import com.drarevel.mongezpay.activities.Mobile_bills;
 import com.drarevel.mongezpay.activities.ReportMain;
+import com.drarevel.mongezpay.activities.Result;
 import com.drarevel.mongezpay.activities.SettingMain;
 import com.drarevel.mongezpay.activities.Deposits.UploadReceipt;
 import com.drarevel.mongezpay.activities.SellerService.CreateNewCenter;
@@ -29,10 +31,10 @@ import com.drarevel.mongezpay.activities.SellerService.CreditAgents;
 import com.drarevel.mongezpay.activities.SellerService.CreditTransfer;
 import com.drarevel.mongezpay.activities.SellerService.SellerServiceCategory;
 import com.drarevel.mongezpay.activities.new_reports;
+import com.drarevel.mongezpay.printer_type2.Printer;
 
 import net.posprinter.service.PosprinterService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,7 +45,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -53,14 +54,6 @@ import backend.State;
 
 /** Seller services, the reports (with reprints) and the support ticket, reached from the main menu. */
 public class SellerReportsTest extends AppTest {
-
-    // FileProvider keeps each authority's roots in a static cache, and every test has other dirs.
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @Test
     public void newCenterFromLoginThenFromTheSellerMenu() {
@@ -129,7 +122,6 @@ public class SellerReportsTest extends AppTest {
 
     @Test
     public void transactionsListAndReprintOnTheBuiltInPrinter() {
-        useBuiltInPrinter();
         new_reports list = reportList(paidAndTransferred());
         String shown = rows(list.findViewById(R.id.recycle_new_reports));
         assertTrue(shown, shown.contains("Vodafone bill 01012345678\n4877.5\n5000.0\n120.5\n2.0"));
@@ -141,12 +133,13 @@ public class SellerReportsTest extends AppTest {
 
     @Test
     public void reprintOnBluetoothAndShare() {
-        useBluetoothPrinter();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // as on a device, the public folders are inside the external storage (FileProvider's root)
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-        new_reports list = reportList(paidAndTransferred());
+        MainHome home = paidAndTransferred();
+        useBluetoothPrinter();
+        new_reports list = reportList(home);
         tap(list, "Vodafone bill", R.id.but_reprint);
         waitFor("the printers", () -> ShadowDialog.getLatestDialog().findViewById(R.id.listView1) != null);
         pickBluetoothPrinter();
@@ -280,9 +273,22 @@ public class SellerReportsTest extends AppTest {
     }
 
     /** A bill paid by agent1 (as the bill screens record it) and a transfer to agent2 made on CreditTransfer. */
+    /** A Vodafone bill paid through its own screens, then a credit transfer. */
     private MainHome paidAndTransferred() {
         MainHome home = login();
-        assertTrue(State.pay(State.agent("1"), "4", "01012345678", 0, null).tx != null);
+        useBuiltInPrinter();
+        click(home, R.id.services);
+        clickRow(next(Home.class).findViewById(R.id.recycle_home), string(R.string.mobile_bills));
+        Mobile_bills bills = next(Mobile_bills.class);
+        click(bills, R.id.relative_vod_bill);
+        type(bills, R.id.phone_num_vod_bill, "01012345678");
+        click(bills, R.id.enquiry_vod);
+        waitFor("the bill", () -> bills.findViewById(R.id.pay_bill_vod).getVisibility() == View.VISIBLE);
+        click(bills, R.id.pay_bill_vod);
+        waitFor("the receipt choice", () -> ShadowDialog.getLatestDialog().findViewById(R.id.print) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.print).performClick();
+        next(Result.class);
+        Printer.printed.clear();
         click(checkTransfer(home, "2", "100"), R.id.pay_transfer);
         nextIntent(Home.class);
         return home;

@@ -47,7 +47,6 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
     private int checkAirCharge = 0, checkChargeCards = 0, checkLandPhone = 0, checkInternetBills = 0, checkMobileBills = 0,
             checkDonations = 0, checkAdministrative = 0,checkDonations2 = 0, checkFinancial = 0, checkChannels = 0, checkOnlinePayment = 0,
             checkTickets = 0, checkElect = 0, checkBuyLines = 0, checkExpense = 0, checkInsurances = 0, checkPerforma = 0,checkGigat = 0,checkOneCard = 0,checkCompanyInvoice = 0;
-    private int checkBroker = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,9 +187,6 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
                     || intvalue.equals("245")|| intvalue.equals("246") || intvalue.equals("543") || intvalue.equals("597")) && value.equals("false") ){
                 checkTickets++;
             }
-            if ((intvalue.equals("23") || intvalue.equals("24")) && value.equals("false")) {
-                checkBroker++;
-            }
 
 
 
@@ -268,9 +264,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
         if (checkTickets != 9){
             allItems.add(new HomeModel(getResources().getString(R.string.tickets),R.drawable.ticket));
         }
-        if (checkBroker != 2){
-            allItems.add(new HomeModel(getResources().getString(R.string.brokerAnnouncement),R.drawable.satellite));
-        }
+        allItems.add(new HomeModel(getResources().getString(R.string.brokerAnnouncement),R.drawable.satellite));
 
         return allItems;
     }
