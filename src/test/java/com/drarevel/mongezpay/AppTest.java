@@ -156,7 +156,8 @@ public abstract class AppTest {
         type(login, R.id.userName, name);
         type(login, R.id.password, password);
         click(login, R.id.login);
-        return next(MainHome.class);
+        // a screen left before may still log out on a late answer: skip to the main menu
+        return Robolectric.buildActivity(MainHome.class, nextIntent(MainHome.class)).setup().get();
     }
 
     protected MainHome login() {
