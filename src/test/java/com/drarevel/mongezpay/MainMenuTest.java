@@ -170,9 +170,11 @@ public class MainMenuTest extends AppTest {
     @Test
     public void appUpdateDownloadsTheApkAndHandsItOnToInstall() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainHome main = login();
+        State.data().version = "2";
+        login();
+        waitFor("update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         clearStarted();
-        click(main, R.id.updateApp);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] started = new Intent[1];
         waitFor("install", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         Intent install = started[0];
