@@ -139,7 +139,7 @@ public final class CardsRoutes {
         String id = r.get("ServiceId");
         if (a != null && !values(id).isEmpty()) return sellCards(a, r, id);
         Map<String, Object> extra = new LinkedHashMap<>();
-        extra.put("customerName", r.get("CustomerName", ""));
+        extra.put("CustomerName", r.get("CustomerName", ""));
         State.Paid paid = State.pay(a, id, r.get("Phone"), r.num("AmountInServiceProvider"), extra);
         if (paid.fail != null) return error(message(paid.fail));
         return map("Response", "Success", "Message", "Done", "InvoiceId", String.valueOf(paid.tx.id));
@@ -159,8 +159,8 @@ public final class CardsRoutes {
             }
             Card card = v.cards.get(0);
             Map<String, Object> extra = new LinkedHashMap<>();
-            extra.put("code", card.code);
-            extra.put("serial", card.serial);
+            extra.put("ChargeCode", card.code);
+            extra.put("CardSerial", card.serial);
             State.Paid paid = State.pay(a, id, card.serial, v.amount, extra);
             if (paid.fail != null) {
                 sold.add(map("Response", "Error", "Message", message(paid.fail)));

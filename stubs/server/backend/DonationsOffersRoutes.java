@@ -106,7 +106,7 @@ public final class DonationsOffersRoutes {
     // {"AgentId","SecretKey","CustomerName","Phone","ProviderName","Provirder","ServiceAmount",...}
     private static Object payDonation(Req r) {
         Map<String, Object> extra = new LinkedHashMap<>();
-        extra.put("customer", r.get("CustomerName"));
+        extra.put("CustomerName", r.get("CustomerName"));
         extra.put("provider", r.get("ProviderName"));
         return paid(State.pay(State.auth(r, "AgentId", "SecretKey"), r.get("serviceId"), r.get("Phone"),
                 r.num("ServiceAmount"), extra), "Invalied SecretKey");

@@ -79,7 +79,7 @@ final class FinancialRoutes {
         if (!OWN.contains(r.get("ServiceId", ""))) return null;
         Data.Agent a = State.auth(r, "AgentId", "SecretKey");
         Map<String, Object> extra = new LinkedHashMap<>();
-        extra.put("customerName", r.get("CustomerName", ""));
+        extra.put("CustomerName", r.get("CustomerName", ""));
         if (r.get("Input_Param") != null) extra.put("params", r.get("Input_Param"));   // housing bank and the like
         State.Paid paid = State.pay(a, r.get("ServiceId", ""), account(r), r.num("AmountInServiceProvider"), extra);
         if (paid.tx == null) return error(paid.fail, "Invalied SecretKey ", "Not enough credit");
@@ -109,7 +109,7 @@ final class FinancialRoutes {
             if (!isJpeg(r.get(key))) return map("Response", "Error", "Message", "Attach both ID images");
         }
         Map<String, Object> extra = new LinkedHashMap<>();
-        extra.put("customerName", r.get("CustomerName"));
+        extra.put("CustomerName", r.get("CustomerName"));
         extra.put("nationalNumber", r.get("NationalNumber"));
         Section section = State.data().section("financial", new TypeToken<Section>() { }.getType());
         State.Paid paid = State.pay(a, "77", r.get("Mobile", ""), section.orangeMoneyActivation, extra);
@@ -122,7 +122,7 @@ final class FinancialRoutes {
         Data.Agent a = agent(r);
         if (a == null) return map("Response", "Error", "Message", "Invalied SecretKey");
         Map<String, Object> extra = new LinkedHashMap<>();
-        extra.put("customerName", r.get("CustomerName"));
+        extra.put("CustomerName", r.get("CustomerName"));
         extra.put("nationalNumber", r.get("NationalNumber"));
         State.Paid paid = State.pay(a, "79", r.get("Phone", ""), r.num("Amount"), extra);
         if (paid.tx == null) return error(paid.fail, "Invalied SecretKey", "Not enough credit");

@@ -135,7 +135,7 @@ final class InternetRoutes {
         Map<String, Object> out = map("Response", "Success", "Message", "Bill found",
                 "AmountInServiceProvider", whole(amount), "ServiceCost", cost, "Commission", State.returns(s, amount),
                 "EndUserPay", total, "WillBeDeducted", total, "LasttCredit", State.round(a.credit - total),
-                "BalancePayable", amount > 0);
+                "BalancePayable", amount > 0 && a.credit >= total);
         if (name != null) out.put("CustomerName", name);
         out.putAll(extra);
         return out;

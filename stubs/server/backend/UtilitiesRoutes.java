@@ -123,7 +123,8 @@ final class UtilitiesRoutes {
     // One enquiry for every bill screen: each reads its own subset of these fields.
     private static Object enquiry(Req r) {
         if (!OWN.contains(r.get("ServiceId", ""))) return null;
-        if (State.auth(r, "AgentId", "SecretKey") == null) return error(BAD_KEY);
+        Data.Agent a = State.auth(r, "AgentId", "SecretKey");
+        if (a == null) return error(BAD_KEY);
         String serviceId = r.get("ServiceId", "");
         String account   = r.get("Phone", "");
         String sub       = r.get("sub", "").isEmpty() ? r.get("shhipping_val", "") : r.get("sub");
@@ -134,9 +135,9 @@ final class UtilitiesRoutes {
         Data.Bill    bill = State.bill(due.service, account);
 
         Map<String, Object> out = map("Response", "Success", "Message", "Done",
-                "AmountInServiceProvider", due.amount, "Commission", cost, "ServiceCost", cost,
+                "AmountInServiceProvider", due.amount, "Commission", State.returns(s, due.amount), "ServiceCost", cost,
                 "EndUserPay", State.round(due.amount + cost), "CustomerName", due.name,
-                "BalancePayable", due.amount > 0, "NewServiceId", Integer.parseInt(due.service));
+                "BalancePayable", due.amount > 0 && a.credit >= due.amount + cost, "NewServiceId", Integer.parseInt(due.service));
         List<Object> dynamic = new ArrayList<>();
         if (bill != null && bill.due != null) dynamic.add(map("Name", "Due date", "value", bill.due));
         out.put("DynamicList", dynamic);
@@ -178,7 +179,7 @@ final class UtilitiesRoutes {
         if (!due.service.equals(serviceId) && (doc == null || !doc.CPRID.equals(cprid))) return error("Invalid CPRID");
         if (isCardService(serviceId) && (due.item == null || due.item.cards.isEmpty())) return error("Out of stock");
         Map<String, Object> extra = new LinkedHashMap<>();
-        extra.put("customerName", r.get("CustomerName"));
+        extra.put("CustomerName", r.get("CustomerName"));
         extra.put("choice", r.get("cType"));
         State.Paid p = State.pay(a, due.service, account, due.amount, extra);
         if (p.tx == null) return failure(p.fail);
@@ -186,7 +187,8 @@ final class UtilitiesRoutes {
                 "InvoiceId", String.valueOf(p.tx.id), "TranactionNumber", String.valueOf(p.tx.id));
         if (isCardService(serviceId)) {
             Card card = due.item.cards.remove(0);
-            p.tx.extra.put("card", card.serial);
+            p.tx.extra.put("ChargeCode", card.code);
+            p.tx.extra.put("CardSerial", card.serial);
             out.put("ChargeCode", card.code);
             out.put("CardSerial", card.serial);
         }
@@ -226,14 +228,15 @@ final class UtilitiesRoutes {
 
     // This caller matches the key error without the trailing space.
     private static Object pendingProforma(Req r) {
-        if (State.auth(r, "AgentId", "SecretKey") == null) return error(BAD_KEY.trim());
+        Data.Agent a = State.auth(r, "AgentId", "SecretKey");
+        if (a == null) return error(BAD_KEY.trim());
         Proforma p = proforma(r);
         Data.Service s = State.service("60");
         if (p == null || s == null) return error("No pending proforma for this number");
         double cost = State.cost(s, p.amount);
         return map("Response", "Done", "Message", "Done",
-                "InvoiceDetails", map("AmountInServiceProvider", p.amount, "ServiceCost", cost, "Commission", cost,
-                        "EndUserPay", State.round(p.amount + cost), "BalancePayable", true),
+                "InvoiceDetails", map("AmountInServiceProvider", p.amount, "ServiceCost", cost, "Commission", State.returns(s, p.amount),
+                        "EndUserPay", State.round(p.amount + cost), "BalancePayable", a.credit >= p.amount + cost),
                 "CustomerDetails", List.of(map("packagenetamount", p.amount, "packadgename", p.packageName,
                         "packadgeid", p.packageId, "proformanumber", p.number, "proformadate", p.date)));
     }

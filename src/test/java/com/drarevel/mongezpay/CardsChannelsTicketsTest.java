@@ -75,7 +75,7 @@ public class CardsChannelsTicketsTest extends AppTest {
         assertTrue(card, card.startsWith("content://com.drarevel.mongezpay.provider/") && card.endsWith("/card202030304040.png"));
         shadowOf(cards).receiveResult(chooser, Activity.RESULT_OK, null);
         next(Result.class);
-        assertEquals("OR10-0001", State.transactions(1).get(0).extra.get("serial"));
+        assertEquals("OR10-0001", State.transactions(1).get(0).extra.get("CardSerial"));
         assertEquals(5000 - 10.2, State.agent("1").credit, 0.001);
         assertEquals(1, CardsRoutes.values("42").get(0).cards.size());
     }

@@ -183,7 +183,7 @@ public class FinancialTest extends AppTest {
         orangeForm(open(login(), R.id.active_orangeMoney, ActiveOrangeMoney.class), 2);
         next(Result.class);
         paid("77", "01277778888", 10, 10);
-        assertEquals("Laila Nabil", State.transactions(1).get(0).extra.get("customerName"));
+        assertEquals("Laila Nabil", State.transactions(1).get(0).extra.get("CustomerName"));
         assertTrue(printedText().contains("29505051234567"));
     }
 

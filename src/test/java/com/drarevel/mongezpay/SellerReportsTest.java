@@ -272,7 +272,6 @@ public class SellerReportsTest extends AppTest {
         return list;
     }
 
-    /** A bill paid by agent1 (as the bill screens record it) and a transfer to agent2 made on CreditTransfer. */
     /** A Vodafone bill paid through its own screens, then a credit transfer. */
     private MainHome paidAndTransferred() {
         MainHome home = login();
