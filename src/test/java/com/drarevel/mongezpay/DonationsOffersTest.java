@@ -218,6 +218,16 @@ public class DonationsOffersTest extends AppTest {
         next(Result.class);
         printed("65.0", "29001011234567");
         paid("11", 65.0);
+
+        // every other card opens the same flow for a service the server knows
+        for (int card : new int[]{R.id.family_restriction, R.id.extract_a_success_statement, R.id.Commercial_Register_Extractor,
+                R.id.National_ID_card, R.id.external_documentation_of_mechanized_birth_certificates,
+                R.id.national_ID_card_Development_of_an_Alexandrian, R.id.first_birth_certificate, R.id.mechanical_birth_certificate,
+                R.id.mechanical_marriage_certificate, R.id.mechanical_divorce_certificate, R.id.mechanical_death_certificate}) {
+            click(screen, card);
+            String service = nextIntent(EnquiryOnlinePayment.class).getStringExtra("ServiceID");
+            assertTrue(service, State.service(service) != null && State.bill(service, "29001011234567") != null);
+        }
     }
 
     @Test
