@@ -221,6 +221,11 @@ public final class Backend {
     }
 
     /** A JSON object in the order given: map("Response", "Success", "Message", "Done"). */
+    /** The error form the app's screens read: {"Response":"Error","Message":...}. */
+    public static Map<String, Object> error(String message) {
+        return map("Response", "Error", "Message", message);
+    }
+
     public static Map<String, Object> map(Object... keyValues) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) m.put((String) keyValues[i], keyValues[i + 1]);

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static backend.Backend.error;
 import static backend.Backend.map;
 
 /**
@@ -70,9 +71,6 @@ public final class CardsRoutes {
         return null;
     }
 
-    private static Object error(String message) {
-        return map("Response", "Error", "Message", message);
-    }
 
     private static String message(State.Fail fail) {
         switch (fail) {

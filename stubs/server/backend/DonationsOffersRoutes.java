@@ -13,6 +13,7 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
+import static backend.Backend.error;
 import static backend.Backend.map;
 
 /**
@@ -54,9 +55,6 @@ public final class DonationsOffersRoutes {
         return State.data().section("donationsOffers", new TypeToken<Section>() { }.getType());
     }
 
-    private static Map<String, Object> error(String message) {
-        return map("Response", "Error", "Message", message);
-    }
 
     /**
      * The fees of paying the service ({"AgentId","SecretKey","ServiceId"} and "Phone" for billed

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static backend.Backend.error;
 import static backend.Backend.map;
 
 /**
@@ -55,9 +56,6 @@ final class InternetRoutes {
         return State.data().section("internet", Section.class);
     }
 
-    private static Object error(String message) {
-        return map("Response", "Error", "Message", message);
-    }
 
     private static String failText(State.Fail f) {
         switch (f) {

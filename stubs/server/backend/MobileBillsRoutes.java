@@ -4,6 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import static backend.Backend.error;
 import static backend.Backend.map;
 
 /**
@@ -54,7 +55,7 @@ final class MobileBillsRoutes {
         Data.Agent a = State.auth(r, "AgentId", "SecretKey");
         if (a == null) return error(BAD_KEY);
         State.Paid paid = payBill(a, r.get("ServiceId"), r.get("Phone"), r.num("AmountInServiceProvider"));
-        if (paid.tx == null) return error(paid.fail);
+        if (paid.tx == null) return failure(paid.fail);
         return map("Response", "Success", "Message", "Done", "InvoiceId", paid.tx.id);
     }
 
@@ -75,7 +76,7 @@ final class MobileBillsRoutes {
         Data.Agent a = State.auth(r, "AgentId", "SecretKey");
         if (a == null) return error(BAD_KEY);
         State.Paid paid = payBill(a, "71", r.get("Phone", ""), r.num("AmountInServiceProvider"));
-        if (paid.tx == null) return error(paid.fail);
+        if (paid.tx == null) return failure(paid.fail);
         return map("Response", "Done", "Message", "Paid, operation " + paid.tx.id);
     }
 
@@ -102,7 +103,7 @@ final class MobileBillsRoutes {
         return paid;
     }
 
-    private static Object error(State.Fail fail) {
+    private static Object failure(State.Fail fail) {
         switch (fail) {
             case TOKEN:  return error(BAD_KEY);
             case BILL:   return error("No bill for this number");
@@ -111,7 +112,4 @@ final class MobileBillsRoutes {
         }
     }
 
-    private static Map<String, Object> error(String message) {
-        return map("Response", "Error", "Message", message);
-    }
 }

@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static backend.Backend.error;
 import static backend.Backend.map;
 
 /**
@@ -58,9 +59,6 @@ public final class SellerReportsRoutes {
         return State.data().section("sellerReports", Section.class);
     }
 
-    private static Map<String, Object> error(String message) {
-        return map("Response", "Error", "Message", message);
-    }
 
     // A logged-in center (CenterId + SecretKey) registers one of its resellers; without an
     // account (IsUserHaveAscretKey false) the new agent has no parent. It starts with no credit.

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static backend.Backend.error;
 import static backend.Backend.map;
 
 /**
@@ -59,9 +60,6 @@ final class UtilitiesRoutes {
         return State.data().section("utilities", Section.class);
     }
 
-    private static Object error(String message) {
-        return map("Response", "Error", "Message", message);
-    }
 
     // The companies of a bill category; token and agent are path segments.
     private static Object providers(Req r, String category) {
