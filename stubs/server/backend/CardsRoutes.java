@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see Backend): answers charge cards, beIN Sport and tickets.
 package backend;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see Backend): answers log-in, the main menu and notifications.
 package backend;
 
 import java.io.ByteArrayOutputStream;

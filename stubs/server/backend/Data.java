@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see Backend): its seed data, for every area.
 package backend;
 
 import com.google.gson.JsonObject;

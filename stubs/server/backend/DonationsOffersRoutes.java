@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see Backend): answers donations, offers and company invoices.
 package backend;
 
 import com.google.gson.reflect.TypeToken;

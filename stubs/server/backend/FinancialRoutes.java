@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see Backend): answers the financial services.
 package backend;
 
 import com.google.gson.reflect.TypeToken;

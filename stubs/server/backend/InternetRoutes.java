@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see Backend): answers internet, land line and extra gigabytes.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see Backend): answers the mobile bills area.
 package backend;
 
 import java.util.LinkedHashMap;

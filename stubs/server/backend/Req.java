@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see Backend): one request with its parameters, for every area.
 package backend;
 
 import com.google.gson.JsonElement;

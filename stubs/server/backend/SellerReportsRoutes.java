@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see Backend): answers seller services, reports and tickets.
 package backend;
 
 import java.time.LocalDate;

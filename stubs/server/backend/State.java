@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see Backend): the live state and shared rules of every area.
 package backend;
 
 import java.time.LocalDateTime;

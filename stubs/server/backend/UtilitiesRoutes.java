@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see Backend): answers utilities, fees and online payments.
 package backend;
 
 import java.util.ArrayList;

@@ -21,36 +21,21 @@ public class Printer {
     private static final int LINE_CHARS = 32;
 
     /**
-     * What one call printed: a text line (text set) or an image (image set).
+     * What one call printed: a text line, or an image (text null).
      */
     public static class Line {
-        public final String  text;
-        public final boolean center;
-        public final Boolean flag;   // printText/printTextCenter's boolean, null when not passed
-        public final int     size;   // printText's size, 1 when not passed
-        public final byte[]  image;  // printImage's raster bytes
-        public final int     width;
-        public final int     height;
+        public final String text;
 
-        Line(String text, boolean center, Boolean flag, int size, byte[] image, int width, int height) {
-            this.text   = text;
-            this.center = center;
-            this.flag   = flag;
-            this.size   = size;
-            this.image  = image;
-            this.width  = width;
-            this.height = height;
+        Line(String text) {
+            this.text = text;
         }
     }
 
     /**
      * Everything printed, in order. Screens may print from background threads.
      */
-    public static final List<Line> printed      = Collections.synchronizedList(new ArrayList<Line>());
-    public static final File       OUT          = new File("target/printer/builtin.txt");
-    // Device state the screens check before printing: 1 = paper ready (0 no paper, 2 error).
-    public static       int        paperStatus  = 1;
-    public static       boolean    voltageOk    = true;
+    public static final List<Line> printed = Collections.synchronizedList(new ArrayList<Line>());
+    public static final File       OUT     = new File("target/printer/builtin.txt");
 
     private static Printer instance;
 
@@ -64,33 +49,34 @@ public class Printer {
         return instance;
     }
 
+    // Device state the screens check before printing: 1 = paper ready (0 no paper, 2 error).
     public int getPaperStatus() {
-        return paperStatus;
+        return 1;
     }
 
     public boolean voltageCheck() {
-        return voltageOk;
+        return true;
     }
 
     public void printText(String text) {
-        add(new Line(text, false, null, 1, null, 0, 0), text);
+        add(new Line(text), text);
     }
 
     public void printText(String text, boolean flag) {
-        add(new Line(text, false, flag, 1, null, 0, 0), text);
+        add(new Line(text), text);
     }
 
     public void printText(String text, int size) {
-        add(new Line(text, false, null, size, null, 0, 0), text);
+        add(new Line(text), text);
     }
 
     public void printTextCenter(String text, boolean flag) {
         int pad = Math.max(0, (LINE_CHARS - text.length()) / 2);
-        add(new Line(text, true, flag, 1, null, 0, 0), repeat(' ', pad) + text);
+        add(new Line(text), repeat(' ', pad) + text);
     }
 
     public void printImage(byte[] data, int width, int height) {
-        add(new Line(null, false, null, 1, data, width, height), "[bitmap " + width + "x" + height + "]");
+        add(new Line(null), "[bitmap " + width + "x" + height + "]");
     }
 
     private static synchronized void add(Line line, String trace) {
