@@ -95,12 +95,23 @@ public class CardsChannelsTicketsTest extends AppTest {
     @Test
     public void ticketBookingIsPaidAndPrinted() {
         useBuiltInPrinter();
-        TicketsPayment pay = ticket(services(), R.id.cinemaCom, "CN1001");
+        Home home = services();
+        TicketsPayment pay = ticket(home, R.id.cinemaCom, "CN1001");
         click(pay, R.id.pay_booking);
         next(Result.class);
         assertTrue(printedText(), printedText().contains("CN1001") && printedText().contains("184.8"));
         assertEquals("240", State.transactions(1).get(0).serviceId);
         assertEquals(5000 - 184.8, State.agent("1").credit, 0.001);
+        // Every other provider card's booking is enquired and paid the same way.
+        String[][] others = {{"241", "EA3001"}, {"242", "AC3101"}, {"243", "AR3201"}, {"244", "NS3301"},
+                {"245", "EH3401"}, {"246", "GB2001"}, {"543", "BB5401"}, {"597", "BB5901"}};
+        int[] cards = {R.id.egyptAir, R.id.airCairo, R.id.alarabiaAir, R.id.nesmaAir, R.id.e7gazly, R.id.goBus,
+                R.id.blue_bus, R.id.otobeesy};
+        for (int i = 0; i < cards.length; i++) {
+            click(ticket(home, cards[i], others[i][1]), R.id.pay_booking);
+            next(Result.class);
+            assertEquals(others[i][0], State.transactions(1).get(i + 1).serviceId);
+        }
     }
 
     @Test

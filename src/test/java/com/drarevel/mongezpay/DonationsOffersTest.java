@@ -106,7 +106,7 @@ public class DonationsOffersTest extends AppTest {
         type(screen, R.id.eg_val, "200");
         click(screen, R.id.eg_pay);
         feeDialog().performClick();
-        printed("202.0", "01055550002");
+        printed("202.0", "01055550002", "مشروع تطوير العشوائيات");
         paid("29", 202.0);
     }
 
@@ -136,7 +136,9 @@ public class DonationsOffersTest extends AppTest {
         click(screen, R.id.donation_inq);
         feeDialog().performClick();
         printed("51.5", "01055550004", string(R.string.resla_club));
-        assertEquals("411", paid("180", 51.5).extra.get("cType"));
+        State.Tx tx = paid("180", 51.5);
+        assertEquals("411", tx.extra.get("cType"));
+        assertEquals(string(R.string.resla_club), tx.serviceName);
     }
 
     @Test

@@ -112,6 +112,9 @@ public class InternetLandlineTest extends AppTest {
         assertTrue(shown(we).contains("Tamer Ali") && shown(we).contains("105.0"));
         assertTrue(rows(we, R.id.recyclePackages).contains("Mega 250 GB\n330"));
         click(we, R.id.updateBill);
+        type(we, R.id.textWeBill, "");
+        click(we, R.id.inquiry);
+        assertEquals(string(R.string.fill_all_f), toast());
         type(we, R.id.textWeBill, "330");
         click(we, R.id.inquiry);
         waitFor("the new total", () -> we.findViewById(R.id.paybill).getVisibility() == View.VISIBLE);

@@ -193,6 +193,11 @@ public class MainMenuTest extends AppTest {
         assertEquals("Offer", new DateBaseNotification(app).getNotifications("1").get(0).getAddress());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).size());
+        // A second push's tap opens its own text, not the first one's.
+        service.onMessageReceived(new RemoteMessage.Builder("server").addData("message",
+                "{\"Address\":\"Eid offer\",\"Description\":\"Free transfers\"}").build());
+        Intent tap = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("Eid offer", tap.getStringExtra("titleNotification"));
 
         click(main, R.id.notifications);
         NotificationList list = next(NotificationList.class);

@@ -65,9 +65,10 @@ public class MyFCMService extends FirebaseMessagingService {
         intent.putExtra("descNotification",desc);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets the tap intent be used only once.
+        // FLAG_ONE_SHOT lets the tap intent be used only once; FLAG_UPDATE_CURRENT gives it this
+        // push's extras rather than an earlier one's.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)

@@ -348,7 +348,7 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
                         serviceCostWe(textWeBill.getText().toString());
                     }
                 } else
-                    Toast.makeText(WePayment.this, getResources().getString(R.string.notConnect_internet), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(WePayment.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
             }
         });
         updateBill.setOnClickListener(new View.OnClickListener()

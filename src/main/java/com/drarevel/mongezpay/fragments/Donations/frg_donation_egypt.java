@@ -166,6 +166,7 @@ public class frg_donation_egypt extends Fragment implements PrinterUtils.Interfa
                 // sends "1", the third sends "3". Reordering or inserting items in assign()
                 // changes the code sent to pay().
                 Provirder = ""+(position+1);
+                Choosed_service = position+1;
                 // Holds the localized label, so the value sent to pay() and drawn on the receipt
                 // image depends on the app language.
                 ProviderName = types.get(position);
