@@ -37,7 +37,7 @@ public class MobileBillsTest extends AppTest {
     @Test
     public void vodafoneBillIsPaidAndPrinted() {
         useBuiltInPrinter();
-        enquire(login(), R.id.relative_vod_bill, R.id.phone_num_vod_bill, "01012345678", R.id.enquiry_vod, R.id.pay_bill_vod);
+        enquire(login(), R.id.relative_vod_bill, R.id.phone_num_vod_bill, "01012345678", R.id.enquiry_vod, R.id.totalCost_re_vod);
         assertEquals("122.5", text(R.id.totalCost_re_vod));
         payAndPrint(R.id.pay_bill_vod);
         paid("01012345678", "120.5", 4877.5);
@@ -46,7 +46,7 @@ public class MobileBillsTest extends AppTest {
     @Test
     public void orangeBillIsRepricedPaidAndPrinted() {
         useBuiltInPrinter();
-        enquire(login(), R.id.relative_orange_bill, R.id.phone_num_orange_bill, "01234567890", R.id.enquiry_orange, R.id.pay_bill_orange);
+        enquire(login(), R.id.relative_orange_bill, R.id.phone_num_orange_bill, "01234567890", R.id.enquiry_orange, R.id.totalCost_re_orange);
         assertEquals("210.0", text(R.id.txt_bill_orange));
         click(screen, R.id.edit_orange_bill);
         Dialog edit = ShadowDialog.getLatestDialog();
@@ -62,7 +62,7 @@ public class MobileBillsTest extends AppTest {
     @Test
     public void etisalatBillIsPaidAndPrinted() {
         useBuiltInPrinter();
-        enquire(login(), R.id.frg_etislat_bill, R.id.phone_num_etislat_bill, "01156789012", R.id.enquiry_etislat, R.id.pay_bill_etislat);
+        enquire(login(), R.id.frg_etislat_bill, R.id.phone_num_etislat_bill, "01156789012", R.id.enquiry_etislat, R.id.totalCost_etislat);
         assertEquals("96.95", text(R.id.totalCost_etislat));
         payAndPrint(R.id.pay_bill_etislat);
         paid("01156789012", "95", 4903.05);
@@ -71,7 +71,7 @@ public class MobileBillsTest extends AppTest {
     @Test
     public void etisalatElevenDigitBillIsPaidAndPrinted() {
         useBuiltInPrinter();
-        enquire(login(), R.id.frg_etislat_bill_kh, R.id.phone_num_etislat_bill_kh, "01145678901", R.id.enquiry_etislat_kh, R.id.pay_bill_etislat_kh);
+        enquire(login(), R.id.frg_etislat_bill_kh, R.id.phone_num_etislat_bill_kh, "01145678901", R.id.enquiry_etislat_kh, R.id.totalCost_etislat_kh);
         payAndPrint(R.id.pay_bill_etislat_kh);
         paid("01145678901", "64.5", 4934);
     }
@@ -79,7 +79,7 @@ public class MobileBillsTest extends AppTest {
     @Test
     public void weBillIsPaidAndPrintedOnTheBluetoothPrinter() {
         useBluetoothPrinter();
-        enquire(login(), R.id.frg_we_bill, R.id.phone_num_we_bill, "01512345678", R.id.enquiry_we, R.id.pay_bill_we);
+        enquire(login(), R.id.frg_we_bill, R.id.phone_num_we_bill, "01512345678", R.id.enquiry_we, R.id.totalCost_re_we);
         click(screen, R.id.pay_bill_we);
         choose(R.id.print);
         pickBluetoothPrinter();
@@ -93,7 +93,7 @@ public class MobileBillsTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // on a device the public Downloads folder lies under external storage, which the provider serves
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        enquire(login(), R.id.relative_vod_bill, R.id.phone_num_vod_bill, "01012345678", R.id.enquiry_vod, R.id.pay_bill_vod);
+        enquire(login(), R.id.relative_vod_bill, R.id.phone_num_vod_bill, "01012345678", R.id.enquiry_vod, R.id.totalCost_re_vod);
         click(screen, R.id.pay_bill_vod);
         choose(R.id.share);
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -146,7 +146,7 @@ public class MobileBillsTest extends AppTest {
         back(R.id.toolbar_orangeBills);
 
         State.agent("2").credit = 50;
-        enquire(null, R.id.frg_etislat_bill, R.id.phone_num_etislat_bill, "01156789012", R.id.enquiry_etislat, R.id.pay_bill_etislat);
+        enquire(null, R.id.frg_etislat_bill, R.id.phone_num_etislat_bill, "01156789012", R.id.enquiry_etislat, R.id.totalCost_etislat);
         click(screen, R.id.pay_bill_etislat);
         waitFor("the refusal", () -> "No enough credit".equals(toast()));
         assertTrue(State.transactions(0).isEmpty());
@@ -181,11 +181,12 @@ public class MobileBillsTest extends AppTest {
         }
     }
 
-    private void enquire(MainHome home, int card, int field, String number, int enquiry, int pay) {
+    /** Enquires and waits for the answer itself: the value it fills in (answer), not for Pay. */
+    private void enquire(MainHome home, int card, int field, String number, int enquiry, int answer) {
         open(home, card);
         type(screen, field, number);
         click(screen, enquiry);
-        waitFor("the bill", () -> screen.findViewById(pay).getVisibility() == View.VISIBLE);
+        waitFor("the bill", () -> !text(answer).isEmpty());
     }
 
     private void enquireFails(MainHome home, int card, int field, int enquiry, int pay) {
