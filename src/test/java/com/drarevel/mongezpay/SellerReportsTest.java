@@ -78,7 +78,9 @@ public class SellerReportsTest extends AppTest {
         State.agent("2").credit = 275;
         CreditAgents screen = seller(login(), R.id.agentCredit, CreditAgents.class);
         RecyclerView list = screen.findViewById(R.id.recycle_credit_agent);
-        assertTrue(rows(list).contains("agent2\n2\n275\n"));
+        assertTrue(rows(list).contains(string(R.string.label_center) + "\nagent2\n"
+                + string(R.string.label_center_number) + "\n2\n"
+                + string(R.string.label_agent_credit) + "\n275\n"));
     }
 
     @Test
@@ -123,9 +125,10 @@ public class SellerReportsTest extends AppTest {
     @Test
     public void transactionsListAndReprintOnTheBuiltInPrinter() {
         new_reports list = reportList(paidAndTransferred());
-        String shown = rows(list.findViewById(R.id.recycle_new_reports));
-        assertTrue(shown, shown.contains("Vodafone bill 01012345678\n4877.5\n5000.0\n120.5\n2.0"));
-        assertTrue(shown, shown.contains("Credit transfer to agent2\n4777.5\n4877.5\n100.0"));
+        String bill = details(list, "Vodafone bill 01012345678");
+        assertTrue(bill, bill.contains(balances("120.5", "2.0", "5000.0", "4877.5")));
+        String transfer = details(list, "Credit transfer to agent2");
+        assertTrue(transfer, transfer.contains(balances("100.0", "0.0", "4877.5", "4777.5")));
         tap(list, "Vodafone bill", R.id.but_reprint);
         waitFor("the receipt", () -> printedText().contains("01012345678"));
         assertTrue(printedText(), printedText().contains("120.5") && printedText().contains(": 1\n"));
@@ -347,6 +350,28 @@ public class SellerReportsTest extends AppTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 20000);
         return texts(list);
+    }
+
+    /** Taps the description of the report row that shows the text, to show its balances, and returns the row's texts. */
+    private static String details(new_reports screen, String rowText) {
+        RecyclerView list = screen.findViewById(R.id.recycle_new_reports);
+        rows(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(rowText)) {
+                click(list.getChildAt(i), R.id.notes_new_report);
+                return texts(list.getChildAt(i));
+            }
+        }
+        fail("no row " + rowText);
+        return null;
+    }
+
+    /** A report row's labelled amount, commission and balances, as the row shows them. */
+    private String balances(String amount, String commission, String before, String after) {
+        return string(R.string.label_amount) + "\n" + amount + "\n"
+                + string(R.string.label_commission) + "\n" + commission + "\n"
+                + string(R.string.label_balance_before) + "\n" + before + "\n"
+                + string(R.string.label_balance_after) + "\n" + after + "\n";
     }
 
     /** Taps a button in the report row that shows the text. */
