@@ -354,16 +354,9 @@ public class SellerReportsTest extends AppTest {
 
     /** Taps the description of the report row that shows the text, to show its balances, and returns the row's texts. */
     private static String details(new_reports screen, String rowText) {
-        RecyclerView list = screen.findViewById(R.id.recycle_new_reports);
-        rows(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(rowText)) {
-                click(list.getChildAt(i), R.id.notes_new_report);
-                return texts(list.getChildAt(i));
-            }
-        }
-        fail("no row " + rowText);
-        return null;
+        View row = row(screen, rowText);
+        click(row, R.id.notes_new_report);
+        return texts(row);
     }
 
     /** A report row's labelled amount, commission and balances, as the row shows them. */
@@ -376,14 +369,19 @@ public class SellerReportsTest extends AppTest {
 
     /** Taps a button in the report row that shows the text. */
     private static void tap(new_reports screen, String rowText, int button) {
+        click(row(screen, rowText), button);
+    }
+
+    /** The report row that shows the text. */
+    private static View row(new_reports screen, String rowText) {
         RecyclerView list = screen.findViewById(R.id.recycle_new_reports);
         rows(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(rowText)) {
-                click(list.getChildAt(i), button);
-                return;
+                return list.getChildAt(i);
             }
         }
         fail("no row " + rowText);
+        return null;
     }
 }
