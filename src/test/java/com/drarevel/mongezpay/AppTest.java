@@ -157,7 +157,14 @@ public abstract class AppTest {
         type(login, R.id.password, password);
         click(login, R.id.login);
         // a screen left before may still log out on a late answer: skip to the main menu
-        return Robolectric.buildActivity(MainHome.class, nextIntent(MainHome.class)).setup().get();
+        Intent menu = nextIntent(MainHome.class);
+        // the menu fetches the credit and privileges itself; a test may change the token only after
+        app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().remove("credit").commit();
+        app.getSharedPreferences("pref_privilage", Context.MODE_PRIVATE).edit().clear().commit();
+        MainHome home = Robolectric.buildActivity(MainHome.class, menu).setup().get();
+        waitFor("the menu's credit and privileges", () -> pref("userinfo", "credit") != null
+                && app.getSharedPreferences("pref_privilage", Context.MODE_PRIVATE).getStringSet("arr_priviliage", null) != null);
+        return home;
     }
 
     protected MainHome login() {

@@ -325,8 +325,9 @@ public class FinancialTest extends AppTest {
 
     @Test
     public void unknownTokenSendsTheAgentBackToLogin() throws Exception {
-        login();
+        // no main menu: its own start requests could answer late and start Login first
         State.agent("1").token = "new";
+        oldSession();
         Financial_transaction bill = financial("340");
         fill(bill, R.id.mobile_fin, "01011112222", R.id.amount_fin, "150");
         click(bill, R.id.pay_fin);
@@ -357,6 +358,10 @@ public class FinancialTest extends AppTest {
     private void backToLogin() {
         nextIntent(Login.class);
         assertEquals("x", pref("userinfo", "usertoken"));
+        oldSession();
+    }
+
+    private void oldSession() {
         app.getSharedPreferences("userinfo", 0).edit().putString("usertoken", "old").putString("userid", "1").apply();
     }
 }
