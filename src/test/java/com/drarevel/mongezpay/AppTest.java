@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -162,8 +163,7 @@ public abstract class AppTest {
         app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().remove("credit").commit();
         app.getSharedPreferences("pref_privilage", Context.MODE_PRIVATE).edit().clear().commit();
         MainHome home = Robolectric.buildActivity(MainHome.class, menu).setup().get();
-        waitFor("the menu's credit and privileges", () -> pref("userinfo", "credit") != null
-                && app.getSharedPreferences("pref_privilage", Context.MODE_PRIVATE).getStringSet("arr_priviliage", null) != null);
+        waitFor("the menu's credit and privileges", () -> pref("userinfo", "credit") != null && privileges() != null);
         return home;
     }
 
@@ -253,5 +253,10 @@ public abstract class AppTest {
 
     protected String pref(String file, String key) {
         return app.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    /** The privileges the main menu stored, or null before its answer. */
+    protected Set<String> privileges() {
+        return app.getSharedPreferences("pref_privilage", Context.MODE_PRIVATE).getStringSet("arr_priviliage", null);
     }
 }

@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Set;
 
 import backend.State;
 
@@ -72,11 +71,8 @@ public class MainMenuTest extends AppTest {
         State.agent("1").credit = 4321.5;
         Robolectric.buildActivity(MainHome.class).setup();
         waitFor("credit", () -> "4321.5".equals(pref("userinfo", "credit")));
-        waitFor("privileges", () -> app.getSharedPreferences("pref_privilage", Context.MODE_PRIVATE)
-                .getStringSet("arr_priviliage", null) != null);
-        Set<String> privileges = app.getSharedPreferences("pref_privilage", Context.MODE_PRIVATE)
-                .getStringSet("arr_priviliage", null);
-        assertTrue(privileges.contains("7true"));
+        waitFor("privileges", () -> privileges() != null);
+        assertTrue(privileges().contains("7true"));
         waitFor("support number", () -> State.data().supportNumber.equals(Info.Phone));
         assertFalse(home.isFinishing());
     }
@@ -100,8 +96,6 @@ public class MainMenuTest extends AppTest {
     @Test
     public void servicesMenuShowsTheAllowedCategoriesAndOpensThem() {
         MainHome main = login("agent2", "5678");
-        waitFor("privileges", () -> app.getSharedPreferences("pref_privilage", Context.MODE_PRIVATE)
-                .getStringSet("arr_priviliage", null) != null);
         click(main, R.id.services);
         Home home = next(Home.class);
         RecyclerView list = home.findViewById(R.id.recycle_home);
@@ -112,8 +106,7 @@ public class MainMenuTest extends AppTest {
 
         click(main, R.id.exit);
         MainHome first = login();
-        waitFor("privileges", () -> app.getSharedPreferences("pref_privilage", Context.MODE_PRIVATE)
-                .getStringSet("arr_priviliage", null).contains("7true"));
+        waitFor("privileges", () -> privileges().contains("7true"));
         click(first, R.id.services);
         home = next(Home.class);
         RecyclerView all = home.findViewById(R.id.recycle_home);
