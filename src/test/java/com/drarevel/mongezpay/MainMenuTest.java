@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import backend.State;
 
@@ -53,6 +54,18 @@ public class MainMenuTest extends AppTest {
         assertEquals("5000.0", pref("userinfo", "credit"));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(FCMRegistrationService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void pushRegistrationRunsToItsEndWithAndWithoutRefreshed() throws Exception {
+        FCMRegistrationService service = Robolectric.buildService(FCMRegistrationService.class).create().get();
+        Method work = FCMRegistrationService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent(app, FCMRegistrationService.class));
+        app.getSharedPreferences("sharedToken", 0).edit().putBoolean("token_sent", true).commit();
+        work.invoke(service, new Intent(app, FCMRegistrationService.class).putExtra("refreshed", true));
+        assertFalse(app.getSharedPreferences("sharedToken", 0).getBoolean("token_sent", true));
+        assertNull(pref("sharedToken", "token"));
     }
 
     @Test
