@@ -102,6 +102,7 @@ public class DateBaseNotification extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         return factoryArrayList;
     }
 
