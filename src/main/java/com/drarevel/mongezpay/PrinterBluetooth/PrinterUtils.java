@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -198,8 +199,21 @@ public class PrinterUtils {
             IntentFilter filter1 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             //register Broadcastreceiver to listen event
             context.registerReceiver(myDevice, filter);
-        // Each call registers a new receiver and replaces the static myDevice reference.
+        // Each call registers a new receiver and replaces the static myDevice reference; closing
+        // the dialog unregisters it.
         context.registerReceiver(myDevice, filter1);
+            final DeviceReceiver receiver = myDevice;
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    // The screen's onStop may have unregistered it already.
+                    try {
+                        context.unregisterReceiver(receiver);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
             //register the list and button listeners
             setDlistener();
             findAvalibleDevice(); //search for the pared devices
@@ -227,6 +241,7 @@ public class PrinterUtils {
                     if(bluetoothAdapter!=null&&bluetoothAdapter.isDiscovering())
                         bluetoothAdapter.cancelDiscovery();
                     String str = deviceList_bonded.get(position);
+                    if (str.indexOf('\n') < 0) return;
                     // Entries are "name\naddress", and a MAC address is 17 characters, so the last
                     // 17 characters are the address and the name stops before the newline (18).
                     mac = str.substring(str.length() - 17);
