@@ -48,6 +48,7 @@ public class Broker_announcement extends AppCompatActivity {
     SharedPreferences preferences;
     ProgressDialog progressDialog;
     Locale   locale;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +119,9 @@ public class Broker_announcement extends AppCompatActivity {
     }
 
     private void send() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId", userID);
@@ -149,7 +152,7 @@ public class Broker_announcement extends AppCompatActivity {
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent intent = new Intent(Broker_announcement.this, Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
                         Toast.makeText(Broker_announcement.this, msg, Toast.LENGTH_LONG).show();
@@ -178,6 +181,14 @@ public class Broker_announcement extends AppCompatActivity {
         // One attempt only, so the same announcement is never posted twice.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 0.0f));
         requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void loadLanguage() {
