@@ -77,6 +77,7 @@ public class AirChargeTotal extends AppCompatActivity implements PrinterUtils.In
     private PrinterUtils printerUtils;
     private boolean checkIsPrint = false;
     private Bitmap greyBitmap;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,9 +190,16 @@ public class AirChargeTotal extends AppCompatActivity implements PrinterUtils.In
         });
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
+
     private void inquiry() {
 
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue queue = getRequestQueue();
         JSONObject details = new JSONObject();
         try {
             details.put("AgentId", userID);
@@ -338,7 +346,7 @@ public class AirChargeTotal extends AppCompatActivity implements PrinterUtils.In
      * replaces them before the next pay.
      */
     private void pay(final String serviceID) {
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue queue = getRequestQueue();
         JSONObject details = new JSONObject();
         try {
             details.put("AgentId", userID);
@@ -385,7 +393,7 @@ public class AirChargeTotal extends AppCompatActivity implements PrinterUtils.In
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent intent = new Intent(AirChargeTotal.this, Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 } else {
                                     Toast.makeText(AirChargeTotal.this, msg, Toast.LENGTH_SHORT).show();
@@ -442,6 +450,7 @@ public class AirChargeTotal extends AppCompatActivity implements PrinterUtils.In
                             // The Bluetooth path does not print here. PrinterUtils later calls
                             // back printImage() on the listener set in assign(), and that call
                             // builds the bitmap.
+                            checkIsPrint = false;
                             printerUtils.setBluetooth();
                         }
 
@@ -653,6 +662,9 @@ public class AirChargeTotal extends AppCompatActivity implements PrinterUtils.In
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         try {
             // unbindService throws if the connection was never bound, for example when only the
             // wireless printer was used. The exception is caught so that onDestroy always
@@ -678,8 +690,9 @@ public class AirChargeTotal extends AppCompatActivity implements PrinterUtils.In
     class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            // checkIsPrint is set on the first run and never reset in this class. Only the first
-            // Bluetooth print per activity instance is sent, and later runs do nothing.
+            // checkIsPrint is set on the first run and cleared each time the user chooses to
+            // print. Only the first Bluetooth print per print request is sent, and later runs do
+            // nothing.
             if ( ! checkIsPrint) {
                 checkIsPrint = true;
                 printerUtils.printPicCode(greyBitmap);
