@@ -149,12 +149,8 @@ public class AirChargeUsingExelSheet extends AppCompatActivity {
                         startActivity(intent);
                     }
                 }else {
-                    // This branch restarts this activity and asks for write access with request
-                    // code 10. onRequestPermissionsResult does not act on code 10, so the picker
-                    // does not open from here.
-                    AirChargeUsingExelSheet.this.startActivity(new Intent(AirChargeUsingExelSheet.this,
-                            AirChargeUsingExelSheet.class));
-                    ActivityCompat.requestPermissions(AirChargeUsingExelSheet.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+                    // Storage permission is already granted here, so the picker opens directly.
+                    chooseFile();
                 }
 
             }
@@ -441,7 +437,7 @@ public class AirChargeUsingExelSheet extends AppCompatActivity {
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         Log.d("tagDownload", "error");
-                        Log.d("tagDownload", e.getMessage());
+                        Log.d("tagDownload", String.valueOf(e.getMessage()));
                         mProgressDialog.dismiss();
                     }
 
