@@ -114,6 +114,7 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
     private PrinterUtils printerUtils;
     private String cType;
     private Bitmap b2;
+    private RequestQueue requestQueue;
 
 
     /**
@@ -214,6 +215,8 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
                 if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
                     if (txtPhone.getText().toString().isEmpty()) {
                         Toast.makeText(ChargeEtisalatMard.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
+                    } else if (spinnerType.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
+                        Toast.makeText(ChargeEtisalatMard.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
                     } else {
                         phoneNum = txtPhone.getText().toString();
                         //  get amount from spinner
@@ -303,7 +306,10 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
      * a payment always uses the latest successful enquiry.
      */
     private void enquiry(String shipping_val) {
-        RequestQueue newRequest = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue newRequest = requestQueue;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -449,7 +455,10 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
      * Pays the invoice from the last enquiry. CustomerPhone is always sent empty.
      */
     private void pay() {
-        RequestQueue newRequest = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue newRequest = requestQueue;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId", userID);
@@ -494,7 +503,7 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
                             preferences.edit().putString("userid","x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent harisIntent = new Intent(ChargeEtisalatMard.this, Login.class);
-                            harisIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            harisIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(harisIntent);
                         } else {
                             Toast.makeText(ChargeEtisalatMard.this, MessageBack, Toast.LENGTH_SHORT).show();
@@ -626,6 +635,7 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
                 if (type.equals("wireless")) {
                     printReciept2();
                 } else if (type.equals("bluetooth")) {
+                    checkIsPrint = false;
                     printerUtils.setBluetooth();
                 }
 
@@ -775,8 +785,8 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Nothing in this class resets checkIsPrint, so each instance of this screen sends at
-            // most one image.
+            // checkIsPrint is cleared each time the user chooses to print, so each print request
+            // sends at most one image.
             if (!checkIsPrint) {
                 checkIsPrint = true;
                 printerUtils.printPicCode(b2);
@@ -796,6 +806,9 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         try {
             // unbindService and unregisterReceiver throw when nothing is bound or registered, so
             // the catch keeps onDestroy and onStop from failing when no printer was used.
@@ -844,6 +857,7 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
                                 String number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 numbers.add(number);
                             }
+                            phones.close();
 
                             // With one number, spaces are stripped and it fills the field
                             // directly. With none, the field keeps its current text.
@@ -855,8 +869,8 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
                             } else {
                                 // The picker lists the numbers held in Numbers. The choice has
                                 // spaces stripped as well.
-                                Numbers = new String[numbers.size() - 1];
-                                for (int i = 0; i < numbers.size() - 1; i++) {
+                                Numbers = new String[numbers.size()];
+                                for (int i = 0; i < numbers.size(); i++) {
                                     Numbers[i] = numbers.get(i);
                                 }
 
@@ -881,8 +895,8 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
 
     /**
      * With permission, the contact picker opens at once. Without it, the request uses code 500,
-     * which onRequestPermissionsResult answers by opening the picker on grant. When the system
-     * says a rationale should be shown, nothing is requested here.
+     * which onRequestPermissionsResult answers by opening the picker on grant, also when the
+     * system says a rationale should be shown.
      */
     private void permission_showContact() {
         //1. check permision
@@ -892,6 +906,8 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
 
         if (ContextCompat.checkSelfPermission(this, permision) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permision)) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 500);
+            } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 500);
             }
         } else {
