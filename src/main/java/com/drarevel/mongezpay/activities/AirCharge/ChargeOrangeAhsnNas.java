@@ -185,6 +185,8 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
                 if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
                     if (txtPhone.getText().toString().isEmpty()){
                         Toast.makeText(ChargeOrangeAhsnNas.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
+                    }else if (spinnerType.getSelectedItemPosition() == Spinner.INVALID_POSITION){
+                        Toast.makeText(ChargeOrangeAhsnNas.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
                     }else {
                         phoneNum = txtPhone.getText().toString();
                         // The selected item id is used as an index into serviceListTypes, so the
@@ -201,9 +203,15 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
             }
         });
     }
+    private RequestQueue requestQueue;
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this,
+                    new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        return requestQueue;
+    }
     private void getCardType(){
-        RequestQueue  queue = Volley.newRequestQueue(this,
-                new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue  queue = getRequestQueue();
         String url = "https://payments.example//api/InqueryMobServices/Mard/Orange/ServiceList";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -256,8 +264,7 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
         queue.add(jsonObjectRequest);
     }
     private void enquiry(String amount){
-        RequestQueue  queue = Volley.newRequestQueue(this,
-                new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue  queue = getRequestQueue();
         JSONObject body = new JSONObject();
         try {
             body.put("AgentId", userID);
@@ -380,8 +387,7 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
         queue.add(jsonObjectRequest);
     }
     private void pay() {
-        RequestQueue queue = Volley.newRequestQueue(this,
-                new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue queue = getRequestQueue();
         JSONObject body = new JSONObject();
         try {
             body.put("AgentId", userID);
@@ -428,7 +434,7 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(ChargeOrangeAhsnNas.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
                         else {
@@ -567,6 +573,7 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
                         if (type.equals("wireless")) {
                             printReciept2();
                         } else if (type.equals("bluetooth")) {
+                            checkIsPrint = false;
                             printerUtils.setBluetooth();
                         }
                     }
@@ -696,8 +703,8 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
         }
         @Override
         protected Void doInBackground(Void... params) {
-            // checkIsPrint is never reset, so each activity instance prints the bitmap receipt at
-            // most once, even if printImage is called again.
+            // checkIsPrint is cleared each time the user chooses to print, so each print request
+            // prints the bitmap receipt at most once, even if printImage is called again.
             if (!checkIsPrint) {
                 checkIsPrint = true;
                 printerUtils.printPicCode(greyBitmap);
@@ -712,6 +719,8 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
         try {
             // unbindService throws IllegalArgumentException when nothing is bound, for example
             // when the bluetooth printer was never used.
@@ -752,6 +761,7 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
                             String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             phoneNumberList.add(phoneNumber);
                         }
+                        phones.close();
                         // Two or more numbers open a chooser. Exactly one number is filled in
                         // directly, and a contact with none leaves the field unchanged.
                         if (phoneNumberList.size() >= 2) {
@@ -789,6 +799,10 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
         if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)){
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
                 // The request code 500 must match the case in onRequestPermissionsResult.
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.READ_CONTACTS},
+                        500);
+            } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_CONTACTS},
                         500);
