@@ -93,6 +93,7 @@ public class MobileBillsOrange extends AppCompatActivity implements PrinterUtils
     String operationID = "";
     String type;
     private PrinterUtils printerUtils;
+    private RequestQueue requestQueue;
     private Bitmap b2;
     /**
      * Once set to true it is never cleared in this class, so each instance of this screen sends at
@@ -220,6 +221,13 @@ public class MobileBillsOrange extends AppCompatActivity implements PrinterUtils
         printerUtils.setListner(this);
     }
 
+    private RequestQueue getQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(MobileBillsOrange.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
+
     private String getLangCode() {
         SharedPreferences lang = getSharedPreferences("lang", 0);
         // With no stored choice the language is Arabic.
@@ -231,7 +239,7 @@ public class MobileBillsOrange extends AppCompatActivity implements PrinterUtils
      * shows pay only when BalancePayable is true.
      */
     private void inquiry(final String serviceId) {
-        RequestQueue rs = Volley.newRequestQueue(MobileBillsOrange.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue rs = getQueue();
         final JSONObject object = new JSONObject();
         try {
             object.put("AgentId", userID);
@@ -296,7 +304,7 @@ public class MobileBillsOrange extends AppCompatActivity implements PrinterUtils
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent i = new Intent(MobileBillsOrange.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } else {
                             Toast.makeText(MobileBillsOrange.this, message, Toast.LENGTH_LONG).show();
@@ -342,7 +350,7 @@ public class MobileBillsOrange extends AppCompatActivity implements PrinterUtils
      * screen.
      */
     private void pay_bill() {
-        RequestQueue rs = Volley.newRequestQueue(MobileBillsOrange.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue rs = getQueue();
         final JSONObject object = new JSONObject();
         try {
             object.put("AgentId", userID);
@@ -388,10 +396,11 @@ public class MobileBillsOrange extends AppCompatActivity implements PrinterUtils
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent i = new Intent(MobileBillsOrange.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } else {
                             Toast.makeText(MobileBillsOrange.this, message, Toast.LENGTH_SHORT).show();
+                            pay.setEnabled(true);
                             progess.HideProgressDialog();
                         }
 
@@ -400,6 +409,7 @@ public class MobileBillsOrange extends AppCompatActivity implements PrinterUtils
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progess.HideProgressDialog();
+                    pay.setEnabled(true);
                     Log.e("** err json", e.toString());
                 }
             }
@@ -408,6 +418,7 @@ public class MobileBillsOrange extends AppCompatActivity implements PrinterUtils
             public void onErrorResponse(VolleyError error) {
                 progess.HideProgressDialog();
                 Log.e("** err pay", error.toString());
+                pay.setEnabled(true);
                 Class cls = error.getClass();
                 if (cls.equals(TimeoutError.class)) {
                     Toast.makeText(MobileBillsOrange.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
@@ -560,7 +571,7 @@ public class MobileBillsOrange extends AppCompatActivity implements PrinterUtils
      * refresh button opened.
      */
     private void getPoints(final String id, final String toke, final Boolean show) {
-        RequestQueue rs = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue rs = getQueue();
         final JSONObject object = new JSONObject();
         try {
             object.put("Id", id);
@@ -585,7 +596,7 @@ public class MobileBillsOrange extends AppCompatActivity implements PrinterUtils
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent i = new Intent(MobileBillsOrange.this, Login.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
 
                     } else {
@@ -721,6 +732,9 @@ public class MobileBillsOrange extends AppCompatActivity implements PrinterUtils
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         try {
             // Unbinding fails if the printer service was never bound, e.g. when only wireless
             // printing was used. The exception is caught so destroy finishes.
