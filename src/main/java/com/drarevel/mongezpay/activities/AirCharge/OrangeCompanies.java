@@ -112,6 +112,8 @@ public class OrangeCompanies extends AppCompatActivity implements PrinterUtils.I
 
     private PrinterUtils printerUtils;
 
+    private RequestQueue sharedQueue;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -277,8 +279,8 @@ public class OrangeCompanies extends AppCompatActivity implements PrinterUtils.I
 
     private void getServiceCost(final String amountDialog, String newServiceId) {
         RequestQueue requestQueue;
-        // Each call builds its own queue with the app's SSL socket factory.
-        requestQueue = Volley.newRequestQueue(OrangeCompanies.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        // Requests share one queue built with the app's SSL socket factory.
+        requestQueue = getRequestQueue();
 
         JSONObject params = new JSONObject();
         try {
@@ -340,18 +342,19 @@ public class OrangeCompanies extends AppCompatActivity implements PrinterUtils.I
                         card_details.setVisibility(View.VISIBLE);
                         updateBill.setVisibility(View.VISIBLE);
 
-                        Log.e("** credit", credit);
+                        Log.e("** credit", "" + credit);
 
                         // credit is the string saved by getPoints, so this comparison needs that
                         // lookup to have finished. Pay is offered only while the new total fits
                         // within the agent's balance.
-                        if (TotalAmount > Double.parseDouble(credit))
+                        if (credit == null || TotalAmount > Double.parseDouble(credit))
                             pay.setVisibility(View.GONE);
                         else
                             pay.setVisibility(View.VISIBLE);
 
-                    } catch (JSONException e1) {
+                    } catch (JSONException | NumberFormatException e1) {
                         e1.printStackTrace();
+                        progressNewValue.HideProgressDialog();
                     }
                 }
 
@@ -376,6 +379,12 @@ public class OrangeCompanies extends AppCompatActivity implements PrinterUtils.I
 
     }
 
+    private RequestQueue getRequestQueue() {
+        if (sharedQueue == null)
+            sharedQueue = Volley.newRequestQueue(OrangeCompanies.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        return sharedQueue;
+    }
+
     private String getLangCode() {
         SharedPreferences preferences1;
         preferences1 = getSharedPreferences("lang", MODE_PRIVATE);
@@ -384,7 +393,7 @@ public class OrangeCompanies extends AppCompatActivity implements PrinterUtils.I
 
     private void inquiry(String x) {
         RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(OrangeCompanies.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        requestQueue = getRequestQueue();
         JSONObject params = new JSONObject();
 
         try {
@@ -456,7 +465,7 @@ public class OrangeCompanies extends AppCompatActivity implements PrinterUtils.I
                             preferences.edit().putString("credit", "0").apply();
                             Intent i = new Intent(OrangeCompanies.this, Login.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } else
                             Toast.makeText(OrangeCompanies.this, Message, Toast.LENGTH_LONG).show();
@@ -489,7 +498,7 @@ public class OrangeCompanies extends AppCompatActivity implements PrinterUtils.I
 
     private void pay_bill() {
         RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(OrangeCompanies.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        requestQueue = getRequestQueue();
         JSONObject params = new JSONObject();
 
         try {
@@ -539,16 +548,18 @@ public class OrangeCompanies extends AppCompatActivity implements PrinterUtils.I
                             preferences.edit().putString("credit", "0").apply();
                             Intent i = new Intent(OrangeCompanies.this, Login.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } else {
                             Toast.makeText(OrangeCompanies.this, Message, Toast.LENGTH_SHORT).show();
+                            pay.setEnabled(true);
                             progess.HideProgressDialog();
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progess.HideProgressDialog();
+                    pay.setEnabled(true);
                     Log.e("** err json", e.toString());
                 }
             }
@@ -557,6 +568,7 @@ public class OrangeCompanies extends AppCompatActivity implements PrinterUtils.I
             public void onErrorResponse(VolleyError error) {
                 progess.HideProgressDialog();
                 Log.e("** err pay", error.toString());
+                pay.setEnabled(true);
                 if (error.getClass().equals(TimeoutError.class))
                     Toast.makeText(OrangeCompanies.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
                 else if (error.getClass().equals(ServerError.class))
@@ -703,7 +715,7 @@ public class OrangeCompanies extends AppCompatActivity implements PrinterUtils.I
      */
     private void getPoints(String userID, String token, final Boolean flag) {
         final RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(OrangeCompanies.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        requestQueue = getRequestQueue();
         JSONObject params = new JSONObject();
         try {
             params.put("Id", userID);
@@ -728,7 +740,7 @@ public class OrangeCompanies extends AppCompatActivity implements PrinterUtils.I
                         preferences.edit().putString("credit", "0").apply();
                         Intent i = new Intent(OrangeCompanies.this, Login.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                     } else {
                         Toast.makeText(OrangeCompanies.this, "there exists error", Toast.LENGTH_SHORT).show();
@@ -850,6 +862,8 @@ public class OrangeCompanies extends AppCompatActivity implements PrinterUtils.I
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (sharedQueue != null)
+            sharedQueue.stop();
         try {
             // unbindService throws when nothing is bound, e.g. when Bluetooth printing was never
             // used, so the failure is only logged.
