@@ -100,6 +100,7 @@ public class RenewFlex extends AppCompatActivity implements PrinterUtils.Interfa
     private PrinterUtils printerUtils;
     private Bitmap printBitmap;
     private Printer p = Printer.getInstance();
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -111,6 +112,22 @@ public class RenewFlex extends AppCompatActivity implements PrinterUtils.Interfa
 
         init();
         onClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        return requestQueue;
     }
 
     private void init (){
@@ -196,6 +213,8 @@ public class RenewFlex extends AppCompatActivity implements PrinterUtils.Interfa
                     // Only an empty field is rejected here; the number is checked by the server.
                     if (txtPhone.getText().toString().isEmpty()) {
                         Toast.makeText(RenewFlex.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
+                    } else if (spinnerType.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
+                        Toast.makeText(RenewFlex.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
                     } else {
                         phoneNum = txtPhone.getText().toString();
                         // The spinner's item id is used as an index into serviceListTypes, so the
@@ -221,8 +240,8 @@ public class RenewFlex extends AppCompatActivity implements PrinterUtils.Interfa
      * Fills the spinner from the list endpoint that matches ServiceID.
      */
     private void getCardType () {
-        // Each request builds its own queue on the app's SSL socket factory from VolleyNetwork.
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        // Requests share one queue built on the app's SSL socket factory from VolleyNetwork.
+        RequestQueue queue = getRequestQueue();
 
         String url = "" ;
         // Only ServiceID 526 and 550 map to a list address.
@@ -294,7 +313,7 @@ public class RenewFlex extends AppCompatActivity implements PrinterUtils.Interfa
      */
     private void enquiry (final String shhipping_val) {
 
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue queue = getRequestQueue();
         JSONObject object = new JSONObject();
         try {
             object.put("AgentId", userID);
@@ -437,7 +456,7 @@ public class RenewFlex extends AppCompatActivity implements PrinterUtils.Interfa
      * TotalAmount and Commision from that response.
      */
     private void pay (){
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue queue = getRequestQueue();
         JSONObject object = new JSONObject();
         try {
 
@@ -484,7 +503,7 @@ public class RenewFlex extends AppCompatActivity implements PrinterUtils.Interfa
                                     Intent intent = new Intent(RenewFlex.this, Login.class);
                                     // Unlike the enquiry path, this login start clears the task.
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                            Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 }else{
                                     Toast.makeText(RenewFlex.this, msg , Toast.LENGTH_SHORT).show();
@@ -628,6 +647,7 @@ public class RenewFlex extends AppCompatActivity implements PrinterUtils.Interfa
                         if (type.equals("wireless"))
                             printReciept2();
                         else if (type.equals("bluetooth")) {
+                            checkIsPrint = false;
                             printerUtils.setBluetooth();
                         }
 
@@ -756,8 +776,8 @@ public class RenewFlex extends AppCompatActivity implements PrinterUtils.Interfa
 
         @Override
         protected Void doInBackground(Void... params) {
-            // checkIsPrint is never reset in this class, so only the first task in this activity
-            // instance prints.
+            // checkIsPrint is cleared each time the user chooses to print, so only the first task
+            // per print request prints.
             if (!checkIsPrint) {
                 checkIsPrint = true;
                 printerUtils.printPicCode(printBitmap);
@@ -843,6 +863,7 @@ public class RenewFlex extends AppCompatActivity implements PrinterUtils.Interfa
                                 String number = numbers.getString(numbers.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 phoneNumber.add(number);
                             }
+                            numbers.close();
 
 
                             //-----------------------------------------------
@@ -887,11 +908,9 @@ public class RenewFlex extends AppCompatActivity implements PrinterUtils.Interfa
      */
     private void permission_showContact() {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            // When a rationale is expected nothing happens, so the tap does nothing until
-            // permission is granted elsewhere.
+            // When a rationale is expected the permission is requested as well.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_CONTACTS)) {
-
-
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_CONTACTS,}, 500);
             } else {
                 // Request code 500 must match the case in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_CONTACTS,}, 500);
