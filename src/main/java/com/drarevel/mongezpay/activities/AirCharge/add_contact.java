@@ -38,14 +38,14 @@ public class add_contact extends AppCompatActivity {
     int key;
     Locale myLocale;
     /**
-     * These are static, so LoadContacts reaches them through add_contact and every instance of
-     * this screen shares one list, adapter, list view and dialog.
+     * These belong to each instance of this screen; LoadContacts, an inner class, reaches them
+     * directly.
      */
-    private static ArrayList<Contact_Model> arrayList;
+    private ArrayList<Contact_Model> arrayList;
 
-    private static Contact_Adapter adapter;
-    private static ListView contact_listview;
-    private static ProgressDialog pd;
+    private Contact_Adapter adapter;
+    private ListView contact_listview;
+    private ProgressDialog pd;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -167,8 +167,10 @@ public class add_contact extends AppCompatActivity {
                     // The fourth and sixth fields are always empty strings here.
                     queryData.add(new Contact_Model(Long.toString(contactId), name, phone, "", image_uri, ""));
                 }
+                dataCursor.close();
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return queryData;
     }
@@ -178,7 +180,7 @@ public class add_contact extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            add_contact.arrayList = readContacts();
+            arrayList = readContacts();
             return null;
         }
 
@@ -186,8 +188,8 @@ public class add_contact extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // With an empty list, a toast is shown and the list view is left without an adapter.
-            if(add_contact.arrayList != null && add_contact.arrayList.size() > 0){
-                add_contact.contact_listview = (ListView) findViewById(R.id.contact_listview);
+            if(arrayList != null && arrayList.size() > 0){
+                contact_listview = (ListView) findViewById(R.id.contact_listview);
                 adapter = new Contact_Adapter(add_contact.this, arrayList);
                 contact_listview.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
