@@ -66,6 +66,7 @@ import com.drarevel.mongezpay.printer_type2.Printer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -108,6 +109,7 @@ public class air_charge extends AppCompatActivity implements PrinterUtils.Interf
 
     String operationID = "";
     private PrinterUtils printerUtils;
+    private RequestQueue sharedQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,13 +239,19 @@ public class air_charge extends AppCompatActivity implements PrinterUtils.Interf
         });
     }
 
+    private RequestQueue getRequestQueue() {
+        if (sharedQueue == null)
+            sharedQueue = Volley.newRequestQueue(air_charge.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        return sharedQueue;
+    }
+
     /**
      * Asks the server for the cost of charging amount on serviceID. The amount goes in the query
      * string, and the credentials and service id go in the JSON body. On success it shows the
      * confirm dialog.
      */
     private void getinvoce(String amount,String serviceID) {
-        RequestQueue requestQueue = Volley.newRequestQueue(air_charge.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject obj = new JSONObject();
         try {
             obj.put("AgentId", userID);
@@ -372,7 +380,7 @@ public class air_charge extends AppCompatActivity implements PrinterUtils.Interf
      * InvoiceId in operationID and offers print or share.
      */
     private void pay(String serviceId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(air_charge.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject obj = new JSONObject();
         try {
             obj.put("AgentId", userID);
@@ -394,6 +402,7 @@ public class air_charge extends AppCompatActivity implements PrinterUtils.Interf
                 if (Status.equals("Success")) {
                     String Message = response.getString("Message");
                     operationID = response.getString("InvoiceId");
+                    checkIsPrint = false;
                     progess.HideProgressDialog();
                     Toast.makeText(air_charge.this, Message, Toast.LENGTH_LONG).show();
 
@@ -413,7 +422,7 @@ public class air_charge extends AppCompatActivity implements PrinterUtils.Interf
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent intent = new Intent(air_charge.this, Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 
                     } else {
@@ -715,8 +724,8 @@ public class air_charge extends AppCompatActivity implements PrinterUtils.Interf
 
         @Override
         protected Void doInBackground(Void... params) {
-            // checkIsPrint is set once and never cleared in this class. Only the first bluetooth
-            // print of this activity instance reaches the printer.
+            // checkIsPrint is set here and cleared when a payment succeeds. Only the first bluetooth
+            // print after each payment reaches the printer.
             if (!checkIsPrint) {
                 checkIsPrint = true;
                 printerUtils.printPicCode(b2);
@@ -743,6 +752,8 @@ public class air_charge extends AppCompatActivity implements PrinterUtils.Interf
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (sharedQueue != null)
+            sharedQueue.stop();
         // unbindService throws IllegalArgumentException when nothing is bound, e.g. if the
         // bluetooth printer was never used. The catch keeps onDestroy from failing.
         try {
@@ -786,9 +797,10 @@ public class air_charge extends AppCompatActivity implements PrinterUtils.Interf
                             while (phones.moveToNext()) {
                                 list.add(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                             }
+                            phones.close();
                             if (list.size() >= 2) {
-                                Numbers = new String[(list.size() - 1)];
-                                for (int i = 0; i < list.size() - 1; i++) {
+                                Numbers = new String[list.size()];
+                                for (int i = 0; i < list.size(); i++) {
                                     Numbers[i] = list.get(i);
                                 }
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -836,6 +848,8 @@ public class air_charge extends AppCompatActivity implements PrinterUtils.Interf
         int hasWritePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
         if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 500);
+            } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 500);
             }
         } else {
@@ -1019,9 +1033,11 @@ public class air_charge extends AppCompatActivity implements PrinterUtils.Interf
                 f.mkdirs();
                 Log.e("** IsCreated", "False");
             }
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(f + "/card" + numberPhone + ".png")));
+            FileOutputStream out = new FileOutputStream(new File(f + "/card" + numberPhone + ".png"));
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             shareImage(f + "/card" + numberPhone + ".png");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e("** err", e.toString());
         }
     }
