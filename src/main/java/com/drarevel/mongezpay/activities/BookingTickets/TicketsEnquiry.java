@@ -129,7 +129,7 @@ public class TicketsEnquiry extends AppCompatActivity {
     }
 
     private void getInvoice() {
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        final RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId", userID);
@@ -151,6 +151,7 @@ public class TicketsEnquiry extends AppCompatActivity {
                         // reply still leaves the button usable and the dialog hidden.
                         enquiry.setClickable(true);
                         progressDialog.HideProgressDialog();
+                        queue.stop();
                         try {
                             Log.e("** response",response.toString());
                             String res=response.getString("Response");
@@ -226,6 +227,7 @@ public class TicketsEnquiry extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.HideProgressDialog();
                 enquiry.setClickable(true);
+                queue.stop();
                 // Errors are compared by exact class, so subclasses of TimeoutError or ServerError
                 // get the generic message.
                 if (error.getClass().equals(TimeoutError.class)) {
