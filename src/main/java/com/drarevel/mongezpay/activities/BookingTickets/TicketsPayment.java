@@ -286,6 +286,7 @@ public class TicketsPayment extends AppCompatActivity implements PrinterUtils.In
                 // any other status skips printing and goes on to the result screen
             } else {
                 if (!printer.voltageCheck()) {
+                    progressDialog.Diaolg_erro(this);
                     return "Low baterry";
                 }
 
@@ -293,10 +294,12 @@ public class TicketsPayment extends AppCompatActivity implements PrinterUtils.In
                 String currentTime = GetCurrentTime();
                 printPhoto(R.drawable.logo_mobiwire);
                 printer.printText("      " + ServiceName, true);
-                if (AppUtils.isProbablyArabic(Name)) {
-                    printer.printText(Name,true);
-                } else {
-                    printer.printText(reverse(Name),true);
+                if (!list.isEmpty() || (!Name.isEmpty() && !Name.equals("null"))) {
+                    if (AppUtils.isProbablyArabic(Name)) {
+                        printer.printText(Name,true);
+                    } else {
+                        printer.printText(reverse(Name),true);
+                    }
                 }
 
                 if (list != null && !list.isEmpty()) {
@@ -405,13 +408,17 @@ public class TicketsPayment extends AppCompatActivity implements PrinterUtils.In
     }
 
     /**
-     * Draws the bluetooth receipt on a bitmap 900 pixels high, as wide as the background drawable.
-     * Rows start at y=220 and detail rows step 50, footer rows 40. With two list items the last
-     * line lands at y=850, and each extra item pushes everything 50 lower toward the fixed height.
+     * Draws the bluetooth receipt on a bitmap 900 pixels high plus 50 for each list item beyond
+     * two, as wide as the background drawable. Rows start at y=220 and detail rows step 50, footer
+     * rows 40. With two list items the last line lands at y=850, and each extra item pushes
+     * everything 50 lower, which the added height covers.
      */
     public void generateImage(){
         Bitmap backgroundImage = BitmapFactory.decodeResource(getResources(), R.drawable.newimage);
         int hight = 900;
+        if (list != null && list.size() > 2) {
+            hight += (list.size() - 2) * 50;
+        }
         int width = backgroundImage.getWidth();
         Bitmap bitmap = Bitmap.createBitmap(width, hight, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
@@ -429,11 +436,6 @@ public class TicketsPayment extends AppCompatActivity implements PrinterUtils.In
         if (list != null && !list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
                 String value = list.get(i).getName();
-                if (AppUtils.isProbablyArabic(value)) {
-                    printer.printTextCenter(value, false);
-                } else {
-                    printer.printTextCenter(reverse(value), true);
-                }
                 textUtils.setTextSize(25);
                 textUtils.drawTextRight(value + " : " + list.get(i).getValue(), y);
                 y += 50;
