@@ -67,6 +67,14 @@ public class BeinSportInquiry extends AppCompatActivity {
         init();
         onClick();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
     /**
      * View lookup must finish before assign(), which writes into the toolbar and the title view.
      */
@@ -148,7 +156,7 @@ public class BeinSportInquiry extends AppCompatActivity {
      * out.
      */
     private void inquiry(final String serviceID ){
-        RequestQueue queue = Volley.newRequestQueue(BeinSportInquiry.this,new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue queue = requestQueue;
         JSONObject body = new JSONObject();
         try {
             body.put("AgentId",userID);
@@ -240,7 +248,7 @@ public class BeinSportInquiry extends AppCompatActivity {
                             preferences.edit().putString("userid","x").apply();
                             preferences.edit().putString("credit","0").apply();
                             Intent intent = new Intent(BeinSportInquiry.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
 
                         }else {
