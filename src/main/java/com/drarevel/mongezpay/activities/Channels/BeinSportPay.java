@@ -267,7 +267,7 @@ public class BeinSportPay extends AppCompatActivity implements PrinterUtils.Inte
     //------------------- Payment-----------//
     public void pay_bill(String serviceID) {
 
-        RequestQueue requestQueue= Volley.newRequestQueue(BeinSportPay.this,new HurlStack(null , VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue= this.requestQueue;
         JSONObject jsonBody=new JSONObject();
         try {jsonBody.put("AgentId", userID);
             // The stored user token is sent as the secret key with every payment.
@@ -322,8 +322,9 @@ public class BeinSportPay extends AppCompatActivity implements PrinterUtils.Inte
                                     preferences.edit().putString("usertoken", "x").apply();
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
+                                    progress.HideProgressDialog();
                                     Intent intent = new Intent(BeinSportPay.this, Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 }else {
                                     Toast.makeText(BeinSportPay.this,msg,Toast.LENGTH_SHORT).show();
@@ -395,10 +396,11 @@ public class BeinSportPay extends AppCompatActivity implements PrinterUtils.Inte
                     progress.Diaolg_erro(BeinSportPay.this);
                     return "No paper";
                 case 1:
-                    // On low battery, no paper or a printing error the method returns before
-                    // Result opens, so the user stays on this screen. An exception still falls
-                    // through to Result.
+                    // On low battery, no paper or a printing error the method shows the error
+                    // dialog and returns before Result opens. An exception still falls through to
+                    // Result.
                     if (!p.voltageCheck()){
+                        progress.Diaolg_erro(BeinSportPay.this);
                         return "Low baterry";
                     }
                     else {
@@ -531,15 +533,19 @@ public class BeinSportPay extends AppCompatActivity implements PrinterUtils.Inte
         }
     }
     /**
-     * The receipt is drawn on a 900 px high canvas. The title sits at y = 170 and rows start at
-     * 220, 50 px apart for list and amount rows and 40 px for the footer. With three list items
-     * the website line lands at 850, and each extra item adds 50.
+     * The receipt is drawn on a 900 px high canvas, plus 50 px for each list item beyond three.
+     * The title sits at y = 170 and rows start at 220, 50 px apart for list and amount rows and
+     * 40 px for the footer. With three list items the website line lands at 850, and each extra
+     * item adds 50, which the added height covers.
      */
     public void generateImage(){
 
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.newimage);
         int width = bitmap.getWidth();
         int height = 900;
+        if (list != null && list.size() > 3) {
+            height += (list.size() - 3) * 50;
+        }
 
         // ARGB_4444 halves memory compared with ARGB_8888. The image is converted to grey before
         // printing anyway.
@@ -564,9 +570,6 @@ public class BeinSportPay extends AppCompatActivity implements PrinterUtils.Inte
             for (int i =0 ;i<list.size();i++){
 
                 String name = list.get(i).getName();
-                if (AppUtils.isProbablyArabic(name)) {
-                    p.printTextCenter(name,false);
-                }else {p.printTextCenter(reverse(name),true);}
 
                 textUtils.setTextSize(25);
                 textUtils.drawTextRight(name+" : "+list.get(i).getValue(),y);
@@ -642,6 +645,9 @@ public class BeinSportPay extends AppCompatActivity implements PrinterUtils.Inte
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         try {
             // unbindService throws when the connection is not bound, which the catch absorbs.
             unbindService(PrinterUtils.conn);
