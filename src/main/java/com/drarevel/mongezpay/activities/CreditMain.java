@@ -45,12 +45,21 @@ public class CreditMain extends AppCompatActivity {
     SharedPreferences preferences;
     String token,userID;
     private Toolbar toolbar;
+    private RequestQueue creditQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credit_main);
         init();
         onClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (creditQueue != null) {
+            creditQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void onClick() {
@@ -130,9 +139,12 @@ public class CreditMain extends AppCompatActivity {
     {
 
         RequestQueue MyRequest;
-        // A new queue is built on every call, so each refresh sends its own request through this
-        // socket factory.
-        MyRequest = Volley.newRequestQueue(CreditMain.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        // One queue is built on the first call and reused by every refresh; each request goes
+        // through this socket factory.
+        if (creditQueue == null) {
+            creditQueue = Volley.newRequestQueue(CreditMain.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        MyRequest = creditQueue;
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Id",id);
@@ -158,7 +170,7 @@ public class CreditMain extends AppCompatActivity {
                         preferences.edit().putString("userid","x").apply();
                         preferences.edit().putString("credit","0").apply();
                         Intent i = new Intent(CreditMain.this, Login.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                     }else
                     {
@@ -177,8 +189,9 @@ public class CreditMain extends AppCompatActivity {
                         preferences.edit().putString("credit",cridet).apply();
                         Log.e("**credit**", cridet);
                     } catch (JSONException e) {
-                        Log.e("**credit", e1.toString());
-                        e1.printStackTrace();
+                        Log.e("**credit", e.toString());
+                        e.printStackTrace();
+                        Toast.makeText(CreditMain.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -192,6 +205,7 @@ public class CreditMain extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("**credit", error.toString());
+                progess.HideProgressDialog();
                 // The class must match exactly. Subclasses, such as Volley's ClientError under
                 // ServerError, fall through to the generic try_again message.
                 if (error.getClass().equals(TimeoutError.class)) {
