@@ -70,6 +70,12 @@ public class UploadReceipt extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void init() {
         toolbar         = findViewById(R.id.toolbar_uploadReceipt);
         image_receipt   = findViewById(R.id.image1_user);
@@ -173,7 +179,7 @@ public class UploadReceipt extends AppCompatActivity {
                                 preferences.edit().putString("userid", "x").apply();
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent intent = new Intent(UploadReceipt.this, Login.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(UploadReceipt.this, msg, Toast.LENGTH_LONG).show();
