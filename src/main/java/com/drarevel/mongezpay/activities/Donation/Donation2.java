@@ -54,6 +54,7 @@ public class Donation2 extends AppCompatActivity implements adapter_elect.clickI
     ArrayList<Electricity> arrayListProviders;
     String token, userID;
     Locale locale;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,14 @@ public class Donation2 extends AppCompatActivity implements adapter_elect.clickI
         setContentView(R.layout.activity_donation2);
         init();
         onClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void init() {
@@ -102,7 +111,10 @@ public class Donation2 extends AppCompatActivity implements adapter_elect.clickI
     }
 
     private void getProviders() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         String url = "https://api.example//api/InqueryMobServices/ServiceInDonations/" + ServiceId + "/" + token + "/" + userID;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -126,6 +138,7 @@ public class Donation2 extends AppCompatActivity implements adapter_elect.clickI
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Donation2.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
