@@ -110,8 +110,8 @@ public class Donation2Enquiry extends AppCompatActivity implements PrinterUtils.
     }
 
     private void assign() {
-        // This queue uses the SSL socket factory from VolleyNetwork. It serves getTypes and the
-        // inquiry.
+        // This queue uses the SSL socket factory from VolleyNetwork. It serves getTypes, the
+        // inquiry and the payment.
         requestQueue = Volley.newRequestQueue(Donation2Enquiry.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         progress = new ProgressDialog(Donation2Enquiry.this);
         ServiceProviderID = getIntent().getStringExtra("ServiceProviderID");
@@ -163,6 +163,10 @@ public class Donation2Enquiry extends AppCompatActivity implements PrinterUtils.
                     if (!editTextAount.getText().toString().isEmpty() && !editTextPhone.getText().toString().isEmpty()) {
 
                         int spinnerValue = spinnerTypes.getSelectedItemPosition();
+                        if (arrayListDonationModel == null || spinnerValue < 0 || spinnerValue >= arrayListDonationModel.size()) {
+                            Toast.makeText(Donation2Enquiry.this, getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // The spinner position indexes arrayListDonationModel directly. This works
                         // because getTypes fills both lists in the same loop, so positions line
                         // up.
@@ -294,8 +298,8 @@ public class Donation2Enquiry extends AppCompatActivity implements PrinterUtils.
     }
 
     private void payDonation() {
-        // Payment builds its own queue with Volley's default stack, separate from requestQueue.
-        RequestQueue rq = Volley.newRequestQueue(this);
+        // Payment reuses requestQueue, the same queue as getTypes and the inquiry.
+        RequestQueue rq = requestQueue;
         final JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("AgentId", userID);
@@ -335,8 +339,10 @@ public class Donation2Enquiry extends AppCompatActivity implements PrinterUtils.
                         // send the bitmap. Any other type prints nothing.
                         if (type.equals("wireless")) {
                             printReciept2();
-                        } else if (type.equals("bluetooth"))
+                        } else if (type.equals("bluetooth")) {
+                            checkIsPrint = false;
                             printerUtils.setBluetooth();
+                        }
                     } else if (Response.equals("Error")) {
                         String Error = response.getString("Message");
                         // Only an exact match of this text, trailing space included, resets the
@@ -347,7 +353,7 @@ public class Donation2Enquiry extends AppCompatActivity implements PrinterUtils.
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent i = new Intent(Donation2Enquiry.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             startActivity(i);
                         } else {
@@ -593,8 +599,8 @@ public class Donation2Enquiry extends AppCompatActivity implements PrinterUtils.
         @Override
         protected Void doInBackground(Void... params) {
 
-            // This is the only guard against printing twice. The flag is never cleared in this
-            // class, so at most one receipt per activity instance goes out through this path.
+            // This is the only guard against printing twice. The flag is cleared when a payment
+            // succeeds, so at most one receipt per payment goes out through this path.
             if (!checkIsPrint) {
                 checkIsPrint = true;
                 printerUtils.printPicCode(b2);
@@ -612,6 +618,9 @@ public class Donation2Enquiry extends AppCompatActivity implements PrinterUtils.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         try {
             // The unbind throws if the service was never bound, for example when no bluetooth
             // print happened. The catch absorbs that.
