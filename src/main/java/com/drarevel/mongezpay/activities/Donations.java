@@ -3,6 +3,7 @@ package com.drarevel.mongezpay.activities;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.drarevel.mongezpay.R;
@@ -29,12 +30,19 @@ public class Donations extends AppCompatActivity implements frg_donations.ClickI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_donations);
 
-        // Each fragment is created once here and reused on every switch. Anything set on an
-        // instance, such as arguments, stays with it between visits.
+        // Each fragment is created once here, or taken from the restored frame, and reused on
+        // every switch. Anything set on an instance, such as arguments, stays with it between visits.
         frg_donations = new frg_donations();
         frg_food_bank = new frg_food_Bank();
         frg_donation_egypt = new frg_donation_egypt();
         frg_donation_total = new frg_donation_total();
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.frame_donations);
+        if (savedInstanceState != null) {
+            if (current instanceof frg_donations) frg_donations = (frg_donations) current;
+            if (current instanceof frg_food_Bank) frg_food_bank = (frg_food_Bank) current;
+            if (current instanceof frg_donation_egypt) frg_donation_egypt = (frg_donation_egypt) current;
+            if (current instanceof frg_donation_total) frg_donation_total = (frg_donation_total) current;
+        }
 
         // Listeners are set before the first transaction, so no fragment is shown without a
         // callback target.
@@ -43,14 +51,17 @@ public class Donations extends AppCompatActivity implements frg_donations.ClickI
         frg_food_bank.setListener(this);
 
         frg_beit_zakah = new frg_beit_Zakah();
+        if (savedInstanceState != null && current instanceof frg_beit_Zakah) frg_beit_zakah = (frg_beit_Zakah) current;
         frg_beit_zakah.setListener(this);
         frg_donation_total.setListener(this);
 
         // replace without addToBackStack means the system Back button leaves the activity. Only
         // the in-screen back actions return to frg_donations.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.frame_donations, frg_donations);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_donations, frg_donations);
+            transaction.commit();
+        }
     }
 
     @Override
