@@ -284,7 +284,7 @@ Toolbar toolbar;
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent intent = new Intent(ActiveOrangeMoney.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             startActivity(intent);
 
@@ -387,7 +387,7 @@ Toolbar toolbar;
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
 
             Uri filepath = data.getData();
-            String mimeType = getContentResolver().getType(filepath).toLowerCase();
+            String mimeType = String.valueOf(getContentResolver().getType(filepath)).toLowerCase();
             Log.e("** mimeType", mimeType);
 
             // The type is lower-cased first, so "image/JPEG" passes. A rejected type only shows a
@@ -415,7 +415,7 @@ Toolbar toolbar;
         } else if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
 
             Uri filepath = data.getData();
-            String mimeType = getContentResolver().getType(filepath).toLowerCase();
+            String mimeType = String.valueOf(getContentResolver().getType(filepath)).toLowerCase();
             Log.e("** mimeType", mimeType);
 
             if (mimeType.contains("png") || mimeType.contains("jpeg") || mimeType.contains("jpg")) {
@@ -626,6 +626,7 @@ Toolbar toolbar;
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
         // unbindService throws if the service was never bound, e.g. when the bluetooth path was
         // not used, so the error is caught and logged.
         try {
