@@ -236,7 +236,7 @@ public class BusinessMenPay extends AppCompatActivity implements PrinterUtils.In
                                 preferences.edit().putString("userid", "x").apply();
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent intent = new Intent(BusinessMenPay.this, Login.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                             }else {
                                 Toast.makeText(BusinessMenPay.this, msg, Toast.LENGTH_SHORT).show();
