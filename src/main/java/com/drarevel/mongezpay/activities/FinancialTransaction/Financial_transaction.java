@@ -123,6 +123,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
      */
     private boolean valueBoolean = false;
     ArrayList<DynamicListItem> list;
+    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -393,12 +394,13 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
                     modelEnquiry = body;
                     if (Response.equals("Success")){
                         list = modelEnquiry.getDynamicList();
+                        Note = "";
                         for (int i=0 ; i < list.size() ; i++){
                             if (i == list.size() -1) {
                                 // The last item gets no trailing separator. Colons are stripped
                                 // from names so " : " only ever separates name from value. Items
-                                // "A:"=1 and "B"=2 give "A : 1 ; B : 2". The text is appended to
-                                // Note, which keeps whatever it already held.
+                                // "A:"=1 and "B"=2 give "A : 1 ; B : 2". Note is cleared first,
+                                // so it holds only this reply's items.
                                 Note =  Note + list.get(i).getName().replace(":","") + " : " + list.get(i).getValue();
                                 break;
                             }
@@ -460,7 +462,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
                             preferences.edit().putString("userid","x").apply();
                             preferences.edit().putString("credit","0").apply();
                             Intent intent = new Intent(Financial_transaction.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }else {
                             Toast.makeText(Financial_transaction.this,Message,Toast.LENGTH_SHORT).show();}
@@ -505,6 +507,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
                     modelEnquiry = body;
                     if (Response.equals("Success")){
                         list = modelEnquiry.getDynamicList();
+                        Note = "";
                         for (int i=0 ; i < list.size() ; i++){
                             if (i == list.size() -1) {
                                 Note =  Note + list.get(i).getName().replace(":","") + " : " + list.get(i).getValue();
@@ -557,7 +560,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
                             preferences.edit().putString("userid","x").apply();
                             preferences.edit().putString("credit","0").apply();
                             Intent intent = new Intent(Financial_transaction.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }else {Toast.makeText(Financial_transaction.this,Message,Toast.LENGTH_SHORT).show();}
 
@@ -597,9 +600,9 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
      * sent empty.
      */
     private void payBill(){
-        // A new queue is built for each payment, using the app's SSL socket factory through
+        // One shared queue is reused for every payment, using the app's SSL socket factory through
         // HurlStack.
-        RequestQueue queue = Volley.newRequestQueue(Financial_transaction.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue queue = getRequestQueue();
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId",userID);
@@ -633,6 +636,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
                             printReciept2();
                         }
                         else if (type_print.equals("bluetooth")){
+                            checkIsPrint = false;
                             printerUtils.setBluetooth();
                         }
                     }
@@ -644,7 +648,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
                             preferences.edit().putString("userid","x").apply();
                             preferences.edit().putString("credit","0").apply();
                             Intent intent = new Intent(Financial_transaction.this,Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }
                         else {
@@ -698,6 +702,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
                             printReciept2();
                         }
                         else if (type_print.equals("bluetooth")){
+                            checkIsPrint = false;
                             printerUtils.setBluetooth();
                         }
 
@@ -707,7 +712,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
                         preferences.edit().putString("userid","x").apply();
                         preferences.edit().putString("credit","0").apply();
                         Intent intent = new Intent(Financial_transaction.this, Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }else {
                         Toast.makeText(Financial_transaction.this, Message,Toast.LENGTH_SHORT).show();
@@ -761,7 +766,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
             jsonObject.put("usid",userID);
             jsonObject.put("Amount",amount);
             jsonObject.put("ServiceID",servid);
-            RequestQueue queue = Volley.newRequestQueue(Financial_transaction.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+            RequestQueue queue = getRequestQueue();
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://payments.example//api/servicesapi/getserviceCost/"+token, jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -773,7 +778,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(Financial_transaction.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }
                         else {
@@ -860,7 +865,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
      * amount as typed. Commission is the value from the cost reply.
      */
     private void pay(final String serviceId){
-        RequestQueue queue  = Volley.newRequestQueue(Financial_transaction.this,new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue queue  = getRequestQueue();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("SecretKey",token);
@@ -897,6 +902,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
                             printReciept2();
                         }
                         else if (type_print.equals("bluetooth")){
+                            checkIsPrint = false;
                             printerUtils.setBluetooth();
                         }
                     }
@@ -911,7 +917,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
                             preferences.edit().putString("userid","x").apply();
                             preferences.edit().putString("credit","0").apply();
                             Intent intent = new Intent(Financial_transaction.this,Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }
                         else {
@@ -952,6 +958,13 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
         queue.add(request);
     }
 
+    private RequestQueue getRequestQueue(){
+        if (requestQueue == null){
+            requestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
+
     /**
      * The stored language code defaults to "ar". The locale becomes the process default and is
      * also written into the resources' configuration.
@@ -984,7 +997,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
 
     /**
      * Only paper status 1 with good voltage prints a receipt. Status 0 or 2, or any exception,
-     * shows the PaidDone dialog instead. A low battery returns with no dialog and no navigation.
+     * shows the PaidDone dialog instead, and so does a low battery, which prints nothing.
      * Any other status prints nothing but still moves on to Result. The returned text is
      * informational only.
      */
@@ -998,6 +1011,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
                 case 1:
                     if(!p.voltageCheck())
                     {
+                        PaidDone();
                         return "Low baterry";
                     }
                     String Date  = GetCurrentDate();
@@ -1110,13 +1124,17 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
     }
 
     /**
-     * The canvas is fixed at 900 pixels high. Rows start at y=220 and step 50 per list item, then
-     * mostly 40. With three items the website lands at y=760, and each further item adds 50, so
-     * more than five items push the last lines past the bottom.
+     * The canvas is 900 pixels high, plus 50 for each list item beyond five. Rows start at y=220
+     * and step 50 per list item, then mostly 40. With three items the website lands at y=760, and
+     * each further item adds 50, which the added height covers.
      */
     public void generateImage() {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.newimage);
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), 900, Bitmap.Config.ARGB_4444);
+        int height = 900;
+        if (list != null && list.size() > 5) {
+            height += (list.size() - 5) * 50;
+        }
+        Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), height, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap2);
 
         TextUtils tu = new TextUtils(canvas,this);
@@ -1135,10 +1153,10 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
         if (list != null && !list.isEmpty()){
             for (int i = 0; i< list.size(); i++){
                 String name = list.get(i).getName();
-                if (AppUtils.isProbablyArabic(name)){
+                if (type_print.equals("wireless") && AppUtils.isProbablyArabic(name)){
                     p.printTextCenter(name,false);
                 }
-                else {
+                else if (type_print.equals("wireless")) {
                     p.printTextCenter(reverse(name),true);
                 }
                 tu.setTextSize(25);
@@ -1178,8 +1196,8 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
     }
 
     /**
-     * checkIsPrint is set on the first run and never cleared. Only one picture is printed per
-     * activity instance, and later printImage callbacks draw but do not print.
+     * checkIsPrint is set on the first run and cleared for each successful payment. Only one
+     * picture is printed per payment, and later printImage callbacks draw but do not print.
      */
     class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
         public BitmapWorkerTask() {
