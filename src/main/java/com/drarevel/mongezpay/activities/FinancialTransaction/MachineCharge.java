@@ -237,7 +237,7 @@ public class MachineCharge extends AppCompatActivity implements PrinterUtils.Int
                             preferences.edit().putString("credit","0").apply();
 
                             final Intent intent = new Intent(MachineCharge.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }
                         else {
@@ -370,16 +370,16 @@ public class MachineCharge extends AppCompatActivity implements PrinterUtils.Int
                 Log.e("** response",response.toString());
                 try {
                     String resp = response.getString("Response");
-                    String message = response.getString("Message");
+                    String message = response.optString("Message");
                     if(resp.equals("Done")) {
                         Toast.makeText(MachineCharge.this, getResources().getString(R.string.paiddone), Toast.LENGTH_SHORT).show();
                         progressPay.HideProgressDialog();
                         dialog.cancel();
                         done_dialog.setClickable(true);
 
-                        // On Android, getString turns a JSON null into the text "null".
+                        // On Android, a JSON null or a missing InvoiceId is read as the text "null".
                         // printReciept2 checks for that text before printing the invoice line.
-                        operationID = response.getString("InvoiceId");
+                        operationID = response.optString("InvoiceId", "null");
 
                         editTextValue.setText("");
                         editTextNotes.setText("");
@@ -390,6 +390,7 @@ public class MachineCharge extends AppCompatActivity implements PrinterUtils.Int
                         if (type_print.equals("wireless"))
                             printReciept2();
                         else if (type_print.equals("bluetooth")){
+                            checkIsPrint = false;
                             printerUtils.setBluetooth();
                         }
 
@@ -405,7 +406,7 @@ public class MachineCharge extends AppCompatActivity implements PrinterUtils.Int
                             preferences.edit().putString("credit","0").apply();
 
                             final Intent intent = new Intent(MachineCharge.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(MachineCharge.this,message, Toast.LENGTH_LONG).show();
@@ -419,6 +420,7 @@ public class MachineCharge extends AppCompatActivity implements PrinterUtils.Int
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressPay.HideProgressDialog();
                     dialog.cancel();
                     Log.e("** err json", e.toString());
 
@@ -496,9 +498,10 @@ public class MachineCharge extends AppCompatActivity implements PrinterUtils.Int
 
             switch (nPaperStatus) {
                 case 1:
-                    // When the voltage check fails, it returns before printing anything and stays
-                    // on this screen.
+                    // When the voltage check fails, it shows the error dialog and returns before
+                    // printing anything.
                     if (!printer.voltageCheck()) {
+                        progressDialog.Diaolg_erro(MachineCharge.this);
                         return "Low baterry";
                     }
                     String date = GetCurrentDate();
@@ -638,6 +641,7 @@ public class MachineCharge extends AppCompatActivity implements PrinterUtils.Int
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
         try
         {
             // Wrapped because the service may never have been bound; unbindService throws in that
@@ -668,8 +672,8 @@ public class MachineCharge extends AppCompatActivity implements PrinterUtils.Int
 
         @Override
         protected Void doInBackground(Void... print_data) {
-            // checkIsPrint is set once and never cleared in this class, so only the first
-            // bluetooth print per activity instance reaches the printer.
+            // checkIsPrint is cleared for each successful payment, so only the first
+            // bluetooth print per payment reaches the printer.
             if(!checkIsPrint){
                 checkIsPrint = true;
                 printerUtils.printPicCode(printBitmap);
