@@ -62,6 +62,14 @@ public class OneCardInquiry extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void init() {
         toolbar = findViewById(R.id.toolbar_oneCardInquiry);
         textView_numAcc = findViewById(R.id.numAcc_oneCardInquiry);
@@ -157,7 +165,7 @@ public class OneCardInquiry extends AppCompatActivity {
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(OneCardInquiry.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(OneCardInquiry.this, message, Toast.LENGTH_LONG).show();
