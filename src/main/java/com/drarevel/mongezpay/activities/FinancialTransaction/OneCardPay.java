@@ -209,7 +209,7 @@ public class OneCardPay extends AppCompatActivity implements PrinterUtils.Interf
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(OneCardPay.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(OneCardPay.this, message, Toast.LENGTH_SHORT).show();
@@ -271,6 +271,7 @@ public class OneCardPay extends AppCompatActivity implements PrinterUtils.Interf
                     return "No paper";
                 case 1:
                     if (!p.voltageCheck()) {
+                        progressDialog.Diaolg_erro(OneCardPay.this);
                         return "Low baterry";
                     } else {
                         String date = GetCurrentDate();
@@ -414,6 +415,7 @@ public class OneCardPay extends AppCompatActivity implements PrinterUtils.Interf
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
         try {
             // unbindService throws if the connection was never bound, for example when no
             // Bluetooth print happened, so the failure is caught.
