@@ -141,8 +141,8 @@ public class PayEgyptBank extends AppCompatActivity implements PrinterUtils.Inte
             jsonObject.put("usid", userID);
             jsonObject.put("Amount", amount);
             jsonObject.put("ServiceID", servid);
-            // This call builds its own queue rather than using the requestQueue field.
-            RequestQueue requestQueue = Volley.newRequestQueue(PayEgyptBank.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+            // This call uses the requestQueue field built in assign.
+            RequestQueue requestQueue = PayEgyptBank.this.requestQueue;
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://payments.example//api/servicesapi/getserviceCost/" + token, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -161,7 +161,7 @@ public class PayEgyptBank extends AppCompatActivity implements PrinterUtils.Inte
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent intent = new Intent(PayEgyptBank.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             progressDialog.HideProgressDialog();
@@ -308,7 +308,7 @@ public class PayEgyptBank extends AppCompatActivity implements PrinterUtils.Inte
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent intent = new Intent(PayEgyptBank.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(PayEgyptBank.this, Message, Toast.LENGTH_LONG).show();
@@ -563,6 +563,9 @@ public class PayEgyptBank extends AppCompatActivity implements PrinterUtils.Inte
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         try {
             // unbindService throws if this activity was never bound, which happens when bluetooth
             // printing was not used.
