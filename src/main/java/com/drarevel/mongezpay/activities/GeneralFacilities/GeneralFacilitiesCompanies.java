@@ -55,6 +55,7 @@ public class GeneralFacilitiesCompanies extends AppCompatActivity implements ada
     String token, userID;
     Locale locale;
     private TextView companyName;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -67,6 +68,14 @@ public class GeneralFacilitiesCompanies extends AppCompatActivity implements ada
 
         init();
         onClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void init() {
@@ -149,7 +158,7 @@ public class GeneralFacilitiesCompanies extends AppCompatActivity implements ada
 
     private void getList() {
         // A new queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         String url = "";
         // Only these three IDs map to an endpoint. ID 25 has its own path, while 232 and 234 share
         // one with the ID inside it. Any other ID leaves url empty.
@@ -196,6 +205,8 @@ public class GeneralFacilitiesCompanies extends AppCompatActivity implements ada
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            linProgressElect.setVisibility(View.GONE);
+                            Toast.makeText(GeneralFacilitiesCompanies.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
