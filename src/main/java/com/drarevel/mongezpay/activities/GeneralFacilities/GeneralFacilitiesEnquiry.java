@@ -71,6 +71,12 @@ public class GeneralFacilitiesEnquiry extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
 
     private void init() {
         toolbar = findViewById(R.id.toolbar_electricityBills_enquiry);
@@ -282,6 +288,9 @@ public class GeneralFacilitiesEnquiry extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("** err json", e.toString());
+                            progressDialog.HideProgressDialog();
+                            edit_num.setEnabled(true);
+                            btn_enquiry.setClickable(true);
                         }
 
                     }
