@@ -262,7 +262,7 @@ public class GeneralFacilitiesPay extends AppCompatActivity implements PrinterUt
                             preferences.edit().putString("credit","0").apply();
 
                             Intent intent = new Intent(GeneralFacilitiesPay.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(GeneralFacilitiesPay.this, messg, Toast.LENGTH_SHORT).show();
@@ -458,8 +458,9 @@ public class GeneralFacilitiesPay extends AppCompatActivity implements PrinterUt
     }
 
     public void generateImage() {
-        // Width follows the newimage drawable; height is fixed at 900.
-        Bitmap bmp = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.newimage).getWidth(),  900, Bitmap.Config.ARGB_4444);
+        // Width follows the newimage drawable; height is 900 plus 50 for each detail list item.
+        int itemCount = (list != null) ? list.size() : 0;
+        Bitmap bmp = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.newimage).getWidth(),  900 + itemCount * 50, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bmp);
         TextUtils utils = new TextUtils(canvas, this);
         utils.initCanvas(bmp);
@@ -475,17 +476,12 @@ public class GeneralFacilitiesPay extends AppCompatActivity implements PrinterUt
         utils.setTextSize(25);
         utils.drawTextRight(title, 220);
         // Vertical position of the next line. With no list items the last line lands at y=800, and
-        // each item pushes every following line down 50 against the 900 canvas height.
+        // each item pushes every following line down 50, matched by the extra canvas height.
         int x = 270;
 
         if (list != null && !list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
                 String name_arabic = list.get(i).getName();
-                if (AppUtils.isProbablyArabic(name_arabic)) {
-                    p.printTextCenter(name_arabic, false);
-                } else {
-                    p.printTextCenter(reverse(name_arabic), true);
-                }
                 utils.setTextSize(25);
                 utils.drawTextRight(name_arabic + " : " + list.get(i).getValue(), x);
                 x += 50;
@@ -546,6 +542,9 @@ public class GeneralFacilitiesPay extends AppCompatActivity implements PrinterUt
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         try {
             // unbindService throws IllegalArgumentException when nothing is bound. The catch lets
             // destroy proceed either way.
