@@ -239,7 +239,7 @@ public class AddGigatPay extends AppCompatActivity implements PrinterUtils.Inter
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent login = new Intent(AddGigatPay.this, Login.class);
-                                    login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(login);
                                 } else {
                                     Toast.makeText(AddGigatPay.this, msg, Toast.LENGTH_LONG).show();
@@ -450,6 +450,8 @@ public class AddGigatPay extends AppCompatActivity implements PrinterUtils.Inter
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
         try {
             // Unbinding a connection that was never bound throws; the exception is swallowed so
             // onDestroy still completes.
