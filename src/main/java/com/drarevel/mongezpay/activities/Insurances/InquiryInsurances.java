@@ -161,9 +161,13 @@ public class InquiryInsurances extends AppCompatActivity {
 
     }
 
+    private static RequestQueue queue ;
+
     private void inquiry() {
-        // A new queue is built for each inquiry, using the app's SSL socket factory for HTTPS.
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        // One queue is built on first use and shared, using the app's SSL socket factory for HTTPS.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -287,7 +291,7 @@ public class InquiryInsurances extends AppCompatActivity {
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent mainIntent = new Intent(InquiryInsurances.this, Login.class);
-                            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(mainIntent);
                         }else {
                             Toast.makeText(InquiryInsurances.this, ErrorMassage, Toast.LENGTH_SHORT).show();
@@ -303,6 +307,9 @@ public class InquiryInsurances extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDi.HideProgressDialog();
+                    btnInquiry.setClickable(true);
+                    editInsuranceNumber.setEnabled(true);
                 }
             }
         }, new Response.ErrorListener() {
