@@ -141,7 +141,7 @@ public class InquiryOrangeDSL extends AppCompatActivity {
      * query string instead.
      */
     private void inquiry(final String serviceID, String Amount){
-        RequestQueue requestQueue= Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue= this.requestQueue;
         JSONObject object=new JSONObject();
         try {
             object.put("AgentId", userID);
@@ -213,7 +213,7 @@ public class InquiryOrangeDSL extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent intent = new Intent(InquiryOrangeDSL.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }else{
                             Toast.makeText(InquiryOrangeDSL.this,message,Toast.LENGTH_LONG).show();
@@ -225,7 +225,8 @@ public class InquiryOrangeDSL extends AppCompatActivity {
                     e.printStackTrace();
                     progressDialog.HideProgressDialog();
                     Log.e("** err Json", e.toString());
-
+                    btn_inquiry.setClickable(true);
+                    Toast.makeText(InquiryOrangeDSL.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -249,5 +250,13 @@ public class InquiryOrangeDSL extends AppCompatActivity {
         // seconds before the error listener runs.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 0.0F));
         requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
