@@ -66,6 +66,13 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
         init();
         onclick();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
     private void init(){
         toolbar=findViewById(R.id.toolbar_internet_bill);
         title=findViewById(R.id.toolbar_title);
@@ -109,7 +116,7 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
                     if (!textView_amount.getText().toString().isEmpty() && !textView_name.getText().toString().isEmpty() && !textView_phone.getText().toString().isEmpty()){
                         // The amount must be a whole multiple of 5: 25 passes, while 27 is
                         // rejected with a toast and no request is sent.
-                        if (Integer.parseInt(textView_amount.getText().toString())%5 != 0 ){
+                        if (!isValidAmount(textView_amount.getText().toString())){
                             Toast.makeText(InquiryVodafoneDsl.this,getResources().getString(R.string.enterValidAmount),Toast.LENGTH_LONG).show();
                         }else{
                             // Disabled for the duration of the request; only the error branches
@@ -135,6 +142,13 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
         Configuration config = new Configuration();
         config.locale = locale;
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+    }
+    private boolean isValidAmount(String amount){
+        try {
+            return Integer.parseInt(amount)%5 == 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
     private String getLangCode(){
         SharedPreferences sharedPreferences = getSharedPreferences("lang", MODE_PRIVATE);
@@ -215,7 +229,7 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent intent = new Intent(InquiryVodafoneDsl.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }else{
                             Toast.makeText(InquiryVodafoneDsl.this,message,Toast.LENGTH_LONG).show();
@@ -226,6 +240,7 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressDialog.HideProgressDialog();
+                    btn_inquiry.setClickable(true);
                     Log.e("** err Json", e.toString());
 
                 }
