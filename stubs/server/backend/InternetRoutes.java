@@ -167,7 +167,7 @@ final class InternetRoutes {
                 "TranactionNumber", reference);
     }
 
-    // {"Phone","Gov","SecretKey","AgentId"}: the open Etisalat bill; the screen reads Amount as an int.
+    // {"Phone","Gov","SecretKey","AgentId"}: the open Etisalat bill; the screen keeps its decimals.
     private static Object etisalatInvoice(Req r) {
         // no governorate: a mobile number, which MobileBillsRoutes answers
         if (r.get("Gov", "").isEmpty()) return null;

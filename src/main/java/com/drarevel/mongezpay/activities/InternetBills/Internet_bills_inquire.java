@@ -58,6 +58,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
     String token,userID;
     String serviceID;
     LinearLayout linNewWe;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -270,9 +271,9 @@ public class Internet_bills_inquire extends AppCompatActivity {
      * the amount filled in.
      */
     private void inquiry_etislat() {
-        // A new queue is built for each call, using a HurlStack with the socket factory from
-        // VolleyNetwork.
-        RequestQueue requestQueue1 = Volley.newRequestQueue(this,new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        // One queue is built on first use and shared by all requests, using a HurlStack with the
+        // socket factory from VolleyNetwork.
+        RequestQueue requestQueue1 = getRequestQueue();
 
         JSONObject jsonObject = new JSONObject();
 
@@ -297,9 +298,12 @@ public class Internet_bills_inquire extends AppCompatActivity {
                             Log.e("** response",response.toString());
                             String bool = response.getString("Response");
                             if (bool.equals("Success")){
-                                // Amount is read as an int, so a decimal value is truncated: 12.75
-                                // becomes "12". The cost fields are passed empty for this service.
-                                int amount = response.getInt("Amount");
+                                // A decimal amount such as 12.75 is kept, and a whole one is
+                                // passed without ".0", so a zero bill is still "0". The cost
+                                // fields are passed empty for this service.
+                                double amountValue = response.getDouble("Amount");
+                                String amount = amountValue == Math.rint(amountValue)
+                                        ? String.valueOf((long) amountValue) : String.valueOf(amountValue);
                                 response.getString("Message");
                                 Intent internet_intent_pay = new Intent(Internet_bills_inquire.this, Internet_bills_pay.class);
                                 internet_intent_pay.putExtra("Amount", amount + "");
@@ -369,7 +373,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
      * and which payment screen opens next.
      */
     private void inquiry_internet(String servid) {
-        RequestQueue requestQueue1 = Volley.newRequestQueue(this,new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue1 = getRequestQueue();
 
         JSONObject jsonObject = new JSONObject();
 
@@ -574,7 +578,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
      * serviceCost to get the final cost.
      */
     private void tedateInquiry_renew(String servid) {
-        RequestQueue requestQueue1 = Volley.newRequestQueue(this,new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue1 = getRequestQueue();
 
         JSONObject jsonObject = new JSONObject();
 
@@ -651,6 +655,22 @@ public class Internet_bills_inquire extends AppCompatActivity {
         requestQueue1.add(jsonObjectRequest);
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this,new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     private void loadLanguage() {
         locale = new Locale(getLangCode());
         Locale.setDefault(locale);
@@ -680,7 +700,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
             jsonObject.put("Amount", Amount);
             jsonObject.put("ServiceID", servid);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this,new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+            RequestQueue requestQueue = getRequestQueue();
             JsonObjectRequest jsonObjectRequest1 = new JsonObjectRequest(Request.Method.POST,
                     "https://billing-service.example//api/servicesapi/getserviceCost/" + token, jsonObject,
                     new Response.Listener<JSONObject>() {
