@@ -63,6 +63,7 @@ import com.drarevel.mongezpay.printer_type2.Printer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -99,6 +100,14 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
     private boolean checkIsPrint = false;
     private String CPRID;
     private String billerName = "";
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue()
+    {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        return requestQueue;
+    }
 
 
     @Override
@@ -335,8 +344,9 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
                 if (!textWeBill.getText().toString().isEmpty())
                 {
 
-                    // Whole amounts below 5 are rejected before any request is sent.
-                    if (Integer.parseInt(textWeBill.getText().toString()) < 5)
+                    // Amounts below 5 are rejected before any request is sent. A decimal such as
+                    // the "105.0" that Update fills in is accepted.
+                    if (Double.parseDouble(textWeBill.getText().toString()) < 5)
                         Toast.makeText(WePayment.this, getResources().getString(R.string.validate5), Toast.LENGTH_SHORT).show();
                     else
                     {
@@ -381,7 +391,7 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
             obBody.put("usid", userID);
             obBody.put("Amount", weBillAmount);
             obBody.put("ServiceID", NewServiceId);
-            RequestQueue reQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+            RequestQueue reQueue = getRequestQueue();
             // The token is part of the URL path. The user id, amount and NewServiceId go in the
             // JSON body.
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://paygate.example//api/servicesapi/getserviceCost/" + token, obBody, new com.android.volley.Response.Listener<JSONObject>()
@@ -463,6 +473,9 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
                         } catch (JSONException e2)
                         {
                             progress.HideProgressDialog();
+                            textWeBill.setEnabled(true);
+                            inquiry.setEnabled(true);
+                            Toast.makeText(WePayment.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 
                         }
                     }
@@ -740,8 +753,7 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
     private void getPoints(final String id, final String tooken)
 
     {
-        com.android.volley.RequestQueue reQueue = Volley.newRequestQueue(this,
-                new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        com.android.volley.RequestQueue reQueue = getRequestQueue();
         JSONObject obBody = new JSONObject();
         try
         {
@@ -933,6 +945,8 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
     protected void onDestroy()
     {
         super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
         try
         {
             // unbindService throws IllegalArgumentException when nothing was bound, for example
@@ -1098,12 +1112,19 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
             // The file name uses only the phone number, so sharing again for the same phone
             // overwrites the earlier card.
             FileOutputStream out = new FileOutputStream(new File(file + "/card" + phone + ".png"));
-            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            try
+            {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally
+            {
+                out.close();
+            }
             shareImage(file + "/card" + phone + ".png");
 
-        } catch (FileNotFoundException e)
+        } catch (IOException e)
         {
             Log.e("** err", e.toString());
+            Toast.makeText(WePayment.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 
         }
     }
