@@ -64,6 +64,7 @@ import com.drarevel.mongezpay.printer_type2.Printer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,6 +110,7 @@ public class Land_phone_bill extends AppCompatActivity implements PrinterUtils.I
     private PrinterUtils printerUtils;
     Printer printer = Printer.getInstance();
     String operationID = "";
+    private RequestQueue volleyQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -232,7 +234,7 @@ public class Land_phone_bill extends AppCompatActivity implements PrinterUtils.I
                                         preferences.edit().putString("credit", "0").apply();
 
                                         Intent intent = new Intent(Land_phone_bill.this, Login.class);
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent);
                                     } else {
                                         Toast.makeText(Land_phone_bill.this, err, Toast.LENGTH_SHORT).show();
@@ -256,7 +258,7 @@ public class Land_phone_bill extends AppCompatActivity implements PrinterUtils.I
 
                     @Override
                     public void onFailure(Call<PayBill> call, Throwable t) {
-                        Log.e("** err", t.getMessage());
+                        Log.e("** err", String.valueOf(t.getMessage()));
                         progress.HideProgressDialog();
                         pay.setClickable(true);
                         // Only a SocketTimeoutException gets the connection message. Every other
@@ -280,9 +282,9 @@ public class Land_phone_bill extends AppCompatActivity implements PrinterUtils.I
 
         SSLSocketFactory sslSocketFactory = VolleyNetwork.createSslSocketFactory();
 
-        // A new request queue is built for each enquiry, using the SSL socket factory from
-        // VolleyNetwork.
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactory));
+        // The enquiry uses the activity's single request queue, built on first use with the SSL
+        // socket factory from VolleyNetwork.
+        RequestQueue queue = getRequestQueue(sslSocketFactory);
 
 
         // enquiry
@@ -334,7 +336,7 @@ public class Land_phone_bill extends AppCompatActivity implements PrinterUtils.I
                                 bill.setVisibility(View.VISIBLE);
                                 lin_cost.setVisibility(View.VISIBLE);
                                 lin_totalCost.setVisibility(View.VISIBLE);
-                                pay.setVisibility(View.VISIBLE);
+                                pay.setVisibility(BalancePayable ? View.VISIBLE : View.GONE);
                                 lin_name.setVisibility(View.VISIBLE);
 
                                 // set data in component
@@ -368,7 +370,7 @@ public class Land_phone_bill extends AppCompatActivity implements PrinterUtils.I
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent intent = new Intent(Land_phone_bill.this, Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 } else {
                                     Toast.makeText(Land_phone_bill.this, error, Toast.LENGTH_LONG).show();
@@ -476,6 +478,13 @@ public class Land_phone_bill extends AppCompatActivity implements PrinterUtils.I
         printerUtils.setListner(this);
     }
 
+
+    private RequestQueue getRequestQueue(SSLSocketFactory sslSocketFactory) {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactory));
+        }
+        return volleyQueue;
+    }
 
     private void loadLanguage() {
         locale = new Locale(getLangCode());
@@ -623,7 +632,7 @@ public class Land_phone_bill extends AppCompatActivity implements PrinterUtils.I
      */
     private void getPoints(String id, String token2) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue(VolleyNetwork.createSslSocketFactory());
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -652,7 +661,7 @@ public class Land_phone_bill extends AppCompatActivity implements PrinterUtils.I
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent intent = new Intent(Land_phone_bill.this, Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
                         Toast.makeText(Land_phone_bill.this, "there exists error", Toast.LENGTH_SHORT).show();
@@ -722,10 +731,10 @@ public class Land_phone_bill extends AppCompatActivity implements PrinterUtils.I
      */
     public void generateImage() {
 
-        // The canvas takes its width from this resource, but its height is fixed at 900 px.
+        // The canvas takes its width from this resource, but its height is fixed at 1000 px.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.newimage);
         int width, height;
-        height = 900;
+        height = 1000;
         width = bitmap.getWidth();
         Bitmap conv_bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(conv_bm);
@@ -790,6 +799,9 @@ public class Land_phone_bill extends AppCompatActivity implements PrinterUtils.I
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+        }
 
         try {
             // unbindService throws IllegalArgumentException when nothing is bound, for example
@@ -972,12 +984,13 @@ public class Land_phone_bill extends AppCompatActivity implements PrinterUtils.I
             FileOutputStream stream = new FileOutputStream(new File(file + "/" + "card" + phone + ".png"));
 
             conv_bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            stream.close();
 
 
             shareImage(file + "/" + "card" + phone + ".png");  // to share the single image
 
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e("** err", e.toString());
         }
     }
