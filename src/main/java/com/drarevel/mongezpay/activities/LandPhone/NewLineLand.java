@@ -294,7 +294,7 @@ public class NewLineLand extends AppCompatActivity implements PrinterUtils.Inter
 
                                 Intent intent = new Intent(NewLineLand.this, Login.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(NewLineLand.this, msg, Toast.LENGTH_LONG).show();
@@ -317,6 +317,11 @@ public class NewLineLand extends AppCompatActivity implements PrinterUtils.Inter
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e("** err json" ,  e.toString());
+                        progressDialog.HideProgressDialog();
+                        btn_add.setClickable(true);
+                        edit_name.setEnabled(true);
+                        edit_gov.setEnabled(true);
+                        edit_phone.setEnabled(true);
                     }
 
             }
@@ -383,7 +388,7 @@ public class NewLineLand extends AppCompatActivity implements PrinterUtils.Inter
         if (requestCode ==1 && resultCode==RESULT_OK && imageReturnedIntent!=null){
 
             Uri uri = imageReturnedIntent.getData();
-            String mimeType = getContentResolver().getType(uri);
+            String mimeType = String.valueOf(getContentResolver().getType(uri));
             Log.e("** mimeType" , mimeType);
             // This is a substring test on the MIME type, so both "image/jpeg" and "image/png"
             // pass. Any other type leaves the slot empty and shows a toast.
@@ -406,7 +411,7 @@ public class NewLineLand extends AppCompatActivity implements PrinterUtils.Inter
 
         else if (requestCode == 2 && resultCode == RESULT_OK && imageReturnedIntent!=null){
             Uri uri = imageReturnedIntent.getData();
-            String mimeType = getContentResolver().getType(uri).toLowerCase();
+            String mimeType = String.valueOf(getContentResolver().getType(uri)).toLowerCase();
             
             Log.e("** mimeType" , mimeType);
 
