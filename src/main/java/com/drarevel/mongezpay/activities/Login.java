@@ -47,6 +47,7 @@ public class Login extends AppCompatActivity {
     private TextView            createAccount;
     private ProgressDialog      progress;
     private SharedPreferences   preferences;
+    private RequestQueue        queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,15 @@ public class Login extends AppCompatActivity {
 
         init();
         onClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 
     private void init() {
@@ -125,7 +135,9 @@ public class Login extends AppCompatActivity {
     }
 
     private void signIn(String name, String pass) {
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
         JSONObject  params    =  new JSONObject();
         try {
             params.put("UserName", name);
