@@ -59,6 +59,7 @@ public class MainHome extends AppCompatActivity {
     private SharedPreferences       preferences;
     private String                  token,userID;
     private ArrayList<String>       string_arr_privilage;
+    private RequestQueue            requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class MainHome extends AppCompatActivity {
         token         = preferences.getString("usertoken","0");
         userID        = preferences.getString("userid","0");
 
-        // The four requests are only sent when online. They run independently, each on its own
+        // The four requests are only sent when online. They run independently on a shared
         // RequestQueue, and their responses can arrive in any order.
         if(AppStatus.getInstance(getApplicationContext()).isOnline()) {
             checkVersion();
@@ -108,7 +109,7 @@ public class MainHome extends AppCompatActivity {
 
     // check the update
     private void checkVersion() {
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue queue = getRequestQueue();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://pay-service.example//api/AndrowidVersion/Last", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -159,7 +160,7 @@ public class MainHome extends AppCompatActivity {
      * ends. The call from assign passes 0, so it is never hidden there.
      */
     private void getPoints(String Id, final String tooken, final int check){
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue queue = getRequestQueue();
         JSONObject  params    =  new JSONObject();
         try {
             params.put("Id",Id);
@@ -179,12 +180,12 @@ public class MainHome extends AppCompatActivity {
                         preferences.edit().putString("usertoken","x").apply();
                         preferences.edit().putString("userid","x").apply();
                         // Logout pattern used throughout this class: token and id become "x" and
-                        // credit becomes "0", then Login is opened with CLEAR_TOP and CLEAR_TASK.
+                        // credit becomes "0", then Login is opened as a new task with the clear flags.
                         preferences.edit().putString("credit","0").apply();
 
                         Intent intent = new Intent(MainHome.this,Login.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                     else {
@@ -199,7 +200,7 @@ public class MainHome extends AppCompatActivity {
                         preferences     =   MainHome.this.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
                         preferences.edit().putString("credit",cridet1).apply();
                     } catch (JSONException e1) {
-                        e.printStackTrace();
+                        e1.printStackTrace();
                     }
                 }
                 if (check == 1){
@@ -237,6 +238,21 @@ public class MainHome extends AppCompatActivity {
         diaolgExit();
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void createDiaolg()
     {
         // The update prompt is built with show() first because getButton returns null until the
@@ -263,7 +279,7 @@ public class MainHome extends AppCompatActivity {
 
                         Intent intent = new Intent(MainHome.this,Login.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("keyVersion","update");
                         startActivity(intent);
                     }
@@ -324,7 +340,7 @@ public class MainHome extends AppCompatActivity {
     }
 
    private void privilage(){
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue queue = getRequestQueue();
         JSONObject  params    =  new JSONObject();
         try {
             params.put("SecretKey",token);
@@ -375,7 +391,7 @@ public class MainHome extends AppCompatActivity {
 
                             Intent intent = new Intent(MainHome.this,Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
                     }
@@ -411,7 +427,7 @@ public class MainHome extends AppCompatActivity {
     }
 
     private void GetCompanyData(final String token, final String agentId){
-        RequestQueue queue                  = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue queue                  = getRequestQueue();
         // The agent id and token are sent as path segments of a GET URL, in that order.
         String       companyDataURL         = "https://pay-service.example//api/GetCommunicationData"+"/"+agentId+"/"+token;
         JsonObjectRequest request           = new JsonObjectRequest(Request.Method.GET, companyDataURL, null, new Response.Listener<JSONObject>() {
@@ -538,7 +554,7 @@ public class MainHome extends AppCompatActivity {
                 sharedPreferences.edit().putString("credit","0").apply();
                 Intent intent = new Intent(MainHome.this,Login.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
