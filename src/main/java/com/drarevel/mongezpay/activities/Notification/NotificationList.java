@@ -120,7 +120,7 @@ CardView cardNotfy;
 
         // Builds a new queue on each call, on a HurlStack that uses VolleyNetwork's socket
         // factory.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         JSONObject jsonObject = new JSONObject();
 
         try {
@@ -142,6 +142,7 @@ CardView cardNotfy;
                 // Hidden first so that every outcome below, including a JSONException, dismisses
                 // it.
                 progress.HideProgressDialog();
+                requestQueue.stop();
 
                 Log.e("** res",response.toString());
 
@@ -199,6 +200,7 @@ CardView cardNotfy;
             public void onErrorResponse(VolleyError error) {
                 // Hidden here as well, because only one of the two listeners runs per request.
                 progress.HideProgressDialog();
+                requestQueue.stop();
 
                 Log.e("** err types", error.toString());
                 // This is an exact class match, so subclasses of TimeoutError or ServerError fall
