@@ -49,6 +49,7 @@ public class Offers extends AppCompatActivity implements OffersAdapter.ClickOffe
     ArrayList<OffersModel> offersModelArrayList;
     OffersAdapter offersAdapter;
     Locale locale;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,14 @@ public class Offers extends AppCompatActivity implements OffersAdapter.ClickOffe
         init();
         onClick();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void init() {
@@ -120,7 +129,7 @@ public class Offers extends AppCompatActivity implements OffersAdapter.ClickOffe
 
         // Builds a new queue on each call, on a HurlStack with VolleyNetwork's socket factory. No
         // retry policy is set, so Volley's default applies.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         JSONObject jsonObject = new JSONObject();
 
         try {
