@@ -119,7 +119,7 @@ public class CategoryListOnlinePayment extends AppCompatActivity implements adap
     private void getServicesList() {
         // Each call builds a new queue whose HTTP stack uses the socket factory from
         // VolleyNetwork.
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        final RequestQueue queue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
 
         // ServiceID is appended as the last path segment, unencoded.
         String url ="https://api.example//api/InqueryMobServices/GetOnlinePaymentsServicesList/"+ServiceID;
@@ -128,6 +128,7 @@ public class CategoryListOnlinePayment extends AppCompatActivity implements adap
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 Log.e("res", response.toString());
                 try {
                     JSONArray arrayServices = response.getJSONArray("ServiceList");
@@ -151,11 +152,14 @@ public class CategoryListOnlinePayment extends AppCompatActivity implements adap
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    linProgressOnlinePay.setVisibility(View.GONE);
+                    Toast.makeText(CategoryListOnlinePayment.this, getResources().getString(R.string.err_try), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 linProgressOnlinePay.setVisibility(View.GONE);
                 Log.e("** err types", error.toString());
 
