@@ -53,6 +53,7 @@ public class EnquiryListOnlinePayment extends AppCompatActivity {
     String token;
     String userID;
     private EditText editTextNum;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,14 @@ public class EnquiryListOnlinePayment extends AppCompatActivity {
         init();
         onClick();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void init() {
@@ -145,8 +154,10 @@ public class EnquiryListOnlinePayment extends AppCompatActivity {
 
         String url;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this,
-                new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this,
+                    new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
 
         JSONObject jsonBody = new JSONObject();
         try {
@@ -231,6 +242,9 @@ public class EnquiryListOnlinePayment extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err json", e.toString());
+                    Toast.makeText(EnquiryListOnlinePayment.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
+                    progressDialog.HideProgressDialog();
+                    btn.setClickable(true);
 
                 }
 
