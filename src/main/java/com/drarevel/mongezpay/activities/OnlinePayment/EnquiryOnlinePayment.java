@@ -51,6 +51,7 @@ public class EnquiryOnlinePayment extends AppCompatActivity {
     private String userID, ServiceID, ServiceName, Phone;
     private SharedPreferences preferences;
     private String token;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,8 +168,10 @@ onClick();
      * Same request body as EnquiryListOnlinePayment, but with no shhipping_val query parameter.
      */
     private void getInvoice() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this,
-                new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this,
+                    new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
 
         JSONObject jsonObject = new JSONObject();
 
@@ -281,6 +284,14 @@ onClick();
         // multiplier adds no backoff.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, -1, 0.0F));
         requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void loadLanguage() {
