@@ -70,6 +70,7 @@ public class PaymentListOnlinePayment extends AppCompatActivity implements Print
     private String operationID = "";
     private PrinterUtils printerUtils;
     private Bitmap codeBitmap;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,7 +211,8 @@ public class PaymentListOnlinePayment extends AppCompatActivity implements Print
 
     private void payBill() {
         String mURL = "https://api.example//api/PaymentMobServices/PayInvoice?cType=";
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -269,7 +271,7 @@ public class PaymentListOnlinePayment extends AppCompatActivity implements Print
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent intent = new Intent(PaymentListOnlinePayment.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(PaymentListOnlinePayment.this, message, Toast.LENGTH_SHORT).show();
@@ -328,10 +330,12 @@ public class PaymentListOnlinePayment extends AppCompatActivity implements Print
                 imgId = R.drawable.logo_mobiwire;
                 printPhoto(imgId);
                 printer.printText("      " + ServiceName, true);
-                if (AppUtils.isProbablyArabic(CustomerName))
-                    printer.printText(CustomerName, true);
-                else
-                    printer.printText(reverse(CustomerName), true);
+                if (!CustomerName.equals("null")) {
+                    if (AppUtils.isProbablyArabic(CustomerName))
+                        printer.printText(CustomerName, true);
+                    else
+                        printer.printText(reverse(CustomerName), true);
+                }
 
                 if (typeCards) {
                     printer.printText(" كود الكارت : " + ChargeCode, true);
@@ -429,6 +433,8 @@ public class PaymentListOnlinePayment extends AppCompatActivity implements Print
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
         try {
             // Throws if the service was never bound on this screen, so the error is only logged.
             unbindService(PrinterUtils.conn);
