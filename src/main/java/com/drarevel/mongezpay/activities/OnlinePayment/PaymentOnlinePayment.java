@@ -206,8 +206,8 @@ public class PaymentOnlinePayment extends AppCompatActivity implements PrinterUt
         call.enqueue(new Callback<PayBill>() {
             @Override
             public void onResponse(@NonNull Call<PayBill> call, @NonNull Response<PayBill> response) {
-                // Both callbacks re-enable the button and hide the dialog first, so every outcome
-                // path leaves the screen usable again.
+                // Both callbacks re-enable the button and hide the dialog first. A successful
+                // payment then makes the button unclickable again so the bill is paid only once.
                 progressDialog.HideProgressDialog();
                 btnPay.setClickable(true);
                 if (response.isSuccessful()) {
@@ -215,6 +215,7 @@ public class PaymentOnlinePayment extends AppCompatActivity implements PrinterUt
                         String res = response.body().getResponse();
                         if (res.equals("Success")) {
                             operationID = response.body().getInvoiceId();
+                            btnPay.setClickable(false);
                             progressDialog.HideProgressDialog();
                             Toast.makeText(PaymentOnlinePayment.this, R.string.paiddone, Toast.LENGTH_LONG).show();
                             // A printer type other than "wireless" or "bluetooth" prints nothing
@@ -236,7 +237,8 @@ public class PaymentOnlinePayment extends AppCompatActivity implements PrinterUt
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent intent = new Intent(PaymentOnlinePayment.this, Login.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                        | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(PaymentOnlinePayment.this, msg, Toast.LENGTH_SHORT).show();
@@ -304,10 +306,12 @@ public class PaymentOnlinePayment extends AppCompatActivity implements PrinterUt
                      p.printText("      " + ServiceName, true);
                     // Text that is not judged Arabic is byte-reversed before printing, as are the
                     // phone and website below.
-                    if (AppUtils.isProbablyArabic(Name)){
-                        p.printText(Name, true);
-                    }else {
-                        p.printText(reverse(Name), true);
+                    if (!Name.equals("null")) {
+                        if (AppUtils.isProbablyArabic(Name)){
+                            p.printText(Name, true);
+                        }else {
+                            p.printText(reverse(Name), true);
+                        }
                     }
                     p.printText( " رقم التليفون : " + Number, true);
                     p.printText( " قيمة الفاتورة : " + AmountInServiceProvider, true);
