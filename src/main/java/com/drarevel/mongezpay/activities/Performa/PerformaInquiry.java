@@ -84,6 +84,14 @@ public class PerformaInquiry extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void init() {
         toolbar = findViewById(R.id.toolbarPerforma);
         edit_gov = findViewById(R.id.gov_performa);
@@ -245,7 +253,7 @@ public class PerformaInquiry extends AppCompatActivity {
                             preferences.edit().putString("credit" , "0").apply();
 
                             Intent i = new Intent(PerformaInquiry.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } else {
                             Toast.makeText(PerformaInquiry.this,mess,Toast.LENGTH_LONG).show();
@@ -258,6 +266,9 @@ public class PerformaInquiry extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err json", e.toString());
+                    progressDialog.HideProgressDialog();
+                    btn_enq.setClickable(true);
+                    Toast.makeText(PerformaInquiry.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
