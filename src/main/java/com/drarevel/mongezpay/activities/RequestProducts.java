@@ -52,6 +52,7 @@ public class RequestProducts extends AppCompatActivity implements adapter_produc
     private SharedPreferences   preferences;
     private String              token,userID;
     private ArrayList<Product>  arrProduct;
+    private RequestQueue        requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +62,14 @@ public class RequestProducts extends AppCompatActivity implements adapter_produc
         setContentView(R.layout.activity_request_products);
         init();
         onClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void init() {
@@ -102,7 +111,9 @@ public class RequestProducts extends AppCompatActivity implements adapter_produc
     }
 
     private void getProducts() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("SecretKey", token);
@@ -165,7 +176,9 @@ public class RequestProducts extends AppCompatActivity implements adapter_produc
             return;
         }
         progress.ShowProgressDialog(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("SecretKey", token);
