@@ -132,7 +132,7 @@ public class InquiryExpenses extends AppCompatActivity {
     private void inquiry(final  String NationalID){
         // A new queue is built for every inquiry, using the socket factory from VolleyNetwork for
         // HTTPS.
-        RequestQueue requestQueue = Volley.newRequestQueue(this,new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(this,new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         JSONObject jsonObject=new JSONObject();
         try {
             // The national ID goes under the key "Phone", and the stored token is sent as
@@ -148,6 +148,7 @@ public class InquiryExpenses extends AppCompatActivity {
         JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, "https://payments.example//api/v2/InqueryMobServices/GetInvoce", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     // "Response" holds the status word and "Message" holds the text shown to the
                     // user, so the variable names run crosswise to the keys.
@@ -194,7 +195,7 @@ public class InquiryExpenses extends AppCompatActivity {
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent i = new Intent(InquiryExpenses.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }else {
                             Toast.makeText(InquiryExpenses.this, Resp, Toast.LENGTH_SHORT).show();
@@ -208,11 +209,16 @@ public class InquiryExpenses extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDi.HideProgressDialog();
+                    btnInquiry.setClickable(true);
+                    editNationalID.setEnabled(true);
+                    Toast.makeText(InquiryExpenses.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progressDi.HideProgressDialog();
                 btnInquiry.setClickable(true);
                 editNationalID.setEnabled(true);
