@@ -68,6 +68,7 @@ public class PayExpenses extends AppCompatActivity implements PrinterUtils.Inter
     Locale locale;
     private PrinterUtils printerUtils;
     private boolean checkIsPrint = false;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,8 +178,8 @@ public class PayExpenses extends AppCompatActivity implements PrinterUtils.Inter
             @Override
             public void onClick(View v) {
                 if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
-                    // Blocks a second tap while the POST is in flight. Both the success and error
-                    // listeners turn clicking back on.
+                    // Blocks a second tap while the POST is in flight. Only a refused or failed
+                    // payment turns clicking back on.
                     pay.setClickable(false);
                     progressDialog.ShowProgressDialog(false);
                     pay(NationalID);
@@ -191,7 +192,9 @@ public class PayExpenses extends AppCompatActivity implements PrinterUtils.Inter
     }
 
     private void pay(final String nationalID) {
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue queue = requestQueue;
         String url = "";
         // Only service IDs "217" and "258" are mapped to an endpoint. Any other ID leaves url as
         // "".
@@ -223,6 +226,9 @@ public class PayExpenses extends AppCompatActivity implements PrinterUtils.Inter
                             // JSONException skips the success toast, the BillNumber and printing.
                             String msg = response.getString("Message");
                             if (res.equals("Success")) {
+                                // Paid: the button stays off whatever the printer does next, so
+                                // the same bill cannot be paid twice.
+                                pay.setClickable(false);
                                 Toast.makeText(PayExpenses.this, getResources().getText(R.string.paiddone), Toast.LENGTH_SHORT).show();
                                 operationID = response.getString("BillNumber");
                                 // "wireless" prints on the built-in printer and then opens the
@@ -391,13 +397,14 @@ public class PayExpenses extends AppCompatActivity implements PrinterUtils.Inter
     }
 
     public void generateImage() {
-        // Width follows the newimage drawable, while height is fixed at 900 px.
+        // Width follows the newimage drawable, while height is at least 900 px and grows with the
+        // detail rows.
         int imgWidth = BitmapFactory.decodeResource(getResources(), R.drawable.newimage).getWidth();
-        int imgHeight = 900;
+        int imgHeight = Math.max(900, 410 + 35 * arrayListExp.size());
         Bitmap bitmap = Bitmap.createBitmap(imgWidth, imgHeight, Bitmap.Config.ARGB_4444);
         // Rows advance 35 px from y = 170, with one 50 px gap after the second title. With n
         // detail rows the time line lands at 395 + 35n, so n = 14 gives 885, still inside 900, and
-        // n = 15 gives 920, past the bottom.
+        // from n = 15 the height grows to keep it inside.
         int y = 170;
 
         Canvas canvas = new Canvas(bitmap);
@@ -455,6 +462,8 @@ public class PayExpenses extends AppCompatActivity implements PrinterUtils.Inter
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
         try {
             // unbindService throws IllegalArgumentException when the service was never bound, for
             // example on the wireless path. The catch keeps onDestroy from crashing.
