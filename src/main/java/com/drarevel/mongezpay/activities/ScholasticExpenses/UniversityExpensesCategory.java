@@ -44,6 +44,7 @@ public class UniversityExpensesCategory extends AppCompatActivity implements ada
     private Toolbar toolbar;
     private RecyclerView recyclerView;
     private LinearLayout layoutProgress;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,13 @@ public class UniversityExpensesCategory extends AppCompatActivity implements ada
         setContentView(R.layout.activity_university_expenses_category);
         init();
         onClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null)
+            queue.stop();
+        super.onDestroy();
     }
 
     private void init() {
@@ -90,7 +98,7 @@ public class UniversityExpensesCategory extends AppCompatActivity implements ada
     }
 
     private void getUniversityList() {
-        RequestQueue queue = Volley.newRequestQueue(UniversityExpensesCategory.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        queue = Volley.newRequestQueue(UniversityExpensesCategory.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         // Uses Volley's default retry policy, unlike the payment POST, so this read-only GET may
         // be retried.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://paygate.example//api/InqueryMobServices/University/GetList", null,
@@ -113,17 +121,20 @@ public class UniversityExpensesCategory extends AppCompatActivity implements ada
                             adapter_university adapterUniversity = new adapter_university(UniversityExpensesCategory.this, arrayList);
                             recyclerView.setLayoutManager(new LinearLayoutManager(UniversityExpensesCategory.this));
                             recyclerView.setAdapter(adapterUniversity);
-                            // The progress layout is hidden only on a fully parsed response.
-                            // Neither the error listener nor the JSONException path hides it.
+                            // The progress layout is hidden here, and also by the error listener
+                            // and the JSONException path.
                             layoutProgress.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("** err", e.toString());
+                            layoutProgress.setVisibility(View.GONE);
+                            Toast.makeText(UniversityExpensesCategory.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                layoutProgress.setVisibility(View.GONE);
                 // Exact class comparison, so error subclasses get the generic try_again message.
                 if (error.getClass().equals(TimeoutError.class))
                     Toast.makeText(UniversityExpensesCategory.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
