@@ -50,6 +50,7 @@ public class UniversityExpensesInquiry extends AppCompatActivity {
     private Boolean BalancePayable;
     private String ServiceName, ServiceID,NationalID;
     private ProgressDialog progressDialog;
+    private RequestQueue queue;
 
 
     @Override
@@ -61,6 +62,13 @@ public class UniversityExpensesInquiry extends AppCompatActivity {
         setContentView(R.layout.activity_university_expenses_inquiry);
         init();
         onClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null)
+            queue.stop();
+        super.onDestroy();
     }
 
     private void init(){
@@ -126,8 +134,9 @@ public class UniversityExpensesInquiry extends AppCompatActivity {
 
 
     private void enquiry(String serviceID){
-        // A new queue is built on every inquiry, each using the socket factory from VolleyNetwork.
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        // One queue is built on the first inquiry and reused, using the socket factory from VolleyNetwork.
+        if (queue == null)
+            queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         String URL = "https://billing-gateway.example//api/v2/InqueryMobServices/GetInvoce/"+serviceID;
         JSONObject jsonBody = new JSONObject();
         JsonObjectRequest jsonObjReq = null;
@@ -151,8 +160,8 @@ public class UniversityExpensesInquiry extends AppCompatActivity {
                 progressDialog.HideProgressDialog();
                 enq.setClickable(true);
                 try {
-                    // getString throws if a key is missing; that lands in the catch, which only
-                    // logs, so the user sees no message. Only the exact, case-sensitive "Success"
+                    // getString throws if a key is missing; that lands in the catch, which logs
+                    // and shows a generic message. Only the exact, case-sensitive "Success"
                     // opens the pay screen.
                     String responseCode = response.getString("Response");
                     String message = response.getString("Message");
@@ -185,6 +194,7 @@ public class UniversityExpensesInquiry extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** er", e.toString());
+                    Toast.makeText(UniversityExpensesInquiry.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
