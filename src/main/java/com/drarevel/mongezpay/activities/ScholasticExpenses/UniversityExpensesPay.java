@@ -72,6 +72,7 @@ public class UniversityExpensesPay extends AppCompatActivity implements PrinterU
     private TextView textAmount, textTotal, textService , nationalID , txtToolbar;
     private RecyclerView recycleDetails;
     Printer p = Printer.getInstance();
+    private RequestQueue requestQueue;
 
     //Bluetooth printer
     private PrinterUtils printerUtils;
@@ -247,7 +248,8 @@ public class UniversityExpensesPay extends AppCompatActivity implements PrinterU
     }
 
     private void pay() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         final String url = "https://payments.example//api/PaymentMobServices/PayInvoice?cType=" + ServiceId ;
 
         JSONObject jsonBody = new JSONObject();
@@ -298,7 +300,7 @@ public class UniversityExpensesPay extends AppCompatActivity implements PrinterU
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent intent = new Intent(UniversityExpensesPay.this, Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(intent);
                                 } else {
                                     Toast.makeText(UniversityExpensesPay.this, Message, Toast.LENGTH_SHORT).show();
@@ -564,6 +566,8 @@ public class UniversityExpensesPay extends AppCompatActivity implements PrinterU
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
         try {
             // unbindService throws IllegalArgumentException when the service is not bound, so the
             // exception is caught and logged.
