@@ -57,6 +57,7 @@ public class CreateNewCenter extends AppCompatActivity {
     private String token, userID,  typeOp = "";
     private Button add;
     private TextView titleToolbar;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +69,13 @@ public class CreateNewCenter extends AppCompatActivity {
         init();
         onclick();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null)
+            queue.stop();
+        super.onDestroy();
     }
 
 
@@ -167,8 +175,9 @@ public class CreateNewCenter extends AppCompatActivity {
     }
 
     private void add() {
-        RequestQueue queue = Volley.newRequestQueue(CreateNewCenter.this,
-                new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        if (queue == null)
+            queue = Volley.newRequestQueue(CreateNewCenter.this,
+                    new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         JSONObject parms = new JSONObject();
         try {
             parms.put("UserName", AgentName);
