@@ -81,6 +81,8 @@ public class CreditTransfer extends AppCompatActivity {
 
     ProgressDialog progressDialog;
     ProgressDialog progressDialog2;
+    RequestQueue agentQueue;
+    RequestQueue creditQueue;
 
     TextView enter;
 
@@ -106,14 +108,19 @@ public class CreditTransfer extends AppCompatActivity {
         checkCredit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only an empty field is rejected here, so the text must still parse as a double.
+                // An empty field is rejected here, and text that does not parse as a double below.
                 if (value.getText().toString().isEmpty()) {
                     Toast.makeText(CreditTransfer.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
                 } else {
                     // Kept in a field because getParams() and convertCredit() read it later. A
                     // Double turned into a string keeps its decimal: an input of "10" is sent as
                     // "10.0".
-                    amount = Double.parseDouble(value.getText().toString());
+                    try {
+                        amount = Double.parseDouble(value.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(CreditTransfer.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     progressDialog.setMessage(getResources().getString(R.string.wait));
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     // The dialog cannot be cancelled, so it stays up until a check() callback
@@ -165,9 +172,12 @@ public class CreditTransfer extends AppCompatActivity {
      * ended session.
      */
     private void confirm() {
-        // Each call builds its own queue. This one uses the socket factory from VolleyNetwork,
+        // Each queue is built once and reused. This one uses the socket factory from VolleyNetwork,
         // while check() uses Volley's default stack.
-        RequestQueue requestQueue = Volley.newRequestQueue(CreditTransfer.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        if (agentQueue == null) {
+            agentQueue = Volley.newRequestQueue(CreditTransfer.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        RequestQueue requestQueue = agentQueue;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -206,7 +216,8 @@ public class CreditTransfer extends AppCompatActivity {
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent intent = new Intent(CreditTransfer.this, Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        progressDialog2.dismiss();
                         startActivity(intent);
                     }
                 } catch (JSONException e) {
@@ -262,7 +273,10 @@ public class CreditTransfer extends AppCompatActivity {
     }
 
     private void check() {
-        RequestQueue requestQueue = Volley.newRequestQueue(CreditTransfer.this);
+        if (creditQueue == null) {
+            creditQueue = Volley.newRequestQueue(CreditTransfer.this);
+        }
+        RequestQueue requestQueue = creditQueue;
         // The token travels in the URL path. UserId and Amount are sent as form parameters from
         // getParams().
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://payments.example//api/servicesapi/getCridet/" + token, new Response.Listener<String>() {
@@ -282,7 +296,7 @@ public class CreditTransfer extends AppCompatActivity {
                     preferences.edit().putString("userid", "x").apply();
                     preferences.edit().putString("credit", "0").apply();
                     Intent intent = new Intent(CreditTransfer.this, Login.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     progressDialog.dismiss();
                 } else {
@@ -390,4 +404,14 @@ public class CreditTransfer extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (agentQueue != null) {
+            agentQueue.stop();
+        }
+        if (creditQueue != null) {
+            creditQueue.stop();
+        }
+        super.onDestroy();
+    }
 }
