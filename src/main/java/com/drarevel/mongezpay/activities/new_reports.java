@@ -60,6 +60,7 @@ import com.drarevel.mongezpay.printer_type2.Printer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -90,6 +91,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
     String dateOp, timeOp;
     private PrinterUtils printerUtils;
     private Bitmap b2;
+    private RequestQueue reprintQueue;
     boolean checkIsPrint = false;
 
     @Override
@@ -156,7 +158,10 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
     }
 
     private void show_reports() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        if (reprintQueue == null) {
+            reprintQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        RequestQueue requestQueue = reprintQueue;
 
 
         JSONObject jsonObject = new JSONObject();
@@ -341,7 +346,10 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
      */
     public void rePrint(final String ID, final String notes , final boolean isShare) {
         // Volley Request
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        if (reprintQueue == null) {
+            reprintQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        RequestQueue queue = reprintQueue;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -435,8 +443,9 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
                             for (int i = 0;i<s.size();i++){
                                 ExpensesModel expenses = new ExpensesModel();
                                 Log.e("** key",s.get(i));
+                                if (s.get(i).indexOf(':') < 0) continue;
 
-                                // Each segment must contain ':'. The key is the text before the
+                                // Segments without ':' are skipped. The key is the text before the
                                 // first ':' and the value is everything after it, so " b:2" gives
                                 // key " b" and value "2".
                                 String key = s.get(i).substring(0,s.get(i).indexOf(':'));
@@ -481,7 +490,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(new_reports.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }else {
                             progress.HideProgressDialog();
@@ -586,6 +595,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
         /**
          * id --> ResellerCreditId
          * **/
+        checkIsPrint = false;
         rePrint(ID,notes,false);
     }
 
@@ -653,6 +663,9 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (reprintQueue != null) {
+            reprintQueue.stop();
+        }
         try {
             // The printer service may never have been bound in this instance; unbinding an unbound
             // connection throws, which is caught here.
@@ -688,7 +701,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
         TextUtils Textp = new TextUtils(canvas, this);
         Textp.initCanvas(bitmap);
         Textp.drawImage(bitmap.getWidth());
-        if (ServiceId.equals("217") || ServiceId.equals("218")){
+        if (ServiceId.equals("217") || ServiceId.equals("218") || ServiceId.equals("258")){
             Textp.setTextSize(30);
             Textp.setTextSize(30);
             Textp.drawTextCenter("وزارة التربية والتعليم", 170);
@@ -807,9 +820,8 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
         // Send the receipt image to the bluetooth printer once, off the main thread.
         @Override
         protected Void doInBackground(Void... params) {
-            // checkIsPrint is set before the print and nothing in this class resets it. Only the
-            // first bluetooth print in the life of this activity instance is sent; later ones
-            // build the image and skip sending.
+            // checkIsPrint is set before the print and is cleared on each reprint tap, so each
+            // tap sends the image at most once.
             if (!checkIsPrint) {
                 checkIsPrint = true;
                 printerUtils.printPicCode(b2);
@@ -962,10 +974,13 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
                  imagePath = folder + "/" + "card" + ChargeCode + ".png";
 
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(imagePath)));
+            try (FileOutputStream out = new FileOutputStream(new File(imagePath))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             shareImage(imagePath);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e("** err", e.toString());
+            Toast.makeText(this, getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
         }
 
     }
