@@ -50,6 +50,7 @@ public class adapter_newReports extends RecyclerView.Adapter<adapter_newReports.
         // A one-element array lets the anonymous click listener change the flag. It is created
         // anew on every bind, so the first tap on the note always shows the details.
         final int[] index = {0};                    // used for showing state
+        holder.lin_data.setVisibility(View.GONE);   // match the panel to the flag for this item
         holder.amount.setText(arrayList.get(position).getAmount());                 //set the value in the holder object
         holder.note.setText(arrayList.get(position).getNotes());                    //set the value in the holder object
         holder.date.setText(arrayList.get(position).getTime());                     //set the value in the holder object
