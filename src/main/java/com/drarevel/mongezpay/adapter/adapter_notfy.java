@@ -53,7 +53,7 @@ public class adapter_notfy extends RecyclerView.Adapter<adapter_notfy.ViewHolder
         });
 
         //for the last item
-        if (position == arrayList.size() - 1) {
+        if (position == getItemCount() - 1) {
             //hide the line because it doesn't have to exist
             holder.line.setVisibility(View.GONE);
         }
