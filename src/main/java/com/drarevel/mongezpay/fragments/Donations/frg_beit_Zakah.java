@@ -129,7 +129,9 @@ public class frg_beit_Zakah extends Fragment implements PrinterUtils.InterfacePr
         progress = new ProgressDialog(getActivity());
         // Every request from this fragment goes through this queue, which uses the socket factory
         // from VolleyNetwork.
-        requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
 
         ArrayList<String> SpinnerValue = new ArrayList<>();
         SpinnerValue.add(getResources().getString(R.string.beit_sadkat));
@@ -374,6 +376,7 @@ public class frg_beit_Zakah extends Fragment implements PrinterUtils.InterfacePr
                         } else if (type.equals("bluetooth")) {
                             // On this path the receipt is drawn as an image in generateImage() and
                             // printed by BitmapWorkerTask.
+                            checkIsPrint = false;
                             printerUtils.setBluetooth();
 
                         }
@@ -399,6 +402,8 @@ public class frg_beit_Zakah extends Fragment implements PrinterUtils.InterfacePr
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err json", e.toString());
+                    progress.HideProgressDialog();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.err_try), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -406,6 +411,7 @@ public class frg_beit_Zakah extends Fragment implements PrinterUtils.InterfacePr
             public void onErrorResponse(VolleyError error) {
                 Log.e("** err pay", error.toString());
                 sendRequest.setClickable(true);
+                progress.HideProgressDialog();
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
                 } else if (error.getClass().equals(ServerError.class)) {
@@ -571,7 +577,7 @@ public class frg_beit_Zakah extends Fragment implements PrinterUtils.InterfacePr
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.newimage);
         // Width follows the template image. The height is fixed at 900 px, and every text y
-        // position below, up to 560, must stay inside it.
+        // position below, up to 600, must stay inside it.
         Bitmap icon = Bitmap.createBitmap(bitmap.getWidth(), 900, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(icon);
 
@@ -598,7 +604,7 @@ public class frg_beit_Zakah extends Fragment implements PrinterUtils.InterfacePr
         textUtils.drawTextCenter("خدمة العملاء", 480);
         textUtils.drawTextCenter(Info.Phone, 520);
         textUtils.drawTextCenter(Info.Website, 560);
-        textUtils.drawTextCenter("Powered by bee", 560);
+        textUtils.drawTextCenter("Powered by bee", 600);
 
 
         // The receipt is converted to grey before printing. The worker task reads greyBitmap, so
@@ -619,8 +625,8 @@ public class frg_beit_Zakah extends Fragment implements PrinterUtils.InterfacePr
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // checkIsPrint is never reset, so a later payment from the same fragment instance
-            // prints no Bluetooth receipt.
+            // checkIsPrint is reset for each successful payment, so every payment prints one
+            // Bluetooth receipt.
             if (!checkIsPrint) {
                 checkIsPrint = true;
                 printerUtils.printPicCode(greyBitmap);
@@ -632,6 +638,11 @@ public class frg_beit_Zakah extends Fragment implements PrinterUtils.InterfacePr
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            // Donations reuses this fragment, so the next view builds a new queue.
+            requestQueue = null;
+        }
         try{
             // unbindService throws when the service was never bound, which is why it is wrapped in
             // try.
