@@ -119,9 +119,10 @@ public class frg_donation_egypt extends Fragment implements PrinterUtils.Interfa
 
 
     private void assign() {
-        // A fresh queue is built each time the view is created. It uses the app's SSL socket
-        // factory and no URL rewriter.
-        requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));;
+        // Built when none is left; onDestroy stops and clears it, so each visit gets a fresh
+        // queue. It uses the app's SSL socket factory and no URL rewriter.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));;
         progress = new ProgressDialog(getActivity());
         // Every language other than "en" gets the right-pointing back arrow.
         if(getLangCode().equals("en")){
@@ -291,10 +292,10 @@ public class frg_donation_egypt extends Fragment implements PrinterUtils.Interfa
                                 progress.HideProgressDialog();
                             } else if (success.equals("Error")) {
                                 String msg = response.getString("Message");
-                                // Exact match on the server's message text. On a match, the stored
-                                // credentials are replaced with "x" and credit is set to "0"
-                                // before Login opens.
-                                if (msg.equals("Invalied SecretKey ")) {
+                                // Match on the server's message text, spaces around it ignored.
+                                // On a match, the stored credentials are replaced with "x" and
+                                // credit is set to "0" before Login opens.
+                                if (msg.trim().equals("Invalied SecretKey")) {
                                     preferences = getActivity().getSharedPreferences("userinfo", 0);
                                     preferences.edit().putString("usertoken", "x").apply();
                                     preferences.edit().putString("userid", "x").apply();
@@ -366,14 +367,18 @@ public class frg_donation_egypt extends Fragment implements PrinterUtils.Interfa
                                 Toast.makeText(getActivity(), getResources().getString(R.string.paiddone), Toast.LENGTH_SHORT).show();
                                 progress.HideProgressDialog();
                                 if(type.equals("wireless")){
-                                    printReciept2();
+                                    String printStatus = printReciept2();
+                                    if (!printStatus.equals("success")) {
+                                        Toast.makeText(getActivity(), printStatus, Toast.LENGTH_LONG).show();
+                                    }
                                 }
                                 else if(type.equals("bluetooth")){
+                                    checkIsPrint = false;
                                     printerUtils.setBluetooth();
                                 }
                             } else if (success.equals("Error")) {
                                 String msg = response.getString("Message");
-                                if (msg.equals("Invalied SecretKey")) {
+                                if (msg.trim().equals("Invalied SecretKey")) {
                                     preferences = getActivity().getSharedPreferences("userinfo", 0);
                                     preferences.edit().putString("usertoken", "x").apply();
                                     preferences.edit().putString("userid", "x").apply();
@@ -515,6 +520,7 @@ public class frg_donation_egypt extends Fragment implements PrinterUtils.Interfa
             }
         } catch (Exception ex) {
             Log.e("**err", ex.toString());
+            return "Printing error";
         }
         return "success";
     }
@@ -583,13 +589,13 @@ public class frg_donation_egypt extends Fragment implements PrinterUtils.Interfa
         utils.drawTextRight("الرقم : " + Phnum.getText().toString() ,220) ;
         utils.drawTextRight("قيمة التبرع : " + TotalAmount , 270) ;
         utils.drawTextCenter("-----------------------------------------",320);
-        utils.drawTextRight("الوقت : " + date   ,360);
-        utils.drawTextRight("التاريخ : " + time   , 400);
+        utils.drawTextRight("الوقت : " + time   ,360);
+        utils.drawTextRight("التاريخ : " + date   , 400);
         utils.drawTextCenter("-----------------------------------------" , 440);
         utils.drawTextCenter("خدمة العملاء" , 480);
         utils.drawTextCenter(Info.Phone,520);
         utils.drawTextCenter(Info.Website,560);
-        utils.drawTextCenter("Powered by bee",560);
+        utils.drawTextCenter("Powered by bee",600);
 
         // Stored in a field because BitmapWorkerTask reads it on its background thread.
         b2 = printerUtils.convertGreyImg(bitmap);
@@ -615,6 +621,11 @@ public class frg_donation_egypt extends Fragment implements PrinterUtils.Interfa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            // Donations reuses this fragment, so the next view builds a new queue.
+            requestQueue = null;
+        }
         try {
             getActivity().unbindService(PrinterUtils.conn);
         }catch (Exception ex){
@@ -638,8 +649,8 @@ public class frg_donation_egypt extends Fragment implements PrinterUtils.Interfa
 
 
     /**
-     * Sends b2 off the main thread. checkIsPrint is set on the first run and not cleared in this
-     * class, so one fragment instance sends the bitmap once.
+     * Sends b2 off the main thread. checkIsPrint is set on the first run and cleared when a new
+     * payment succeeds, so the bitmap is sent once per payment.
      */
     class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
         @Override
