@@ -435,7 +435,7 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
      */
     private void payDonation() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = this.requestQueue;
 
         JSONObject jData = new JSONObject();
         try {
@@ -477,9 +477,12 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
                         // The built-in printer prints straight away. The Bluetooth path connects
                         // first and continues in printImage().
                         if (type.equals("wireless")) {
-                            printReciept2();
+                            String printStatus = printReciept2();
+                            if (!printStatus.equals("success"))
+                                Toast.makeText(getActivity(), printStatus, Toast.LENGTH_LONG).show();
 
                         } else if (type.equals("bluetooth")) {
+                            checkIsPrint = false;
                             printerUtils.setBluetooth();
                         }
                     } else if (resp.equals("Error")) {
@@ -492,7 +495,7 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
                             Intent i = new Intent(getActivity(), Login.class);
                             // The flags clear the task, so back cannot return to this screen after
                             // a forced logout.
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } else {
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
@@ -614,6 +617,7 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
             }
         } catch (Exception e) {
             Log.e("**err", e.toString());
+            return "Printing error";
         }
         return "success";
     }
@@ -714,7 +718,7 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
         tx.drawTextCenter(Info.Phone, 520);
         tx.drawTextCenter(Info.Website, 560);
         if (ServiceID.equals("181"))
-            tx.drawTextCenter("Powered by bee", 560);
+            tx.drawTextCenter("Powered by bee", 600);
 
         // The image is converted to grey before sending, and the transfer runs off the main thread
         // in BitmapWorkerTask.
@@ -732,6 +736,8 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
         try {
             // unbindService throws IllegalArgumentException if the service was never bound, which
             // is why the exception is swallowed.
@@ -761,8 +767,8 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
     class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            // checkIsPrint is never reset, so each fragment instance prints at most one Bluetooth
-            // receipt.
+            // checkIsPrint is reset on each successful payment, so each payment prints at most one
+            // Bluetooth receipt.
             if (!checkIsPrint) {
                 checkIsPrint = true;
                 printerUtils.printPicCode(b2);
