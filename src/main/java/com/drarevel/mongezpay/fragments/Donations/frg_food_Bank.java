@@ -131,6 +131,7 @@ public class frg_food_Bank extends Fragment implements PrinterUtils.InterfacePri
         requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null , VolleyNetwork.createSslSocketFactory()));
         progress = new ProgressDialog(getActivity());
         myDialog = new Dialog(getActivity());
+        myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         types = new ArrayList<>();
         types.add(getResources().getString(R.string.meat));
@@ -347,7 +348,6 @@ public class frg_food_Bank extends Fragment implements PrinterUtils.InterfacePri
                         // send button is hidden, so no payment can start.
                         Boolean BalancePayable = response.getBoolean("BalancePayable");
 
-                        myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
                         txt_bill =  myDialog.findViewById(R.id.passport_bill);
                         txt_commision =  myDialog.findViewById(R.id.passport_commision);
@@ -465,6 +465,7 @@ public class frg_food_Bank extends Fragment implements PrinterUtils.InterfacePri
                             printReciept2();
                         } else {
                             if (type.equals("bluetooth")) {
+                                checkIsPrint = false;
                                 printerUtils.setBluetooth();
                             }
                         }
@@ -493,13 +494,15 @@ public class frg_food_Bank extends Fragment implements PrinterUtils.InterfacePri
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err json", e.toString());
+                    progress.HideProgressDialog();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("** err pay", error.toString());
-                sendRequest.setClickable(true);
+                sendRequest.setEnabled(true);
+                progress.HideProgressDialog();
 
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
@@ -714,7 +717,7 @@ public class frg_food_Bank extends Fragment implements PrinterUtils.InterfacePri
         textUtils.drawTextCenter("خدمة العملاء", startHeight + 450);
         textUtils.drawTextCenter(Info.Phone, startHeight + 490);
         textUtils.drawTextCenter(Info.Website, startHeight + 530);
-        textUtils.drawTextCenter("Powered by bee", startHeight + 530);
+        textUtils.drawTextCenter("Powered by bee", startHeight + 570);
 
 
         greyBitmap = printerUtils.convertGreyImg(bitmap);
@@ -724,9 +727,9 @@ public class frg_food_Bank extends Fragment implements PrinterUtils.InterfacePri
     }
 
     /**
-     * Prints the grey bitmap off the main thread. checkIsPrint is only ever set to true here, so
-     * each fragment instance sends at most one Bluetooth print. Later calls still build the image
-     * but skip printing.
+     * Prints the grey bitmap off the main thread. checkIsPrint is reset for each successful
+     * payment, so each payment sends at most one Bluetooth print. Later calls still build the
+     * image but skip printing.
      */
     class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -748,6 +751,14 @@ public class frg_food_Bank extends Fragment implements PrinterUtils.InterfacePri
         generateImage();
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 
     @Override
     public void onDestroy() {
