@@ -188,8 +188,7 @@ public class frg_administrative_services extends Fragment {
              serviceID = arr.get(i).replaceAll("[^0-9]", "");
 
             // Only the exact value "false" hides a card, and hidden cards are never made visible
-            // again. family_restriction has no ID branch and ID 17 is not matched, so that card
-            // always stays visible.
+            // again.
             if(serviceID.equals("11") && Turn.equals("false")) {
                 passport.setVisibility(View.GONE);
             }else if(serviceID.equals("12") && Turn.equals("false")) {
@@ -202,6 +201,8 @@ public class frg_administrative_services extends Fragment {
                 external_documentation_of_mechanized_birth_certificates.setVisibility(View.GONE);
             }else if(serviceID.equals("16") && Turn.equals("false")) {
                 extract_a_success_statement.setVisibility(View.GONE);
+            }else if(serviceID.equals("17") && Turn.equals("false")) {
+                family_restriction.setVisibility(View.GONE);
             }else if(serviceID.equals("18") && Turn.equals("false")) {
                 first_birth_certificate.setVisibility(View.GONE);
             }else if(serviceID.equals("19") && Turn.equals("false")) {
