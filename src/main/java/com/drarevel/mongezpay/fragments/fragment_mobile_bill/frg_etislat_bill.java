@@ -64,6 +64,7 @@ import com.drarevel.mongezpay.printer_type2.Printer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -106,6 +107,14 @@ public class frg_etislat_bill extends Fragment  implements PrinterUtils.Interfac
 
     private boolean checkIsPrint = false;
     private PrinterUtils printerUtils;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -177,8 +186,8 @@ public class frg_etislat_bill extends Fragment  implements PrinterUtils.Interfac
                 if(AppStatus.getInstance(getActivity().getApplicationContext()).isOnline())
                 {
                     progess.ShowProgressDialog(false);
-                    // Blocks a second tap while the payment request is in flight. Nothing in this
-                    // class enables the button again.
+                    // Blocks a second tap while the payment request is in flight. The next quote
+                    // from serviceCost enables the button again.
                     pay.setEnabled(false);
                     EtisalatPayInvoice();
                 }
@@ -223,7 +232,7 @@ public class frg_etislat_bill extends Fragment  implements PrinterUtils.Interfac
             jsonObject.put("Amount",t_Amount);
             jsonObject.put("ServiceID",serviceID);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity(),new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+            RequestQueue requestQueue = getRequestQueue();
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://payments.example//api/servicesapi/getserviceCost/" + token, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
@@ -243,7 +252,7 @@ public class frg_etislat_bill extends Fragment  implements PrinterUtils.Interfac
 
                             Intent intent =new Intent(getActivity(), Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             progess.HideProgressDialog();
                         }
@@ -274,6 +283,7 @@ public class frg_etislat_bill extends Fragment  implements PrinterUtils.Interfac
                             txt_com.setText(Commission.toString());
                             txt_totalCost.setText(totalAmount + "");
                             pay.setVisibility(View.VISIBLE);
+                            pay.setEnabled(true);
                             // Stops further edits to the number once a quote is shown. Payment
                             // uses txt_phone_num as captured at enquiry.
                             phone_num.setFocusable(false);
@@ -318,7 +328,7 @@ public class frg_etislat_bill extends Fragment  implements PrinterUtils.Interfac
 
     private  void inquiry_mobile_etislat()
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(),new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
 
         JSONObject jso = new JSONObject();
         try {
@@ -340,10 +350,11 @@ public class frg_etislat_bill extends Fragment  implements PrinterUtils.Interfac
                     Log.e("** response", response.toString());
                     if (str.equals("Success"))
                     {
-                        // Amount is read as an int, so t_Amount never carries a fraction.
-                        // serviceCost sends it on and adds the service cost to it.
-                        int amount = response.getInt("Amount");
-                        t_Amount = amount + "";
+                        // A decimal amount such as 12.75 is kept, and a whole one is sent
+                        // without ".0". serviceCost sends it on and adds the service cost to it.
+                        double amount = response.getDouble("Amount");
+                        t_Amount = amount == Math.rint(amount)
+                                ? String.valueOf((long) amount) : String.valueOf(amount);
                         response.getString("Message");
 
                         // The progress dialog shown at enquiry stays open while the cost request
@@ -398,7 +409,7 @@ public class frg_etislat_bill extends Fragment  implements PrinterUtils.Interfac
 
     private void EtisalatPayInvoice()
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(),new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
 
         JSONObject jsonObject = new JSONObject();
 
@@ -620,13 +631,14 @@ public class frg_etislat_bill extends Fragment  implements PrinterUtils.Interfac
                     return "Printing error";
             }
         } catch (Exception ex) {
-            // After an exception the method shows the error dialog and then falls through to open
-            // Result, the same as after a normal print.
+            // After an exception the method shows the error dialog and returns, leaving the user
+            // on this screen.
             progess.Diaolg_erro(getActivity());
             Log.e("**err", ex.toString());
+            return "Printing error";
         }
-        // Reached after a completed print, an unknown paper status, or an exception. The early
-        // returns above leave the user on this screen.
+        // Reached after a completed print or an unknown paper status. The early returns above
+        // leave the user on this screen.
         Intent intent = new Intent(getActivity(), Result.class);
         intent.putExtra("keyR", "90");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -677,7 +689,7 @@ public class frg_etislat_bill extends Fragment  implements PrinterUtils.Interfac
 
     private void getPoints(String id , String token)
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(),new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
 
         JSONObject jsonObject = new JSONObject();
 
@@ -705,7 +717,7 @@ public class frg_etislat_bill extends Fragment  implements PrinterUtils.Interfac
 
                         Intent intent = new Intent(getActivity(), Login.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                     else
@@ -840,6 +852,10 @@ public class frg_etislat_bill extends Fragment  implements PrinterUtils.Interfac
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         try {
             // Unbinding a connection that was never bound throws. The exception is caught so that
             // leaving without a bluetooth print does not crash.
@@ -1036,10 +1052,11 @@ public class frg_etislat_bill extends Fragment  implements PrinterUtils.Interfac
                 Log.e("** IsCreated", "False" );
             }
 
-            sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                    new FileOutputStream(new File(file + "/card" + txt_phone_num + ".png")));
+            FileOutputStream out = new FileOutputStream(new File(file + "/card" + txt_phone_num + ".png"));
+            sourceBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
             shareImage(file + "/card" + txt_phone_num + ".png");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e("** err", e.toString());
         }
     }
