@@ -64,6 +64,7 @@ import com.drarevel.mongezpay.printer_type2.Printer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -126,6 +127,8 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
     String operationID = "";
 
     private String amount;
+
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -284,6 +287,13 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                 .getString("key_lang", "ar");
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
+
     /**
      * Must be called before the toolbar's back arrow is pressed, because the back handler calls
      * itemClick without a null check.
@@ -313,7 +323,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
      * details card. A rejected session sends the user to Login.
      */
     private void inquiry(final String ServiceID) {
-        RequestQueue rQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue rQueue = getRequestQueue();
         final JSONObject JO = new JSONObject();
         try {
             JO.put("AgentId",userID);
@@ -349,6 +359,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
 
                                 // The server decides whether the bill can be paid. The pay button
                                 // is shown only when BalancePayable is true.
+                                pay.setEnabled(true);
                                 if (BalancePayable == false) {
                                     pay.setVisibility(View.GONE);
                                 } else {
@@ -389,7 +400,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent i = new Intent(getActivity(), Login.class);
-                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);
                                 } else {
                                     Toast.makeText(getActivity(), Message, Toast.LENGTH_LONG).show();
@@ -431,7 +442,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
      * Commission and totalAmount, which pay_bill then sends.
      */
     private void getServiceCost(String amountDialog,  String ServiceID){
-        RequestQueue rQueue= Volley.newRequestQueue(getActivity(),new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue rQueue= getRequestQueue();
         final JSONObject JO=new JSONObject();
         try {
             JO.put("usid",userID);
@@ -468,11 +479,10 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                             try {
                                 cost=result.getDouble("Cost");
                                 returns=result.getDouble("returns");
-                                // amountDialog must parse as an int. For example, "50" with Cost
-                                // 3.0 gives TotalAmount 53.0, shown as "53.0". Input such as
-                                // "50.5" or an empty field throws NumberFormatException, and this
-                                // handler does not catch it.
-                                double aDouble=Integer.parseInt(amountDialog);
+                                // amountDialog must parse as a number. For example, "50" with Cost
+                                // 3.0 gives TotalAmount 53.0, shown as "53.0". An empty field
+                                // throws NumberFormatException, which is caught below.
+                                double aDouble=Double.parseDouble(amountDialog);
                                 TotalAmount= aDouble + cost;
                                 progressNewValue.HideProgressDialog();
                                 dialog.dismiss();
@@ -495,8 +505,9 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                                 }else {
                                     pay.setVisibility(View.VISIBLE);
                                 }
-                            } catch (JSONException ex) {
+                            } catch (JSONException | NumberFormatException ex) {
                                 ex.printStackTrace();
+                                progressNewValue.HideProgressDialog();
                             }
                         }
 
@@ -548,7 +559,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
     public void pay_bill() {
         // Sends the amounts from the last inquiry or edit. On success it stores InvoiceId as
         // operationID before offering print or share, because both receipt formats show it.
-        RequestQueue rQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue rQueue = getRequestQueue();
         final JSONObject JO = new JSONObject();
         try {
             JO.put("AgentId",userID);
@@ -584,13 +595,13 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                                 // Same session-expiry check as in inquiry. It overwrites the
                                 // stored token and user id with "x" and the credit with "0", so
                                 // later reads find no usable session, and then opens Login.
-                                if (Message.equals("Object Is Nullable") || Message.equals("Invalied SecretKey ")) {
+                                if (Message.equals("Object Is Nullable") || Message.equals("Object Is Nullable ") || Message.equals("Invalied SecretKey ")) {
                                     preferences = getActivity().getSharedPreferences("userinfo", getActivity().MODE_PRIVATE);
                                     preferences.edit().putString("usertoken", "x").apply();
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent i = new Intent(getActivity(), Login.class);
-                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);
                                 } else {
                                     Toast.makeText(getActivity(), Message, Toast.LENGTH_SHORT).show();
@@ -627,7 +638,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
     private void getPoints(String userID, final String token) {
         // Refreshes the balance shown in t_credit and in preferences. It always hides the progress
         // dialog, so callers must show it first.
-        RequestQueue rQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue rQueue = getRequestQueue();
 
         final JSONObject JO = new JSONObject();
         try {
@@ -652,7 +663,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                                 preferences.edit().putString("userid", "x").apply();
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent i = new Intent(getActivity(), Login.class);
-                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(i);
                             } else {
                                 Toast.makeText(getActivity(), "there exists error", Toast.LENGTH_SHORT).show();
@@ -664,11 +675,9 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                             // field. The credit is therefore read after getString fails, and a
                             // reply that does carry "status" never updates the balance.
                             try {
-                                // This local credit shadows the field. A refresh updates the label
-                                // and the stored preference, but not the value getServiceCost
-                                // compares against. Only the three-argument overload updates that
-                                // field.
-                                String credit = String.valueOf(result.getDouble("cridet1"));
+                                // A refresh updates the credit field that getServiceCost compares
+                                // against, as well as the label and the stored preference.
+                                credit = String.valueOf(result.getDouble("cridet1"));
                                 preferences = getActivity().getSharedPreferences("userinfo", getActivity().MODE_PRIVATE);
                                 preferences.edit().putString("credit", credit).apply();
                                 t_credit.setText(credit);
@@ -776,9 +785,10 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
         } catch (Exception e) {
             progess.Diaolg_erro(getActivity());
             Log.e("**err", e.toString());
+            return "Printing error";
         }
-        // Reached after a normal print, and also after a caught exception or a paper status other
-        // than 0, 1 or 2. In all of these cases it opens the Result screen and returns "success".
+        // Reached after a normal print, and also after a paper status other than 0, 1 or 2. In
+        // both cases it opens the Result screen and returns "success".
         Intent intent=new Intent(getActivity(), com.drarevel.mongezpay.activities.Result.class);
         intent.putExtra("keyR","5");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -898,6 +908,10 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         // unbindService throws IllegalArgumentException when nothing is bound, for example when
         // Bluetooth printing was never used. The try keeps destroy from failing.
         try {
@@ -920,7 +934,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
     }
 
     private void getPoints(String userID, final String token,final Boolean getValue) {
-        RequestQueue rQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue rQueue = getRequestQueue();
 
         final JSONObject JO = new JSONObject();
         try {
@@ -948,7 +962,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                                 preferences.edit().putString("userid", "x").apply();
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent i = new Intent(getActivity(), Login.class);
-                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(i);
                             } else {
                                 Toast.makeText(getActivity(), "there exists error", Toast.LENGTH_SHORT).show();
@@ -960,8 +974,8 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                         } catch (JSONException e) {
                             // Same status-less success path as the two-argument getPoints. This
                             // overload also stores the result in the credit field, so
-                            // getServiceCost checks later edits against the balance fetched at
-                            // startup.
+                            // getServiceCost checks later edits against the most recently
+                            // fetched balance.
                             try {
                                 credit = String.valueOf(result.getDouble("cridet1"));
                                 preferences = getActivity().getSharedPreferences("userinfo", getActivity().MODE_PRIVATE);
@@ -1158,10 +1172,12 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
             }
             // The file name depends only on the phone number, so sharing a receipt for the same
             // number again overwrites the earlier file.
-            imgShare.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(file + "/card" + txt_phone_num + ".png")));
+            try (FileOutputStream out = new FileOutputStream(new File(file + "/card" + txt_phone_num + ".png"))) {
+                imgShare.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             shareImage(file + "/card" + txt_phone_num + ".png");
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e("** err", e.toString());
         }
 
