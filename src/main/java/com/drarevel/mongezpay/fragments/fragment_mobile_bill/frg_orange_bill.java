@@ -63,6 +63,7 @@ import com.drarevel.mongezpay.printer_type2.Printer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -180,7 +181,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
             public void onClick(View v) {
                 if (AppStatus.getInstance(getActivity().getApplicationContext()).isOnline()) {
                     // Disabled before the request is sent so a second tap cannot submit a second
-                    // payment. Nothing in this class enables it again.
+                    // payment.
                     pay.setEnabled(false);
                     progess.ShowProgressDialog(false);
                     pay_bill();
@@ -209,9 +210,15 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
     public interface Click_Orange{
         void clickBack_Org();
     }
+    private RequestQueue getQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
     private void getServiceCost(final String mAmount, String ServiceID ){
-        // Replaces the requestQueue field on every call, and each call builds a new Volley queue.
-        requestQueue = Volley.newRequestQueue(getActivity(),new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        // Reuses the requestQueue field, which is built on the first request.
+        requestQueue = getQueue();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("usid",userID);
@@ -266,18 +273,19 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
                         txt_totalCost.setText(totalAmount);
                         card_details.setVisibility(View.VISIBLE);
                         img_editValue.setVisibility(View.VISIBLE);
-                        Log.e("** credit",credit);
+                        Log.e("** credit",String.valueOf(credit));
                         // credit is set only by a successful getPoints. Pay is offered only when
                         // the total does not exceed it; for example, 102.5 against credit "100.0"
                         // hides the button.
-                        if (TotalAmount> Double.parseDouble(credit)){
+                        if (credit == null || TotalAmount> Double.parseDouble(credit)){
                             pay.setVisibility(View.GONE);
                         }
                         else {
                             pay.setVisibility(View.VISIBLE);
                         }
-                    } catch (JSONException e1) {
+                    } catch (JSONException | NumberFormatException e1) {
                         e1.printStackTrace();
+                        progressNewValue.HideProgressDialog();
 
                     }
                 }
@@ -358,7 +366,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
     }
 
     private  void inquiry(String serviceID){
-        RequestQueue DelayedQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue DelayedQueue = getQueue();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId",userID);
@@ -406,6 +414,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
                                             pay.setVisibility(View.VISIBLE);
 
                                         }
+                                        pay.setEnabled(true);
                                         lin_cost.setVisibility(View.VISIBLE);
                                         lin_totalCost.setVisibility(View.VISIBLE);
                                         bill.setVisibility(View.VISIBLE);
@@ -477,7 +486,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
         DelayedQueue.add(jsonObjectRequest);
     }
     private  void pay_bill(){
-        RequestQueue DelayedQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue DelayedQueue = getQueue();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId",userID);
@@ -524,12 +533,13 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
                                             preferences.edit().putString("userid", "x").apply();
                                             preferences.edit().putString("credit","0").apply();
                                             Intent i = new Intent(getActivity(), Login.class);
-                                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(i);
                                         }
                                         else {
                                             Toast.makeText(getActivity(), statusM, Toast.LENGTH_SHORT).show();
                                             progess.HideProgressDialog();
+                                            pay.setEnabled(true);
                                         }
 
 
@@ -538,6 +548,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     progess.HideProgressDialog();
+                                    pay.setEnabled(true);
                                     Log.e("** err json",e.toString());
 
                                 }
@@ -546,6 +557,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
                     @Override
                     public void onErrorResponse(VolleyError e) {
                         progess.HideProgressDialog();
+                        pay.setEnabled(true);
                         Log.e("** err pay",e.toString());
                         if (e.getClass().equals(TimeoutError.class)) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
@@ -597,8 +609,8 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
     }
     /**
      * Returns a status text. For paper status 0 or 2, or low voltage, it returns before opening
-     * Result, so the user stays here and can retry. A printed receipt, an exception, or any other
-     * paper status goes on to Result.
+     * Result, so the user stays here and can retry. An exception does the same. A printed receipt
+     * or any other paper status goes on to Result.
      */
     public String printReciept2(){
 
@@ -650,6 +662,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
         catch (Exception e){
             progess.Diaolg_erro(getActivity());
             Log.e("**err",e.toString());
+            return "Printing error";
         }
 
         Intent i=new Intent(getActivity(), Result.class);
@@ -696,7 +709,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
      * stutes tells every exit path whether a progress dialog was shown and must be hidden.
      */
     private void getPoints(final String userid, String token, final Boolean stutes){
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getQueue();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Id",userid);
@@ -719,7 +732,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit","0").apply();
                         Intent i = new Intent(getActivity(), Login.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                          startActivity(i);
                     }
                     else {
@@ -834,6 +847,10 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         try {
             // The try covers the case where the service was never bound; unbinding an unbound
             // connection throws.
@@ -1014,9 +1031,11 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
             }
             // The file name depends only on the phone number, so sharing again for the same number
             // overwrites the earlier card.
-            canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(path + "/card" + txt_phone_num + ".png")));
+            try (FileOutputStream out = new FileOutputStream(new File(path + "/card" + txt_phone_num + ".png"))) {
+                canvasBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             shareImage(path + "/card" + txt_phone_num + ".png");
-        } catch (final FileNotFoundException e) {
+        } catch (final IOException e) {
             Log.e("** err", e.toString());
         }
     }
