@@ -64,6 +64,7 @@ import com.drarevel.mongezpay.printer_type2.Printer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -344,8 +345,8 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
      */
     private void getServiceCost(final String Amount, String ServiceId) {
 
-        // Each call builds a new queue and stores it in requestQueue.
-        requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        // Each call uses the shared queue kept in requestQueue.
+        requestQueue = getRequestQueue();
 
         final JSONObject postdata = new JSONObject();
 
@@ -413,16 +414,17 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
 
                         // credit holds the balance last loaded by getPoints. For example, a total
                         // of 102.5 against a balance of "100.0" hides the pay button.
-                        if (TotalAmount > Double.parseDouble(credit)) {
+                        if (credit == null || TotalAmount > Double.parseDouble(credit)) {
                             pay.setVisibility(View.GONE);
                         } else {
 
                             pay.setVisibility(View.VISIBLE);
                         }
 
-                    } catch (JSONException err2) {
+                    } catch (JSONException | NumberFormatException err2) {
 
                         err2.printStackTrace();
+                        progressNewValue.HideProgressDialog();
                     }
                 }
 
@@ -455,7 +457,7 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
 
     private void inquiry(String ServiceID) {
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue queue = getRequestQueue();
 
         JSONObject postdata = new JSONObject();
 
@@ -510,6 +512,7 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
                             pay.setVisibility(View.VISIBLE);
                         }
 
+                        pay.setEnabled(true);
                         lin_cost.setVisibility(View.VISIBLE);
                         lin_totalCost.setVisibility(View.VISIBLE);
 
@@ -546,7 +549,7 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
 
                             Intent intent = new Intent(getActivity(), Login.class);
 
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             startActivity(intent);
 
@@ -600,7 +603,7 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
 
     public void pay_bill() {
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue queue = getRequestQueue();
 
         JSONObject post = new JSONObject();
 
@@ -662,7 +665,7 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
 
                             Intent intent = new Intent(getActivity(), Login.class);
 
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             startActivity(intent);
 
@@ -671,6 +674,7 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
                             progess.HideProgressDialog();
+                            pay.setEnabled(true);
                         }
                     }
 
@@ -678,6 +682,7 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
 
                     e.printStackTrace();
                     progess.HideProgressDialog();
+                    pay.setEnabled(true);
                 }
 
 
@@ -702,6 +707,7 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
                     Toast.makeText(getActivity(),getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
 
+                pay.setEnabled(true);
             }
         });
 
@@ -779,10 +785,11 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
         } catch (Exception e) {
             progess.Diaolg_erro(getActivity());
             Log.e("**err", e.toString());
+            return "Printing error";
         }
 
-        // This is reached after a status 1 print, an unlisted status, or an exception. Every one
-        // of these ends on the Result screen with keyR "7".
+        // This is reached after a status 1 print or an unlisted status. Both of these end on the
+        // Result screen with keyR "7".
         Intent intent = new Intent(getActivity(), Result.class);
         intent.putExtra("keyR", "7");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -856,7 +863,7 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
      */
     private void getPoints(final String userID, final String token, final Boolean check) {
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue queue = getRequestQueue();
 
         JSONObject postdata = new JSONObject();
 
@@ -895,7 +902,7 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
 
                         Intent intent = new Intent(getActivity(), Login.class);
 
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         startActivity(intent);
 
@@ -1034,9 +1041,21 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
         generateImage();
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
 
         try {
             getActivity().unbindService(PrinterUtils.conn);
@@ -1244,11 +1263,12 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
             // The file name depends only on the phone number, so sharing for the same number
             // overwrites the earlier card.
             outputStream = new FileOutputStream(new File(myDir + "/card" + txt_phone_num + ".png"));
-            dest.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            dest.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            outputStream.close();
             shareImage(myDir + "/card" + txt_phone_num + ".png");
 
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e("** err", e.toString());
 
         }
