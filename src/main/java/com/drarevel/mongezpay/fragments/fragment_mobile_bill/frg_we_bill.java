@@ -65,6 +65,7 @@ import com.drarevel.mongezpay.printer_type2.Printer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -288,13 +289,22 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
 
     }
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
+
     ///////////// volley get Credit //////////////////
 
     private void getPoints(String userId, String userToken, Boolean dialog) {
 
         // Overload used on first load with dialog = false. No progress dialog is shown then, so
         // every hide call is skipped.
-        final RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        final RequestQueue queue = getQueue();
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -326,7 +336,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
                                 preferences.edit().putString("userid", "x").apply();
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent intent = new Intent(getActivity(), Login.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
 
                             } else {
@@ -389,7 +399,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
 
     private void getServiceCost(final String newPrice, String serviceID_vod) {
 
-        final RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        final RequestQueue queue = getQueue();
 
         final JSONObject jsonObject = new JSONObject();
         try {
@@ -428,8 +438,8 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
                                 returns = response.getDouble("returns");
 
                                 // newPrice must parse as an int. A value like "50.5" or an empty
-                                // entry throws NumberFormatException, which the surrounding
-                                // JSONException handlers do not catch. Example: "100" with Cost
+                                // entry throws NumberFormatException, which the inner handler
+                                // below catches. Example: "100" with Cost
                                 // 3.5 gives 103.5.
                                 TotalAmount = Integer.parseInt(newPrice) + cost;
 
@@ -463,8 +473,9 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
                                     pay.setVisibility(View.VISIBLE);
                                 }
 
-                            } catch (JSONException ex) {
+                            } catch (JSONException | NumberFormatException ex) {
                                 ex.printStackTrace();
+                                progressNewValue.HideProgressDialog();
                             }
 
                         }
@@ -499,7 +510,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
 
     private void inquiry(String ServiceID) {
 
-        final RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        final RequestQueue queue = getQueue();
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -576,7 +587,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent intent = new Intent(getActivity(), Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 } else {
                                     Toast.makeText(getActivity(), ms, Toast.LENGTH_LONG).show();
@@ -618,7 +629,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
 /////////////// Paybill ////////////////////
 
     public void pay_bill() {
-        final RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        final RequestQueue queue = getQueue();
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -674,23 +685,26 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent intent = new Intent(getActivity(), Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 } else {
                                     Toast.makeText(getActivity(), ms, Toast.LENGTH_SHORT).show();
 
                                     progess.HideProgressDialog();
+                                    pay.setEnabled(true);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progess.HideProgressDialog();
+                            pay.setEnabled(true);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progess.HideProgressDialog();
+                pay.setEnabled(true);
                 Log.e("** err inquiry", error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
@@ -716,8 +730,8 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
         try {
             int result = p.getPaperStatus();
             // Paper status codes as handled here: 0 = no paper, 1 = paper present, 2 = printing
-            // error, 3 = nothing printed. Cases 0 and 2, and a low battery, return before Result
-            // is opened. Case 1 after printing, case 3 and any exception all fall through and open
+            // error, 3 = nothing printed. Cases 0 and 2, a low battery and any exception return
+            // before Result is opened. Case 1 after printing and case 3 fall through and open
             // Result.
             switch (result) {
                 case 0:
@@ -778,10 +792,11 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
 
             progess.Diaolg_erro(getActivity());
             Log.e("**err", ex.toString());
+            return "Printing error";
         }
 
 
-        // Reached after a normal print, status 3 or a caught exception. CLEAR_TASK replaces the
+        // Reached after a normal print or status 3. CLEAR_TASK replaces the
         // whole task with Result, so this fragment's activity does not stay behind it.
         Intent intent = new Intent(getActivity(), Result.class);
         // "109" matches ServiceID and tells Result which service finished.
@@ -858,7 +873,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
     private void getPoints(String userId, String userToken) {
 
 
-        final RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        final RequestQueue queue = getQueue();
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -885,7 +900,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
                                 preferences.edit().putString("userid", "x").apply();
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent intent = new Intent(getActivity(), Login.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
 
                             } else {
@@ -896,11 +911,9 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
                             // No "status" field: the response carries the credit
                             try {
 
-                                // This local shadows the credit field, so refreshing only updates
-                                // the label and preferences. The credit field compared in
-                                // getServiceCost is set only by the three-argument getPoints
-                                // overload.
-                                String credit = String.valueOf(response.getDouble("cridet1"));
+                                // Sets the credit field that getServiceCost compares against,
+                                // so a refresh also updates the affordability check.
+                                credit = String.valueOf(response.getDouble("cridet1"));
                                 preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
                                 preferences.edit().putString("credit", credit).apply();
                                 t_credit.setText(credit);
@@ -1011,6 +1024,10 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         try {
             // Wrapped because unbindService throws IllegalArgumentException when the connection
             // was never bound.
@@ -1221,10 +1238,12 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
             // overwrites the earlier card.
             FileOutputStream out = new FileOutputStream(new File(root + "/card" + txt_phone_num + ".png"));
 
-            card.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            card.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
             shareImage(root + "/card" + txt_phone_num + ".png");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e("** err", e.toString());
+            Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
         }
     }
 
