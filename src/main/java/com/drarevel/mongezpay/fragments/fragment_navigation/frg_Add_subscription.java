@@ -79,12 +79,13 @@ public class frg_Add_subscription extends Fragment {
     private void getSubscribe() {
         // A new request queue is created on every call, using the socket factory from
         // VolleyNetwork.createSslSocketFactory.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         // The agent id and token go into the URL path. Both read as "0" when never stored.
         String url = "https://api.paygate.example//api/GetServicesProvider/" + userID + "/" + token;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     // Only "Success" and "Error" are handled. Any other Response value falls
                     // through both branches.
@@ -131,7 +132,7 @@ public class frg_Add_subscription extends Fragment {
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(getActivity(), Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             progressDialog.HideProgressDialog();
                         } else {
@@ -143,6 +144,7 @@ public class frg_Add_subscription extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    progressDialog.HideProgressDialog();
                 }
 
             }
@@ -150,6 +152,7 @@ public class frg_Add_subscription extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("** err api", error.toString());
+                requestQueue.stop();
                 progressDialog.HideProgressDialog();
                 // The class must match exactly. A subclass of TimeoutError or ServerError gets the
                 // generic message.
