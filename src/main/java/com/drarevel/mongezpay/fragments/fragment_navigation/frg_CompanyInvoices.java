@@ -62,6 +62,20 @@ public class frg_CompanyInvoices extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            requestQueue.stop();
+        }
+        super.onDestroyView();
+    }
+
     private void init(View v) {
         toolbar = v.findViewById(R.id.toolbar_companyInvoices);
         phone = v.findViewById(R.id.phone_company);
@@ -192,7 +206,7 @@ public class frg_CompanyInvoices extends Fragment {
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(getActivity(), Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
 
                         } else {
@@ -205,7 +219,8 @@ public class frg_CompanyInvoices extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    progressDialog.HideProgressDialog();
+                    phone.setEnabled(true);
                 }
 
             }
