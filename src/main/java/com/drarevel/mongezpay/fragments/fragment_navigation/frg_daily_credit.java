@@ -78,6 +78,14 @@ public class frg_daily_credit extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroyView();
+    }
+
     private void init(View view) {
         textView_consumer = view.findViewById(R.id.daily_consumer);
         textView_addBalance = view.findViewById(R.id.daily_balance);
@@ -328,13 +336,13 @@ public class frg_daily_credit extends Fragment {
                         }
                     }
                 });
-        requestQueue.add(jsonObjectRequest);
         // The timeout is 30 seconds. With -1 retries Volley makes only the first attempt, so a
         // timeout goes straight to the error listener, and the zero backoff never applies.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 -1,
                 0.0F));
+        requestQueue.add(jsonObjectRequest);
     }
 
 }
