@@ -51,6 +51,7 @@ public class frg_newTicket extends Fragment {
     EditText address,description;
     Button add;
     Locale locale;
+    RequestQueue rq;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,6 +61,15 @@ public class frg_newTicket extends Fragment {
         View view = inflater.inflate(R.layout.frg_new_ticket, container, false);
         init(view);
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (rq != null) {
+            rq.stop();
+            rq = null;
+        }
+        super.onDestroy();
     }
     private void init(View view) {
         toolbar = view.findViewById(R.id.toolbar_newTicket);
@@ -139,8 +149,10 @@ public class frg_newTicket extends Fragment {
 
         progress.ShowProgressDialog(true);
 
-        // A new request queue is created on every submission.
-        RequestQueue rq = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        // The request queue is created on the first submission and reused afterwards.
+        if (rq == null) {
+            rq = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
 
         JSONObject json = new JSONObject();
 
@@ -186,7 +198,7 @@ public class frg_newTicket extends Fragment {
 
                         Intent intent = new Intent(getActivity(), Login.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         startActivity(intent);
 
