@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class api {
     private Context           context;
     private SharedPreferences preferences;
+    private static RequestQueue queue;
 
     public api(Context context) {
         this.context = context;
@@ -38,7 +39,9 @@ public class api {
      * and written into t_credit.
      */
     public String getCredit(String userID, String token, final TextView t_credit) {
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
         JSONObject params = new JSONObject();
         try {
             params.put("Id", userID);
