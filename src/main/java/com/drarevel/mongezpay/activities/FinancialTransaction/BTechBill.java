@@ -220,7 +220,7 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit","0").apply();
                             Intent intent = new Intent(BTechBill.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                          } else
                             Toast.makeText(BTechBill.this, _message, Toast.LENGTH_LONG).show();
@@ -381,7 +381,7 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit","0").apply();
                             Intent intent = new Intent(BTechBill.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(BTechBill.this, _message, Toast.LENGTH_SHORT).show();

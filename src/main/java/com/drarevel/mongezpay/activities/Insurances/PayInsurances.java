@@ -254,7 +254,7 @@ public class PayInsurances extends AppCompatActivity implements PrinterUtils.Int
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent intent = new Intent(PayInsurances.this, Login.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 }else {
                                     Toast.makeText(PayInsurances.this, Message, Toast.LENGTH_LONG).show();

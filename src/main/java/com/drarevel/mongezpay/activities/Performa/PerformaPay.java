@@ -228,7 +228,7 @@ public class PerformaPay extends AppCompatActivity implements PrinterUtils.Inter
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent i=new Intent(PerformaPay.this,Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                         else{
