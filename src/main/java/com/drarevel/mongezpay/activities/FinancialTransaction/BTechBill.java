@@ -85,6 +85,7 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
     private PrinterUtils printerUtils;
     private Bitmap convertedBitmap;
     private String type = "";
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,9 +160,17 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
         });
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
+
     private void inquiry() {
-        // Each request builds its own queue over the SSL socket factory from VolleyNetwork.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        // Both requests share one queue over the SSL socket factory from VolleyNetwork, stopped in
+        // onDestroy.
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("AgentId", userID);
@@ -335,7 +344,7 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
     }
 
     private void pay() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
        JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("AgentId", userID);
@@ -429,9 +438,8 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
     }
 
     /**
-     * Status 0 or 2 shows the error dialog and returns before Result opens. A low voltage returns
-     * with no dialog and no Result. An exception, or any other status, still falls through to
-     * Result.
+     * Status 0 or 2, or a low voltage, shows the error dialog and returns before Result opens. An
+     * exception, or any other status, still falls through to Result.
      */
     private String printReciept2() {
         try {
@@ -443,6 +451,7 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
 
                 case 1:// normal
                     if (!p.voltageCheck()) {
+                        progressDialog.Diaolg_erro(BTechBill.this);
                         return "Low baterry";
                     }
                     String Currentdate = GetCurrentDate();
@@ -555,8 +564,13 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
     public void generateImage() {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.newimage);
-        // The canvas takes its width from the newimage drawable, but its height is fixed at 900.
-        Bitmap bitmapMix = Bitmap.createBitmap(bitmap.getWidth(), 900,
+        // The canvas takes its width from the newimage drawable, and its height is 900 plus 50 for
+        // each list row beyond four.
+        int height = 900;
+        if (list != null && list.size() > 4) {
+            height += (list.size() - 4) * 50;
+        }
+        Bitmap bitmapMix = Bitmap.createBitmap(bitmap.getWidth(), height,
                 Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmapMix);
 
@@ -569,19 +583,15 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
 
         printImg.setTextSize(30);
         printImg.drawTextCenter("فاتورة بي تك", 170);
-        // Rows are laid out top-down on the fixed 900-pixel canvas: the title at 170, list rows
-        // from 220 in steps of 50, then the footer at fixed offsets from y. With two rows y is 320
-        // and the website line lands at 750. The website line stays inside the 900 pixels only
-        // while y is at most 470, which is five rows.
+        // Rows are laid out top-down on the canvas: the title at 170, list rows from 220 in steps
+        // of 50, then the footer at fixed offsets from y. With two rows y is 320 and the website
+        // line lands at 750. Each row beyond four adds 50 to the canvas, so the website line stays
+        // at least 50 above the bottom.
         int y = 220;
         if (list != null && !list.isEmpty()){
             for (int i =0; i< list.size(); i++){
 
                 String name = list.get(i).getName();
-                if (AppUtils.isProbablyArabic(name))
-                    p.printTextCenter(name,false);
-                else
-                    p.printTextCenter(reverse(name),true);
 
                 printImg.setTextSize(25);
                 printImg.drawTextRight(name +" : "+list.get(i).getValue(), y);
@@ -633,6 +643,9 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
 
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         try {
             // unbindService throws when the connection was never bound. It is caught so that
             // destroying the activity does not crash.
