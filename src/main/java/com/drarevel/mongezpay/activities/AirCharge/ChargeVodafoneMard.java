@@ -111,6 +111,7 @@ public class ChargeVodafoneMard extends AppCompatActivity  implements PrinterUti
      */
     private boolean checkIsPrint = false;
     private Bitmap greyBitmap;
+    private RequestQueue sharedQueue;
 
     /**
      * This is a field because the chooser's click listener reads it after onActivityResult
@@ -198,6 +199,8 @@ public class ChargeVodafoneMard extends AppCompatActivity  implements PrinterUti
                     // Only emptiness is checked here. The number is sent exactly as typed.
                     if (txtPhone.getText().toString().isEmpty()) {
                         Toast.makeText(ChargeVodafoneMard.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
+                    } else if (spinnerType.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
+                        Toast.makeText(ChargeVodafoneMard.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
                     } else {
                         phoneNum = txtPhone.getText().toString();
                         // The selected item id is used as an index into serviceListTypes. The
@@ -236,11 +239,16 @@ public class ChargeVodafoneMard extends AppCompatActivity  implements PrinterUti
 
     }
 
+    private RequestQueue getRequestQueue() {
+        if (sharedQueue == null)
+            sharedQueue = Volley.newRequestQueue(ChargeVodafoneMard.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        return sharedQueue;
+    }
+
     //////////////////////////////////// get Values ///////////////////////
     private void getCardType(String valueId, boolean progress) {
-        // Each call builds its own request queue on a HurlStack using the socket factory from
-        // VolleyNetwork.
-        RequestQueue requestQueue = Volley.newRequestQueue(ChargeVodafoneMard.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        // Requests share one queue on a HurlStack using the socket factory from VolleyNetwork.
+        RequestQueue requestQueue = getRequestQueue();
         String URL = "https://payments-portal.example//api/InqueryMobServices/Mard/Vodafone/CardType?serviceId=" + valueId;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
@@ -294,7 +302,7 @@ public class ChargeVodafoneMard extends AppCompatActivity  implements PrinterUti
     }
 
     private void getTransactionsValue() {
-        RequestQueue requestQueue = Volley.newRequestQueue(ChargeVodafoneMard.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         String URL = "https://payments-portal.example//api/InqueryMobServices/Mard/Vodafone/ServiceList";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
@@ -345,7 +353,7 @@ public class ChargeVodafoneMard extends AppCompatActivity  implements PrinterUti
 
     /////////////////////////// Enquiry //////////////////////////
     private void enquiry(String amount) {
-        RequestQueue requestQueue = Volley.newRequestQueue(ChargeVodafoneMard.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject params = new JSONObject();
         try {
             params.put("AgentId", userID);
@@ -474,7 +482,7 @@ public class ChargeVodafoneMard extends AppCompatActivity  implements PrinterUti
 
     ///////////////////////// Pay /////////////////////////
     private void pay() {
-        RequestQueue requestQueue = Volley.newRequestQueue(ChargeVodafoneMard.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject params = new JSONObject();
         try {
             params.put("AgentId", userID);
@@ -661,6 +669,7 @@ public class ChargeVodafoneMard extends AppCompatActivity  implements PrinterUti
                         if (type.equals("wireless")) {
                             printReciept2();
                         } else if (type.equals("bluetooth")) {
+                            checkIsPrint = false;
                             printerUtils.setBluetooth();
                         }
                     }
@@ -795,8 +804,8 @@ public class ChargeVodafoneMard extends AppCompatActivity  implements PrinterUti
     class BitmapWorkerTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            // checkIsPrint is never reset. Each activity instance sends at most one receipt bitmap
-            // to the printer, even if printImage() is called again.
+            // checkIsPrint is cleared each time the user chooses to print. Each print request sends
+            // at most one receipt bitmap to the printer, even if printImage() is called again.
             if (!checkIsPrint) {
                 checkIsPrint = true;
                 printerUtils.printPicCode(greyBitmap);
@@ -808,6 +817,8 @@ public class ChargeVodafoneMard extends AppCompatActivity  implements PrinterUti
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (sharedQueue != null)
+            sharedQueue.stop();
         try {
             // unbindService throws when the service is not bound to this activity, so a failure is
             // caught and only logged.
@@ -859,6 +870,7 @@ public class ChargeVodafoneMard extends AppCompatActivity  implements PrinterUti
 
                             list.add(contact);
                         }
+                        phones.close();
 
                         // With two or more numbers the user picks one. With exactly one it is
                         // filled in directly. With none the field is left as it was.
@@ -901,10 +913,12 @@ public class ChargeVodafoneMard extends AppCompatActivity  implements PrinterUti
 
     private void permission_showContact() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            // The permission is requested only when no rationale is due. Once it is granted,
+            // The permission is requested whether or not a rationale is due. Once it is granted,
             // onRequestPermissionsResult opens the picker.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.READ_CONTACTS)) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 500);
+            } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 500);
             }
         } else {
