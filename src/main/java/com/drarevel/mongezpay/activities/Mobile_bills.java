@@ -35,14 +35,23 @@ public class Mobile_bills extends AppCompatActivity implements frg_mobil_bill.it
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_bills);
 
-        // Each fragment is created once and reused; the bill fragments clear their number field
-        // before calling back, so a reused one opens empty.
+        // Each fragment is created once, or taken from the restored frame, and reused; the bill
+        // fragments clear their number field before calling back, so a reused one opens empty.
         frg_mobil_bill = new frg_mobil_bill();
         frg_vod_bill = new frg_vod_bill();
         frg_orange_bill = new frg_orange_bill();
         frg_etislat_bill = new frg_etislat_bill();
         frg_etislat_kh = new frg_etislat_kh();
         frg_we_bill = new frg_we_bill();
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.frame_mobile_bills);
+        if (savedInstanceState != null) {
+            if (current instanceof frg_mobil_bill) frg_mobil_bill = (frg_mobil_bill) current;
+            if (current instanceof frg_vod_bill) frg_vod_bill = (frg_vod_bill) current;
+            if (current instanceof frg_orange_bill) frg_orange_bill = (frg_orange_bill) current;
+            if (current instanceof frg_etislat_bill) frg_etislat_bill = (frg_etislat_bill) current;
+            if (current instanceof frg_etislat_kh) frg_etislat_kh = (frg_etislat_kh) current;
+            if (current instanceof frg_we_bill) frg_we_bill = (frg_we_bill) current;
+        }
 
         // Every fragment calls its listener without a null check, so all are set before the
         // first one is shown.
@@ -53,7 +62,9 @@ public class Mobile_bills extends AppCompatActivity implements frg_mobil_bill.it
         frg_etislat_kh.setListener(this);
         frg_we_bill.setListener(this);
 
-        show(frg_mobil_bill);
+        if (savedInstanceState == null) {
+            show(frg_mobil_bill);
+        }
     }
 
     // replace without addToBackStack: only the in-screen back arrows move between fragments.

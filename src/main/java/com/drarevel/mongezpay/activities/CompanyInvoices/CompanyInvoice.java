@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.drarevel.mongezpay.R;
@@ -30,13 +31,20 @@ public class CompanyInvoice extends AppCompatActivity {
 
         frg_companyInvoices = new frg_CompanyInvoices();
         frg_add_subscription = new frg_Add_subscription();
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.frame_companyInvoices);
+        if (savedInstanceState != null) {
+            if (current instanceof frg_CompanyInvoices) frg_companyInvoices = (frg_CompanyInvoices) current;
+            if (current instanceof frg_Add_subscription) frg_add_subscription = (frg_Add_subscription) current;
+        }
         init();
         onClick();
 
         // replace without addToBackStack: the system Back button leaves the activity.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.frame_companyInvoices, frg_companyInvoices);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_companyInvoices, frg_companyInvoices);
+            transaction.commit();
+        }
     }
 
     private void init() {
