@@ -49,6 +49,7 @@ public class CreditAgents extends AppCompatActivity {
     SharedPreferences preferences;
     String token, userID;
     ProgressDialog progressDialog;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,14 @@ public class CreditAgents extends AppCompatActivity {
         setContentView(R.layout.activity_credit_agents);
         init();
         onclick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     private void init() {
@@ -104,7 +113,7 @@ public class CreditAgents extends AppCompatActivity {
 
     private void show_credit(String userID, String token) {
         // The stored user id is sent as "AgentId" with the token as "SecretKey".
-        RequestQueue queue = Volley.newRequestQueue(CreditAgents.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        queue = Volley.newRequestQueue(CreditAgents.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         JSONObject parms = new JSONObject();
         try {
             parms.put("AgentId", userID);
