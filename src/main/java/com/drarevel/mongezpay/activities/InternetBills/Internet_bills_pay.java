@@ -63,6 +63,7 @@ import com.drarevel.mongezpay.printer_type2.Printer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -105,6 +106,7 @@ public class Internet_bills_pay extends AppCompatActivity implements PrinterUtil
 
     private PrinterUtils printerUtils;
     private String type;
+    private RequestQueue requestQueue;
 
     private Printer p = Printer.getInstance();
     /**
@@ -302,7 +304,7 @@ public class Internet_bills_pay extends AppCompatActivity implements PrinterUtil
             jsonObject.put("usid", userID);
             jsonObject.put("Amount", Amount);
             jsonObject.put("ServiceID", operator);
-            RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+            RequestQueue requestQueue = getRequestQueue();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://billing.example//api/servicesapi/getserviceCost/" + token, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -435,7 +437,7 @@ public class Internet_bills_pay extends AppCompatActivity implements PrinterUtil
     private void tedatePay_renew() {
         // Pays a service 33 renewal. "Amount" carries TotalAmount, what the customer pays, while
         // AmountInServiceProvider carries the bill amount; Voucher is always sent empty.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Gov", gov);
@@ -507,7 +509,7 @@ public class Internet_bills_pay extends AppCompatActivity implements PrinterUtil
      * the total the customer pays; AmountInServiceProvider is the bill amount.
      */
     private void EtisalatPayInvoice() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Phone", phone);
@@ -810,7 +812,7 @@ public class Internet_bills_pay extends AppCompatActivity implements PrinterUtil
      * becomes "150.0". This request uses Volley's default retry policy.
      */
     private void getPoints(final String usId, final String tok) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Id", usId);
@@ -959,9 +961,20 @@ public class Internet_bills_pay extends AppCompatActivity implements PrinterUtil
     }
 
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         // unbindService throws if the service was never bound, for example when the bluetooth
         // printer was not used; the catch absorbs that.
         try {
@@ -1136,9 +1149,11 @@ public class Internet_bills_pay extends AppCompatActivity implements PrinterUtil
             }
             // The file name depends only on the phone, so a later card for the same phone replaces
             // the earlier one.
-            btMap2.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(file + "/card" + phone + ".png" )));
+            FileOutputStream out = new FileOutputStream(new File(file + "/card" + phone + ".png" ));
+            btMap2.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
             shareImage(file + "/card" + phone + ".png");
-        }catch (FileNotFoundException e){
+        }catch (IOException e){
             Log.e("** err", e.toString());
         }
     }
