@@ -59,8 +59,8 @@ import com.drarevel.mongezpay.model.Utils;
 import com.drarevel.mongezpay.printer_type2.Printer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -91,6 +91,7 @@ public class PayInsurances extends AppCompatActivity implements PrinterUtils.Int
     private PrinterUtils printerUtils;
     private boolean checkIsPrint = false;
     private Bitmap codeBitmap;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,8 +214,15 @@ public class PayInsurances extends AppCompatActivity implements PrinterUtils.Int
 
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
+
     private void payment(String DocumentId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject postData = new JSONObject();
         try {
             // A JSONException here is only logged, and the request is still sent with whatever
@@ -443,10 +451,14 @@ public class PayInsurances extends AppCompatActivity implements PrinterUtils.Int
     public void generateImage() {
         Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.newimage);
 
-        // The canvas is a fixed 900 px tall. With 3 list rows, y runs 220→370, the four fields and
-        // the separator end at 570, and the footer lines land at 610…850. A 4th row pushes the
-        // website line to 850+50 = 900, the bottom edge. More rows draw past it and are cut off.
-        Bitmap bitmap = Bitmap.createBitmap(bitmap1.getWidth(), 900, Bitmap.Config.ARGB_4444);
+        // The canvas is 900 px tall plus 50 for each list row beyond 3. With 3 list rows, y runs
+        // 220→370, the four fields and the separator end at 570, and the footer lines land at
+        // 610…850. Each further row pushes the website line 50 lower, matched by the extra height.
+        int height = 900;
+        if (list != null && list.size() > 3) {
+            height += (list.size() - 3) * 50;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(bitmap1.getWidth(), height, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
         TextUtils textUtils = new TextUtils(canvas, this);
         textUtils.initCanvas(bitmap);
@@ -467,12 +479,6 @@ public class PayInsurances extends AppCompatActivity implements PrinterUtils.Int
             if (!list.isEmpty()) {
                 for (int i = 0; i < list.size(); i++) {
                     String tts = list.get(i).getName();
-                    if (AppUtils.isProbablyArabic(tts)) {
-                        printer.printTextCenter(tts, false);
-                    } else {
-                        String tts3 = reverse(tts);
-                        printer.printTextCenter(tts3, true);
-                    }
                     textUtils.setTextSize(25);
                     textUtils.drawTextRight(tts + " : " + list.get(i).getValue(), y);
                     y = y + 50;
@@ -538,6 +544,9 @@ public class PayInsurances extends AppCompatActivity implements PrinterUtils.Int
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         try {
             // unbindService throws when the connection was never bound to this activity. The
             // exception is swallowed so that closing the screen without printing does not crash.
@@ -715,9 +724,10 @@ public class PayInsurances extends AppCompatActivity implements PrinterUtils.Int
             // The file name is built from the policy number. Sharing the same document again
             // overwrites the earlier card in the same folder.
             fileOutputStream = new FileOutputStream(new File(mFolder + "/" + "card" + InsuranceNumber +".png"));
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            fileOutputStream.close();
             shareImage(mFolder + "/" + "card" + InsuranceNumber + ".png");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e("** err", e.toString());
         }
     }
