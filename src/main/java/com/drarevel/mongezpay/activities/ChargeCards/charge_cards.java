@@ -64,6 +64,7 @@ import com.drarevel.mongezpay.printer_type2.Printer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,6 +109,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
     private boolean checkIsPrint = false;
     private Bitmap greyBitmap;
     private ArrayList<CardCounter> arrayListCounter;
+    private RequestQueue sharedQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -212,8 +214,14 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
         spinnerNum.setAdapter(customSpinnerAdapter);
     }
 
+    private RequestQueue getRequestQueue(){
+        if (sharedQueue == null)
+            sharedQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        return sharedQueue;
+    }
+
     private void getNewCards(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         String url = "https://payments.example//api/InqueryMobServices/GetNewCard/"+token+"/"+userID+"/"+ServiceID+"/null";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
@@ -284,7 +292,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
     }
 
     public void getinvoce(String shipping_val,String serviceID){
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject object = new JSONObject();
         try {
             object.put("AgentId",userID);
@@ -1012,6 +1020,8 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (sharedQueue != null)
+            sharedQueue.stop();
         try {
             unbindService(PrinterUtils.conn);
         } catch (Exception e) {
@@ -1182,9 +1192,11 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
                 file.mkdirs();
                 Log.e("** IsCreated", "False");
             }
-            b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(file + "/" + "card" + code + ".png")));
+            FileOutputStream out = new FileOutputStream(new File(file + "/" + "card" + code + ".png"));
+            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             shareImage(file + "/" + "card" + code + ".png");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e("** err",e.toString());
         }
 
