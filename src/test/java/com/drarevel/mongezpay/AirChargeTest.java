@@ -234,6 +234,14 @@ public class AirChargeTest extends AppTest {
         type(bills, R.id.phone_num_orange_bill, "01200000000");
         click(bills, R.id.enquiry_orange);
         waitFor("no invoice", () -> "No invoice for this number".equals(toast()));
+        // a refused payment leaves Pay on for another try
+        type(bills, R.id.phone_num_orange_bill, "01211112222");
+        click(bills, R.id.enquiry_orange);
+        waitFor("the bill", () -> bills.findViewById(R.id.pay_bill_orange).isShown());
+        State.agent("1").credit = 0;
+        click(bills, R.id.pay_bill_orange);
+        waitFor("the refusal", () -> "No enough credit".equals(toast()));
+        assertTrue(bills.findViewById(R.id.pay_bill_orange).isEnabled());
         assertTrue(State.transactions(1).isEmpty());
     }
 

@@ -91,6 +91,11 @@ public class DonationsOffersTest extends AppTest {
         type(screen, R.id.name_in_foodbank, "Hany");
         type(screen, R.id.phone_in_foodBank, "01055550001");
         click(screen, R.id.enquiry_food_bank);
+        // the agent closes the fee dialog and enquires again
+        feeDialog();
+        ShadowDialog.getLatestDialog().dismiss();
+        click(screen, R.id.enquiry_food_bank);
+        waitFor("the fee dialog again", () -> ShadowDialog.getLatestDialog().isShowing());
         feeDialog().performClick();
         printed("151.0", "01055550001");
         paid("28", 151.0);
@@ -291,6 +296,12 @@ public class DonationsOffersTest extends AppTest {
         type(passport, R.id.txtNum, "29001019999999");
         click(passport, R.id.show_res);
         toastSays("No bill found for this number");
+        Donation2Enquiry charity = screen(Donation2Enquiry.class, "ServiceProviderID", "699", "ServiceProviderName", "New charity");
+        toastSays("Service not found");
+        type(charity, R.id.DonationValue, "100");
+        type(charity, R.id.userPhone, "01055550005");
+        click(charity, R.id.donation_inq);
+        assertEquals(string(R.string.try_again), toast());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

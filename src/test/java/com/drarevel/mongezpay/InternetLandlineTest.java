@@ -79,6 +79,16 @@ public class InternetLandlineTest extends AppTest {
     }
 
     @Test
+    public void etisalatInternetBillKeepsItsPiastres() {
+        useBuiltInPrinter();
+        State.bill("36", "02-24567890").amount = 180.5;
+        Internet_bills_pay pay = enquire(R.id.card_etisalat_net, "02", "24567890");
+        waitFor("the service cost", () -> shown(pay).contains("182.5"));
+        printReceipt(pay, R.id.paybill);
+        assertPaid("36", 182.5);
+    }
+
+    @Test
     public void orangeDslIsRechargedAndPrinted() {
         useBuiltInPrinter();
         InquiryOrangeDSL dsl = internet(R.id.card_orangeDsl, InquiryOrangeDSL.class);
@@ -208,6 +218,13 @@ public class InternetLandlineTest extends AppTest {
         clickFor(enquire(R.id.card_tedata_dis, "02", "23450000"), R.id.paybill, "Not enough credit");
         Internet_bills_inquire q = internet(R.id.card_newWe, Internet_bills_inquire.class);
         clickFor(enquire(q, "02", "26667777", WePayment.class), R.id.paybill, "Not enough credit");
+        State.bill("1", "02-25551234").amount = 200;
+        Land_phone_bill land = landPhoneBill();
+        type(land, R.id.code_gov_land_bill, "02");
+        type(land, R.id.phone_land_bill, "25551234");
+        click(land, R.id.enquiry_land_phone_bill);
+        waitFor("the land bill", () -> shown(land).contains("Adel Fawzy"));
+        assertEquals(View.GONE, land.findViewById(R.id.pay_bill_land).getVisibility());
         assertTrue(State.transactions(0).isEmpty());
         assertEquals(150.0, State.agent("2").credit, 0.001);
     }

@@ -154,6 +154,19 @@ public class MobileBillsTest extends AppTest {
     }
 
     @Test
+    public void aRefusedPaymentCanBeTriedAgain() {
+        useBuiltInPrinter();
+        enquire(login(), R.id.relative_vod_bill, R.id.phone_num_vod_bill, "01012345678", R.id.enquiry_vod, R.id.totalCost_re_vod);
+        State.agent("1").credit = 0;
+        click(screen, R.id.pay_bill_vod);
+        waitFor("the refusal", () -> "No enough credit".equals(toast()));
+        State.agent("1").credit = 5000;
+        assertTrue(screen.findViewById(R.id.pay_bill_vod).isEnabled());
+        payAndPrint(R.id.pay_bill_vod);
+        paid("01012345678", "120.5", 4877.5);
+    }
+
+    @Test
     public void anUnknownTokenLeadsToLogin() {
         int[][] screens = {{R.id.relative_vod_bill, R.id.phone_num_vod_bill, R.id.enquiry_vod},
                 {R.id.frg_etislat_bill_kh, R.id.phone_num_etislat_bill_kh, R.id.enquiry_etislat_kh}};

@@ -177,6 +177,13 @@ public class SellerReportsTest extends AppTest {
         assertEquals(string(R.string.fill_all_f), toast());
         click(seller(home, R.id.creditConvert, CreditTransfer.class), R.id.confirm);
         assertEquals(string(R.string.enter_centerName), toast());
+        CreditTransfer transfer = seller(home, R.id.creditConvert, CreditTransfer.class);
+        type(transfer, R.id.centerNum, "2");
+        click(transfer, R.id.confirm);
+        waitFor("the agent", () -> "agent2".equals(text(transfer, R.id.agentName)));
+        type(transfer, R.id.value_agent, ".");
+        click(transfer, R.id.check_transfer);
+        assertEquals(string(R.string.fill_all_f), toast());
         click(seller(home, R.id.upload_receipts, UploadReceipt.class), R.id.send_receipt);
         assertEquals(string(R.string.add_receiptImage), toast());
         click(ticket(home), R.id.addTicket);

@@ -1,6 +1,7 @@
 package com.drarevel.mongezpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,17 @@ public class UtilitiesFeesTest extends AppTest {
     }
 
     @Test
+    public void electricityBillOnTheBluetoothPrinterLeavesTheBuiltInOneIdle() {
+        useBluetoothPrinter();
+        click(payScreen(ELECTRICITY, open(ELECTRICITY, "1", "seed-token-1")), R.id.pay_elect);
+        waitFor("the printer list", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listView1) != null);
+        pickBluetoothPrinter();
+        assertEquals("", printedText());
+        recorded("25", 230, 3);
+    }
+
+    @Test
     public void allianzInsuranceOnTheBluetoothPrinter() {
         useBluetoothPrinter();
         click(category(R.string.Insurances, CategoryInsurances.class), R.id.InsurancesAllianz);
@@ -179,6 +191,17 @@ public class UtilitiesFeesTest extends AppTest {
     }
 
     @Test
+    public void schoolFeesPaidOverBluetoothCannotBePaidAgain() {
+        useBluetoothPrinter();
+        Activity pay = payScreen(SCHOOL, open(SCHOOL, "1", "seed-token-1"));
+        click(pay, R.id.payExpenses);
+        waitFor("the printer list", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listView1) != null);
+        assertFalse(pay.findViewById(R.id.payExpenses).isClickable());
+        recorded("217", 320, 6);
+    }
+
+    @Test
     public void universityFees() {
         useBuiltInPrinter();
         click(category(R.string.ScholasticExpenses, CategoryScholasticExpenses.class), R.id.universityExpenses);
@@ -199,6 +222,8 @@ public class UtilitiesFeesTest extends AppTest {
         click(category(R.string.onlinePayment, CategoryOnlinePayment.class), R.id.pubg_card);
         pick(next(CategoryListOnlinePayment.class), R.id.recycleServices, "PUBG 60 UC");
         paid(LIST, next(EnquiryListOnlinePayment.class), "491", 50, 1, "7Q2M88KD31", "SN4911001", "51.0");
+        // a code without a customer name prints no name line
+        assertFalse(printedText(), printedText().contains("llun"));
     }
 
     @Test
