@@ -161,7 +161,6 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
         if (reprintQueue == null) {
             reprintQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         }
-        RequestQueue requestQueue = reprintQueue;
 
 
         JSONObject jsonObject = new JSONObject();
@@ -241,7 +240,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
         // 20 s socket timeout. With Volley's retry count at -1 no retry attempt remains, so a
         // timeout reaches the error listener at once instead of resending the request.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, -1, 0));
-        requestQueue.add(jsonObjectRequest);
+        reprintQueue.add(jsonObjectRequest);
 
     }
 
@@ -349,7 +348,6 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
         if (reprintQueue == null) {
             reprintQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         }
-        RequestQueue queue = reprintQueue;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -519,7 +517,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
                 progress.HideProgressDialog();
             }
         });
-        queue.add(jsonObjectRequest);
+        reprintQueue.add(jsonObjectRequest);
 
     }
 

@@ -309,7 +309,6 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
         }
-        RequestQueue newRequest = requestQueue;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -446,7 +445,7 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
         // Timeout 20 s with a retry count of -1, so Volley makes a single attempt and never
         // resends.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, -1, 0));
-        newRequest.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
 
 
     }
@@ -458,7 +457,6 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
         }
-        RequestQueue newRequest = requestQueue;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId", userID);
@@ -540,7 +538,7 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
         // Payment timeout is 120 s, again with no retry. Raising the retry count would let Volley
         // resend the payment POST.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 0));
-        newRequest.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     public String GetCurrentDate() {

@@ -156,7 +156,6 @@ public class BeinSportInquiry extends AppCompatActivity {
      * out.
      */
     private void inquiry(final String serviceID ){
-        RequestQueue queue = requestQueue;
         JSONObject body = new JSONObject();
         try {
             body.put("AgentId",userID);
@@ -287,7 +286,7 @@ public class BeinSportInquiry extends AppCompatActivity {
         // Each attempt waits up to 30 * 1000 = 30,000 ms. A backoff multiplier of 0 keeps that
         // timeout from growing between attempts.
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, -1, 0.0F));
-        queue.add(objectRequest);
+        requestQueue.add(objectRequest);
 
     }
 }

@@ -267,7 +267,6 @@ public class BeinSportPay extends AppCompatActivity implements PrinterUtils.Inte
     //------------------- Payment-----------//
     public void pay_bill(String serviceID) {
 
-        RequestQueue requestQueue= this.requestQueue;
         JSONObject jsonBody=new JSONObject();
         try {jsonBody.put("AgentId", userID);
             // The stored user token is sent as the secret key with every payment.

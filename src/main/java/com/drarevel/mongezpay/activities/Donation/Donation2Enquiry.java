@@ -299,7 +299,6 @@ public class Donation2Enquiry extends AppCompatActivity implements PrinterUtils.
 
     private void payDonation() {
         // Payment reuses requestQueue, the same queue as getTypes and the inquiry.
-        RequestQueue rq = requestQueue;
         final JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("AgentId", userID);
@@ -385,7 +384,7 @@ public class Donation2Enquiry extends AppCompatActivity implements PrinterUtils.
         // Same no-retry policy as the inquiry, with a 120 s timeout. A timed-out payment is never
         // sent a second time by Volley.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 0.0F));
-        rq.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     private void getTypes() {

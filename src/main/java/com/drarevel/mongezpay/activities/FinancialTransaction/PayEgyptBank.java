@@ -142,7 +142,6 @@ public class PayEgyptBank extends AppCompatActivity implements PrinterUtils.Inte
             jsonObject.put("Amount", amount);
             jsonObject.put("ServiceID", servid);
             // This call uses the requestQueue field built in assign.
-            RequestQueue requestQueue = PayEgyptBank.this.requestQueue;
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://payments.example//api/servicesapi/getserviceCost/" + token, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -141,7 +141,6 @@ public class InquiryOrangeDSL extends AppCompatActivity {
      * query string instead.
      */
     private void inquiry(final String serviceID, String Amount){
-        RequestQueue requestQueue= this.requestQueue;
         JSONObject object=new JSONObject();
         try {
             object.put("AgentId", userID);

@@ -194,7 +194,6 @@ public class PayExpenses extends AppCompatActivity implements PrinterUtils.Inter
     private void pay(final String nationalID) {
         if (requestQueue == null)
             requestQueue = Volley.newRequestQueue(this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
-        RequestQueue queue = requestQueue;
         String url = "";
         // Only service IDs "217" and "258" are mapped to an endpoint. Any other ID leaves url as
         // "".
@@ -265,7 +264,7 @@ public class PayExpenses extends AppCompatActivity implements PrinterUtils.Inter
         // Waits up to 50 000 ms. A negative retry count makes Volley send the payment POST once
         // only, never twice.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, -1, 0.0F));
-        queue.add(request);
+        requestQueue.add(request);
     }
 
     private void loadLanguage() {

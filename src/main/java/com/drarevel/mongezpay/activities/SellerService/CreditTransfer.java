@@ -177,7 +177,6 @@ public class CreditTransfer extends AppCompatActivity {
         if (agentQueue == null) {
             agentQueue = Volley.newRequestQueue(CreditTransfer.this, new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         }
-        RequestQueue requestQueue = agentQueue;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -241,7 +240,7 @@ public class CreditTransfer extends AppCompatActivity {
 
             }
         });
-        requestQueue.add(jsonObjectRequest);
+        agentQueue.add(jsonObjectRequest);
 
 
     }
@@ -276,7 +275,6 @@ public class CreditTransfer extends AppCompatActivity {
         if (creditQueue == null) {
             creditQueue = Volley.newRequestQueue(CreditTransfer.this);
         }
-        RequestQueue requestQueue = creditQueue;
         // The token travels in the URL path. UserId and Amount are sent as form parameters from
         // getParams().
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://payments.example//api/servicesapi/getCridet/" + token, new Response.Listener<String>() {
@@ -334,7 +332,7 @@ public class CreditTransfer extends AppCompatActivity {
             }
 
         };
-        requestQueue.add(stringRequest);
+        creditQueue.add(stringRequest);
     }
 
     private void loadLanguage() {

@@ -122,7 +122,7 @@ public class frg_donation_egypt extends Fragment implements PrinterUtils.Interfa
         // Built when none is left; onDestroy stops and clears it, so each visit gets a fresh
         // queue. It uses the app's SSL socket factory and no URL rewriter.
         if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));;
+            requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, VolleyNetwork.createSslSocketFactory()));
         progress = new ProgressDialog(getActivity());
         // Every language other than "en" gets the right-pointing back arrow.
         if(getLangCode().equals("en")){

@@ -435,7 +435,6 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
      */
     private void payDonation() {
 
-        RequestQueue requestQueue = this.requestQueue;
 
         JSONObject jData = new JSONObject();
         try {
