@@ -113,7 +113,7 @@ public class Result extends AppCompatActivity {
         });
     }
 
-    // Most callers clear the task before opening this screen, so Back would otherwise leave the app.
+    // Back goes to the services menu below and closes the paid screen instead of showing it again.
     @Override
     public void onBackPressed() {
         openHome();
