@@ -22,4 +22,12 @@ public class AppUtils {
         }
         return false;
     }
+
+    /**
+     * An amount as text with its decimals (12.75 stays "12.75"), and a whole amount without ".0",
+     * so a zero bill reads "0".
+     */
+    public static String amountText(double amount) {
+        return amount == Math.rint(amount) ? String.valueOf((long) amount) : String.valueOf(amount);
+    }
 }

@@ -27,6 +27,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.drarevel.mongezpay.Network.VolleyNetwork;
 import com.drarevel.mongezpay.R;
+import com.drarevel.mongezpay.Utils.AppUtils;
 import com.drarevel.mongezpay.activities.Login;
 import com.drarevel.mongezpay.model.AppStatus;
 import com.drarevel.mongezpay.model.ProgressDialog;
@@ -301,9 +302,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
                                 // A decimal amount such as 12.75 is kept, and a whole one is
                                 // passed without ".0", so a zero bill is still "0". The cost
                                 // fields are passed empty for this service.
-                                double amountValue = response.getDouble("Amount");
-                                String amount = amountValue == Math.rint(amountValue)
-                                        ? String.valueOf((long) amountValue) : String.valueOf(amountValue);
+                                String amount = AppUtils.amountText(response.getDouble("Amount"));
                                 response.getString("Message");
                                 Intent internet_intent_pay = new Intent(Internet_bills_inquire.this, Internet_bills_pay.class);
                                 internet_intent_pay.putExtra("Amount", amount + "");

@@ -52,6 +52,7 @@ import com.drarevel.mongezpay.Network.VolleyNetwork;
 import com.drarevel.mongezpay.PrinterBluetooth.PrinterUtils;
 import com.drarevel.mongezpay.PrinterBluetooth.TextUtils;
 import com.drarevel.mongezpay.R;
+import com.drarevel.mongezpay.Utils.AppUtils;
 import com.drarevel.mongezpay.activities.Login;
 import com.drarevel.mongezpay.activities.Result;
 import com.drarevel.mongezpay.model.AppStatus;
@@ -352,9 +353,7 @@ public class frg_etislat_bill extends Fragment  implements PrinterUtils.Interfac
                     {
                         // A decimal amount such as 12.75 is kept, and a whole one is sent
                         // without ".0". serviceCost sends it on and adds the service cost to it.
-                        double amount = response.getDouble("Amount");
-                        t_Amount = amount == Math.rint(amount)
-                                ? String.valueOf((long) amount) : String.valueOf(amount);
+                        t_Amount = AppUtils.amountText(response.getDouble("Amount"));
                         response.getString("Message");
 
                         // The progress dialog shown at enquiry stays open while the cost request
