@@ -14,11 +14,13 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -241,6 +243,17 @@ public abstract class AppTest {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Whether a wait spinner (the app's ProgressDialog) of this screen is still showing. */
+    protected static boolean waitSpinnerShown(Activity screen) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            ViewGroup content = d.findViewById(android.R.id.content);
+            if (d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == screen && content.getChildAt(0) instanceof ProgressBar) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static String toast() {

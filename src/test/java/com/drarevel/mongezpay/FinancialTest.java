@@ -195,6 +195,7 @@ public class FinancialTest extends AppTest {
         click(screen, R.id.enquiryBTech);
         click(confirm(), R.id.yes_fin);
         next(Result.class);
+        assertFalse(waitSpinnerShown(screen));
         paid("236", "BT1001", 850, 853);
         assertTrue(printedText().contains("BT1001"));
     }

@@ -366,7 +366,7 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
                 try {
                     String _response = response.getString("Response");
                     if (_response.equals("Success")) {
-                        progressDialog.HideProgressDialog();
+                        progressPay.HideProgressDialog();
                         Toast.makeText(BTechBill.this, R.string.paiddone, Toast.LENGTH_LONG).show();
                         operationID = response.getString("InvoiceId");
                         // The input is cleared only after a successful payment.
@@ -400,7 +400,7 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    progressDialog.HideProgressDialog();
+                    progressPay.HideProgressDialog();
                 }
             }
         }, new Response.ErrorListener() {
