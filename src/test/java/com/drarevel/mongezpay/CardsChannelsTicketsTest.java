@@ -137,6 +137,12 @@ public class CardsChannelsTicketsTest extends AppTest {
         waitFor("no booking", () -> "No bill for this number".equals(toast()));
         cards(home, R.id.card_cards_orange, 1, 0);   // "25 EGP" is sold out
         waitFor("sold out", () -> "No cards left of this value".equals(toast()));
+        // a card list that failed to load offers no value to ask for
+        State.agent("1").off.add(42);
+        charge_cards none = open(home, R.string.Shipping_Cards, category_chargeCard.class, R.id.card_cards_orange, charge_cards.class);
+        waitFor("no cards", () -> "Service not found".equals(toast()));
+        click(none, R.id.btn_showDetails_cardCh);
+        assertEquals(string(R.string.fill_all_f), toast());
         assertTrue(State.transactions(0).isEmpty());
     }
 

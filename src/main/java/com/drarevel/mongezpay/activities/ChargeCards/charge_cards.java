@@ -142,7 +142,10 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
         show_details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
+                // With no card list loaded there is no value to ask for.
+                if (spinner_value_cardCh.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
+                    Toast.makeText(charge_cards.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
+                } else if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
                     String selected = "" + spinner_value_cardCh.getSelectedItem();
                     valueCard = getDoubleFromString(selected);
                     value_ID = Integer.parseInt("" + spinner_value_cardCh.getSelectedItemId());
