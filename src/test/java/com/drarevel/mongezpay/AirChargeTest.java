@@ -1,6 +1,7 @@
 package com.drarevel.mongezpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,6 +52,7 @@ import java.time.Duration;
 import java.util.List;
 
 import backend.AirChargeRoutes;
+import backend.Backend;
 import backend.State;
 
 /** Mobile recharge: every screen reached from the services menu's air-charge card. */
@@ -242,6 +245,25 @@ public class AirChargeTest extends AppTest {
         click(bills, R.id.pay_bill_orange);
         waitFor("the refusal", () -> "No enough credit".equals(toast()));
         assertTrue(bills.findViewById(R.id.pay_bill_orange).isEnabled());
+        assertTrue(State.transactions(1).isEmpty());
+        // a failed lookup of a value's card types lifts its wait spinner
+        ShadowToast.reset();
+        Backend.stop();
+        ((Spinner) bundles.findViewById(R.id.spinnerValues)).setSelection(1);
+        waitFor("the failure", () -> string(R.string.try_again).equals(toast()));
+        assertFalse(waitSpinnerShown(bundles));
+    }
+
+    @Test
+    public void orangeCompanyInvoiceRefusedCanBePaidAgain() {
+        OrangeCompanies screen = orangeCompanies();
+        type(screen, R.id.phone_num_orange_bill, "01222223333");
+        click(screen, R.id.enquiry_orange);
+        waitFor("the invoice", () -> screen.findViewById(R.id.pay_bill_orange).isShown());
+        State.agent("1").credit = 0;
+        click(screen, R.id.pay_bill_orange);
+        waitFor("the refusal", () -> "No enough credit".equals(toast()));
+        assertTrue(screen.findViewById(R.id.pay_bill_orange).isEnabled());
         assertTrue(State.transactions(1).isEmpty());
     }
 

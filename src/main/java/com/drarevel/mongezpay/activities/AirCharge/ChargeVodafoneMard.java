@@ -282,12 +282,14 @@ public class ChargeVodafoneMard extends AppCompatActivity  implements PrinterUti
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (progress) progess.HideProgressDialog();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("** err", error.toString());
+                if (progress) progess.HideProgressDialog();
                 if (error.getClass().equals(TimeoutError.class))
                     Toast.makeText(ChargeVodafoneMard.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
                 else if (error.getClass().equals(ServerError.class))
