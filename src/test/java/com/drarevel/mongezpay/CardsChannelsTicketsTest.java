@@ -1,6 +1,7 @@
 package com.drarevel.mongezpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,17 @@ public class CardsChannelsTicketsTest extends AppTest {
             next(Result.class);
             assertEquals(others[i][0], State.transactions(1).get(i + 1).serviceId);
         }
+    }
+
+    @Test
+    public void ticketPaidOverBluetoothCannotBePaidAgain() {
+        useBluetoothPrinter();
+        TicketsPayment pay = ticket(services(), R.id.cinemaCom, "CN1001");
+        click(pay, R.id.pay_booking);
+        waitFor("the printer list", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listView1) != null);
+        assertFalse(pay.findViewById(R.id.pay_booking).isClickable());
+        assertEquals(1, State.transactions(1).size());
     }
 
     @Test

@@ -210,6 +210,7 @@ public class FinancialTest extends AppTest {
         assertTrue(texts(pay.findViewById(android.R.id.content)).contains("322.0"));
         click(pay, R.id.pay);
         next(Result.class);
+        assertFalse(pay.findViewById(R.id.pay).isClickable());
         paid("555", "AL2001", 320, 322);
         assertTrue(printedText().contains("AL2001"));
     }

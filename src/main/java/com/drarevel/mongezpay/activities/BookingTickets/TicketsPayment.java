@@ -196,7 +196,7 @@ public class TicketsPayment extends AppCompatActivity implements PrinterUtils.In
 
     /**
      * The pay button was made unclickable before this call, and both callbacks make it clickable
-     * again, so one request is in flight per tap.
+     * again, so one request is in flight per tap. A successful payment leaves it unclickable.
      */
     private void payBill() {
         Service.getService().creatRetrofite().payBill(userID, token, ServiceID, Number,
@@ -210,6 +210,9 @@ public class TicketsPayment extends AppCompatActivity implements PrinterUtils.In
                             if (response.body() != null) {
                                 String Response = response.body().getResponse();
                                 if (Response.equals("Success")) {
+                                    // Paid: whatever the printer does next, the same booking
+                                    // cannot be paid twice.
+                                    btnPay.setClickable(false);
                                     operationID = response.body().getInvoiceId();
                                     progressDialog.HideProgressDialog();
                                     Toast.makeText(TicketsPayment.this, R.string.paiddone, Toast.LENGTH_LONG).show();

@@ -142,7 +142,8 @@ public class BusinessMenPay extends AppCompatActivity implements PrinterUtils.In
             public void onClick(View v) {
                 if(AppStatus.getInstance(getApplicationContext()).isOnline()){
                     // Blocking the button before the request keeps a second tap from sending a
-                    // second payment; both callbacks make it clickable again.
+                    // second payment; both callbacks make it clickable again, except after a
+                    // successful payment.
                     btnPay.setClickable(false);
                     progress.ShowProgressDialog(false);
                     pay();
@@ -202,7 +203,8 @@ public class BusinessMenPay extends AppCompatActivity implements PrinterUtils.In
                     @Override
                     public void onResponse(Call<PayBill> call, Response<PayBill> response) {
                         // Every response path first hides the dialog and re-enables the button, so
-                        // later early returns leave the screen usable.
+                        // later early returns leave the screen usable. A successful payment locks
+                        // it again.
                         progress.HideProgressDialog();
                         btnPay.setClickable(true);
                         if (!response.isSuccessful()||response.body() ==null) {
@@ -214,6 +216,9 @@ public class BusinessMenPay extends AppCompatActivity implements PrinterUtils.In
                         // Only "Success" and "Error" are told apart; any other status just shows
                         // the server message.
                         if (status.equals("Success")) {
+                            // Paid: whatever the printer does next, the same bill cannot be paid
+                            // twice.
+                            btnPay.setClickable(false);
                             operationID = response.body().getInvoiceId();
                             Toast.makeText(BusinessMenPay.this, R.string.paiddone, Toast.LENGTH_LONG).show();
                             // Printer type defaults to "wireless" in getUserData; any value other
