@@ -201,6 +201,19 @@ public class FinancialTest extends AppTest {
     }
 
     @Test
+    public void bTechBillOnTheBluetoothPrinterLeavesTheBuiltInOneIdle() {
+        useBluetoothPrinter();
+        BTechBill screen = open(login(), R.id.bTech, BTechBill.class);
+        type(screen, R.id.codeBTeck, "BT1001");
+        click(screen, R.id.enquiryBTech);
+        click(confirm(), R.id.yes_fin);
+        waitFor("the printer list", () -> ShadowDialog.getLatestDialog().findViewById(R.id.listView1) != null);
+        assertFalse(waitSpinnerShown(screen));
+        pickBluetoothPrinter();
+        assertEquals("", printedText());
+    }
+
+    @Test
     public void businessMenBillIsEnquiredThenPaid() {
         useBuiltInPrinter();
         BusinessMenInquiry inquiry = open(login(), R.id.businessMenAlex, BusinessMenInquiry.class);
