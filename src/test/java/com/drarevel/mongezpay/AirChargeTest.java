@@ -237,14 +237,7 @@ public class AirChargeTest extends AppTest {
         type(bills, R.id.phone_num_orange_bill, "01200000000");
         click(bills, R.id.enquiry_orange);
         waitFor("no invoice", () -> "No invoice for this number".equals(toast()));
-        // a refused payment leaves Pay on for another try
-        type(bills, R.id.phone_num_orange_bill, "01211112222");
-        click(bills, R.id.enquiry_orange);
-        waitFor("the bill", () -> bills.findViewById(R.id.pay_bill_orange).isShown());
-        State.agent("1").credit = 0;
-        click(bills, R.id.pay_bill_orange);
-        waitFor("the refusal", () -> "No enough credit".equals(toast()));
-        assertTrue(bills.findViewById(R.id.pay_bill_orange).isEnabled());
+        refusedPaymentLeavesPayOn(bills, "01211112222");
         assertTrue(State.transactions(1).isEmpty());
         // a failed lookup of a value's card types lifts its wait spinner
         ShadowToast.reset();
@@ -256,14 +249,7 @@ public class AirChargeTest extends AppTest {
 
     @Test
     public void orangeCompanyInvoiceRefusedCanBePaidAgain() {
-        OrangeCompanies screen = orangeCompanies();
-        type(screen, R.id.phone_num_orange_bill, "01222223333");
-        click(screen, R.id.enquiry_orange);
-        waitFor("the invoice", () -> screen.findViewById(R.id.pay_bill_orange).isShown());
-        State.agent("1").credit = 0;
-        click(screen, R.id.pay_bill_orange);
-        waitFor("the refusal", () -> "No enough credit".equals(toast()));
-        assertTrue(screen.findViewById(R.id.pay_bill_orange).isEnabled());
+        refusedPaymentLeavesPayOn(orangeCompanies(), "01222223333");
         assertTrue(State.transactions(1).isEmpty());
     }
 
@@ -331,6 +317,18 @@ public class AirChargeTest extends AppTest {
         OrangeCompanies screen = next(OrangeCompanies.class);
         waitFor("the credit", () -> !text(screen, R.id.creditUser).isEmpty());
         return screen;
+    }
+
+    // Enquires the number's bill, then pays it with no credit left: the refusal leaves Pay on for
+    // another try.
+    private static void refusedPaymentLeavesPayOn(Activity screen, String phone) {
+        type(screen, R.id.phone_num_orange_bill, phone);
+        click(screen, R.id.enquiry_orange);
+        waitFor("the bill", () -> screen.findViewById(R.id.pay_bill_orange).isShown());
+        State.agent("1").credit = 0;
+        click(screen, R.id.pay_bill_orange);
+        waitFor("the refusal", () -> "No enough credit".equals(toast()));
+        assertTrue(screen.findViewById(R.id.pay_bill_orange).isEnabled());
     }
 
     // A card or package screen: the second entry of its list, enquire, pay, print.

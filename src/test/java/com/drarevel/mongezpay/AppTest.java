@@ -89,6 +89,12 @@ public abstract class AppTest {
                 Robolectric.setupService(PosprinterService.class).onBind(null));
     }
 
+    /** Waits for PrinterUtils' list of paired printers to show. */
+    protected static void waitForPrinterList() {
+        waitFor("the printer list", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listView1) != null);
+    }
+
     /** Taps the paired printer in PrinterUtils' device list and waits for the receipt to go out. */
     protected void pickBluetoothPrinter() {
         Dialog list = ShadowDialog.getLatestDialog();

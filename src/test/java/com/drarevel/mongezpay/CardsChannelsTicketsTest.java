@@ -120,8 +120,7 @@ public class CardsChannelsTicketsTest extends AppTest {
         useBluetoothPrinter();
         TicketsPayment pay = ticket(services(), R.id.cinemaCom, "CN1001");
         click(pay, R.id.pay_booking);
-        waitFor("the printer list", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.listView1) != null);
+        waitForPrinterList();
         assertFalse(pay.findViewById(R.id.pay_booking).isClickable());
         assertEquals(1, State.transactions(1).size());
     }

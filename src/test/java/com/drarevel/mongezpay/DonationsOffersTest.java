@@ -125,7 +125,7 @@ public class DonationsOffersTest extends AppTest {
         type(screen, R.id.value_beitZakah, "100");
         click(screen, R.id.pay_beitZakah);
         feeDialog().performClick();
-        waitFor("the printer list", () -> ShadowDialog.getLatestDialog().findViewById(R.id.listView1) != null);
+        waitForPrinterList();
         pickBluetoothPrinter();
         paid("30", 102.0);
     }

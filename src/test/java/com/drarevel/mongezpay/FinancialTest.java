@@ -111,6 +111,15 @@ public class FinancialTest extends AppTest {
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
+    /** Opens B.Tech from the financial menu, enquires bill BT1001 and confirms its cost. */
+    private BTechBill bTechBillPaid() {
+        BTechBill screen = open(login(), R.id.bTech, BTechBill.class);
+        type(screen, R.id.codeBTeck, "BT1001");
+        click(screen, R.id.enquiryBTech);
+        click(confirm(), R.id.yes_fin);
+        return screen;
+    }
+
     /** Types each (view id, text) pair into the screen. */
     private static void fill(Activity screen, Object... idsAndTexts) {
         for (int k = 0; k < idsAndTexts.length; k += 2) type(screen, (int) idsAndTexts[k], (String) idsAndTexts[k + 1]);
@@ -190,10 +199,7 @@ public class FinancialTest extends AppTest {
     @Test
     public void bTechBillIsEnquiredAndPaid() {
         useBuiltInPrinter();
-        BTechBill screen = open(login(), R.id.bTech, BTechBill.class);
-        type(screen, R.id.codeBTeck, "BT1001");
-        click(screen, R.id.enquiryBTech);
-        click(confirm(), R.id.yes_fin);
+        BTechBill screen = bTechBillPaid();
         next(Result.class);
         assertFalse(waitSpinnerShown(screen));
         paid("236", "BT1001", 850, 853);
@@ -203,11 +209,8 @@ public class FinancialTest extends AppTest {
     @Test
     public void bTechBillOnTheBluetoothPrinterLeavesTheBuiltInOneIdle() {
         useBluetoothPrinter();
-        BTechBill screen = open(login(), R.id.bTech, BTechBill.class);
-        type(screen, R.id.codeBTeck, "BT1001");
-        click(screen, R.id.enquiryBTech);
-        click(confirm(), R.id.yes_fin);
-        waitFor("the printer list", () -> ShadowDialog.getLatestDialog().findViewById(R.id.listView1) != null);
+        BTechBill screen = bTechBillPaid();
+        waitForPrinterList();
         assertFalse(waitSpinnerShown(screen));
         pickBluetoothPrinter();
         assertEquals("", printedText());
@@ -247,8 +250,7 @@ public class FinancialTest extends AppTest {
                 R.id.amount_oneCardInquiry, "100");
         click(inquiry, R.id.show_res);
         click(next(OneCardPay.class), R.id.pay_oneCard);
-        waitFor("the printer list", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.listView1) != null);
+        waitForPrinterList();
         pickBluetoothPrinter();
         State.Tx tx = State.transactions(1).get(0);
         assertEquals("27", tx.serviceId);

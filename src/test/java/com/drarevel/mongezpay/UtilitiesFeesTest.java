@@ -157,8 +157,7 @@ public class UtilitiesFeesTest extends AppTest {
     public void electricityBillOnTheBluetoothPrinterLeavesTheBuiltInOneIdle() {
         useBluetoothPrinter();
         click(payScreen(ELECTRICITY, open(ELECTRICITY, "1", "seed-token-1")), R.id.pay_elect);
-        waitFor("the printer list", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.listView1) != null);
+        waitForPrinterList();
         pickBluetoothPrinter();
         assertEquals("", printedText());
         recorded("25", 230, 3);
@@ -195,8 +194,7 @@ public class UtilitiesFeesTest extends AppTest {
         useBluetoothPrinter();
         Activity pay = payScreen(SCHOOL, open(SCHOOL, "1", "seed-token-1"));
         click(pay, R.id.payExpenses);
-        waitFor("the printer list", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.listView1) != null);
+        waitForPrinterList();
         assertFalse(pay.findViewById(R.id.payExpenses).isClickable());
         recorded("217", 320, 6);
     }
